@@ -1,0 +1,5 @@
+package sibs.deswin.lib.com;
+
+public class TerminalEOTException extends Exception {
+
+}

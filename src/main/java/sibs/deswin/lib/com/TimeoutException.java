@@ -1,0 +1,7 @@
+package sibs.deswin.lib.com;
+
+public class TimeoutException extends Exception {
+	public  TimeoutException(String s) {
+		super(s);
+	}
+}

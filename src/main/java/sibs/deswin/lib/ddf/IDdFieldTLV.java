@@ -1,0 +1,6 @@
+package sibs.deswin.lib.ddf;
+
+public interface IDdFieldTLV
+{
+	public void setOwner(Mensagem pmsg);
+}

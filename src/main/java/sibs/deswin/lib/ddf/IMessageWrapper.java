@@ -1,0 +1,12 @@
+package sibs.deswin.lib.ddf;
+
+import java.util.Map;
+
+public interface IMessageWrapper
+{
+	Map getFieldMap();
+
+	Mensagem getDataMsg();
+
+	Object getDataModel();
+}

@@ -1,0 +1,7 @@
+package sibs.deswin.lib.resource;
+
+public interface IWork extends Runnable {
+
+	public void release();
+
+} //-----

@@ -1,0 +1,7 @@
+package sibs.deswin.prt;
+
+public interface IPrtReqRspCliente extends IPrtCliente
+{
+   public void write(PrtSessao pses, byte[] bwrit, int iwrit, int lgwrit,
+                    byte[] bread, int iread, int lgread) throws Exception;
+}

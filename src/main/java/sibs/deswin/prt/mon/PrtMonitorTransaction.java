@@ -1,0 +1,301 @@
+package sibs.deswin.prt.mon;
+
+import java.util.Vector;
+
+import javax.servlet.RequestDispatcher;
+
+import sibs.deswin.lib.com.PersClientConnection;
+import sibs.deswin.lib.com.SocketIO;
+import sibs.deswin.lib.ddf.DdFieldBase;
+import sibs.deswin.lib.ddf.Mensagem;
+import sibs.deswin.lib.svt.SVTHtml;
+import sibs.deswin.lib.svt.SVTTransaction;
+import sibs.deswin.prt.mon.msg.MonNegativeResponse;
+import sibs.deswin.prt.mon.msg.MonRequest;
+import sibs.deswin.prt.mon.msg.MonResponseILT;
+import sibs.deswin.prt.mon.msg.MonResponseList;
+import sibs.deswin.prt.mon.msg.MonResponseSession;
+import sibs.deswin.prt.mon.msg.MonSession;
+
+/** Transacção de monitorização do estado das mensagens em trânsito. */
+public abstract class PrtMonitorTransaction extends SVTTransaction 
+  implements IPrtMonConstantes {
+
+  /** Operações autorizadas ('0'/'1' por posição). */
+  protected byte[] sesOperAutorizadas = new byte[9]; 
+  protected String jsprsp;
+  protected MonRequest mreq;
+  protected Mensagem   mrsp;
+  protected boolean responseFlushed = false;
+
+  
+  public void exec() throws Exception {
+    responseFlushed = false;
+    PersClientConnection pcc = null;
+    try {
+      info(mreq);
+      this.preExec();
+      info("Connecting to "+ mreq.GWN.toGui() +" on "+ mreq.GWP.toGui());
+      pcc = new PersClientConnection();
+      pcc.setSocketTimeout(10000);
+      pcc.setLogStream(this.getLogStream());
+      pcc.setHostName(mreq.GWN.toGui());
+      pcc.setHostPort(mreq.GWP.getInt());
+      pcc.setApplName("sibs.deswin.prt.mon.PrtMonitorCmd");
+      pcc.setParameter(mreq.GWN.getName(), mreq.GWN.toGui());
+      pcc.setParameter(mreq.GWP.getName(), mreq.GWP.toGui());
+      pcc.setParameter(mreq.TRN.getName(), mreq.TRN.toGui());
+      pcc.setParameter(mreq.SESIDT.getName(), mreq.SESIDT.toGui());
+      pcc.setParameter(mreq.ILTNUM.getName(), mreq.ILTNUM.toString());
+      SocketIO sio = pcc.connect((SocketIO) null);
+      /* Rececão Resposta */
+      String rsp = sio.readString();
+      this.receiveResponse(rsp);
+    } catch(Throwable tr) {
+      erro((Exception)tr);
+      if (! this.responseFlushed) { // testa se forward ja executado.
+        /* reencaminha para jsp de erro */
+        this.forwardToErrorJsp(tr.getMessage());
+      }
+    } finally {
+      if (null != pcc) {
+        pcc.disconnect();
+        pcc= null;
+      }
+    }
+  }
+
+
+  
+  /** Chamada antes da execução da monitorização.<p>
+   * Parte relativa da implementação das sub-classes...
+   */
+  protected void preExec() {}
+ 
+
+  
+  private final void receiveResponse(String srsp) throws Exception {
+    switch (srsp.charAt(0)) {
+      case '0' :
+        mrsp.setBuffer(srsp);
+        info(mrsp);
+        boolean filter = Boolean.parseBoolean(_svtReq.getParameter("FILTER"));
+        _svtReq.setAttribute("URL", getRequestURL());
+        _svtReq.setAttribute("RURL", getRequestURL() +"?TRN="
+            + mreq.TRN.toGui() + SVTHtml.hRefMsg(mreq) +
+            (filter ? "&FILTER=true" : ""));
+        _svtReq.setAttribute(mrsp.getName(), mrsp);
+        _svtReq.setAttribute(mreq.getName(), mreq);
+        // Lista de sessões: etiqueta do sistema e ordenação.
+        if (mrsp instanceof MonResponseList) {
+          if (filter) _svtReq.setAttribute("FILTER", "true");
+          this.formatLabel((MonResponseList) mrsp);
+        }
+        // Formatação das operações permitidas em 'Sessions'
+        if (mrsp instanceof MonResponseSession) {
+          this.formatOperAutorizadas((MonResponseSession) mrsp);
+        }
+        // Formatação das operações permitidas em 'ILT'
+        if (mrsp instanceof MonResponseILT) {
+          this.formatOperAutorizadas((MonResponseILT) mrsp);
+        }
+        forwardToJsp(jsprsp);
+        break;
+      // NOK: reencaminha para jsp de erro...
+      default:
+        mrsp = new MonNegativeResponse();
+        mrsp.setBuffer(srsp);
+        erro(mrsp);
+        forwardToErrorJsp(((MonNegativeResponse)mrsp).MONERRMSG.toGui());
+    }
+  } 
+  
+ 
+  
+  /** Formatação dos nomes e ordenação das sessões. */
+  private void formatLabel(MonResponseList mrl) throws Exception {
+    String label= "";
+    switch (mrl.SYS.getInt()) {
+      // casos já identificados
+      case 1: label = "Desenvolvimento"; break;
+      case 2: label = "Certifica\u00e7\u00e3o"; break;
+      case 3: label = "Pr\u00e9 Produ\u00e7\u00e3o"; break;
+      case 4: label = "Produ\u00e7\u00e3o"; break;
+      // caso não identificados
+      default:
+    }
+    _svtReq.setAttribute("LABEL", label);
+    // Ordena as sessões pela designação
+    int nm = mrl.MONSES.getNumOcorrencias();
+    if (nm < 2) return;
+    Vector v = new Vector();
+    for (int ocr = 0; ocr < nm; ocr++) {
+      mrl.MONSES.setOcorrencia(ocr);
+      v.add(mrl.MONSES.cloneBuffer());
+    }
+    MonSession m1 = new MonSession();
+    MonSession m2 = new MonSession();
+    for(int i = 0; i < nm-1; i++) {
+      for(int j = i+1; j < nm; j++) {
+        m1.setBuffer((byte[])v.elementAt(i), 0);
+        m2.setBuffer((byte[])v.elementAt(j), 0);
+        if (switchElement(m1.SESDGN, m2.SESDGN)) {
+          byte[] aux = m1.cloneBuffer();
+          v.setElementAt(m2.cloneBuffer(), i);
+          v.setElementAt(aux, j);
+        }
+      }
+    }
+    for(int i = 0; i< nm; i++) {
+      mrl.MONSES.setOcorrencia(i);
+      m1.setBuffer((byte[])v.elementAt(i), 0);
+      System.arraycopy(m1.getBuffer(), m1.getOffset(), 
+        mrl.MONSES.getBuffer(), mrl.MONSES.getOffset(), 
+        m1.getLength());
+    }
+  }
+  
+  /** Indica se a primeira designação deve ficar depois da segunda. */
+  private boolean switchElement(DdFieldBase sesidt1, DdFieldBase sesidt2) {
+    int pos1 = sesidt1.getOffset();
+    int pos2 = sesidt2.getOffset();
+    for ( ; pos1 < sesidt1.getOffset() + sesidt1.getLength()
+        || pos2 < sesidt2.getOffset() + sesidt2.getLength(); pos1++, pos2++) {
+      char c1 = (char)sesidt1.getBuffer()[pos1];
+      char c2 = (char)sesidt2.getBuffer()[pos2];
+      if (c1 != c2) return c1 > c2;
+    }
+    return false;
+  }
+  
+  
+  /** Devolve a lista das operações autorizadas em ILT.<p>
+  * Decisão sobre o recebimento de mensagem que deve obedecer aos 
+  * critérios utilizados na criação do menu visualizado no interface
+  * do monitor para Windows.
+  * @param rsp a resposta da monitorização.
+  */
+  private void formatOperAutorizadas(final MonResponseILT rsp) {  
+    sesOperAutorizadas[7] = '1'; // Actualização do ILT (sempre possível)
+    if (1 == rsp.SESDTL.SESTYP.getInt()) { // sessão virtual
+      if (rsp.ILTDTL.ILTMSG.toGui().length() < 1) {
+        /* ILT v/ sem mensagens é nPossivel */
+        sesOperAutorizadas[8] = '0'; // Visualização das mensagens em ILT
+      } else {
+        /* decisão com base no tipo de mensagem */
+        byte[] buf = rsp.ILTDTL.ILTDTL.ILTHDR.getBuffer();
+        int ofs = rsp.ILTDTL.ILTDTL.ILTHDR.getOffset() + 16 + 8;
+        int tipmsg = Integer.parseInt(new String(buf, ofs, 2));
+        if (   2 != tipmsg  // SIBS Status
+            && 1 != tipmsg  // Recebido Conf. Login
+            && 0 != tipmsg) // Enviado  Conf. Login
+          sesOperAutorizadas[8] = '0'; // Visualização das mensagens em ILT
+        else
+          sesOperAutorizadas[8] = '1'; // Visualização das mensagens em ILT
+      }
+    } else {
+      /* ILT de sessão não virtual: visualização não permitida */
+      sesOperAutorizadas[8] = '0'; // Visualização das mensagens em ILT
+    }
+    _svtReq.setAttribute("OPERACOES", new String(sesOperAutorizadas));
+  }
+   
+  
+  /** Definição de permissões para as operações de sessão.
+   * Decisão sobre o recebimento de mensagem que deve obedecer aos 
+   * critérios utilizados na criação do menu visualizado no interface
+   * do monitor para Windows.
+   * @param rsp a resposta da monitorização.
+   */
+  private void formatOperAutorizadas(final MonResponseSession rsp) {
+    sesOperAutorizadas[0] = '1'; // Actualização do estado temporal (sempre possível)
+    if (1 == rsp.SESDTL.SESMSG.NSESTRP.getInt()) {
+      /* sessão não fim/virtual => permitido consultar estados virtual/temporal */
+      /* Visualização do estado da sessão */
+      switch (rsp.SESDTL.SESMSG.NSESSTA.getInt()) {
+        case  0: // acto pendente
+        case  1: // activa
+          sesOperAutorizadas[1] = '1';
+          sesOperAutorizadas[2] = '0';
+          break;
+        case 16: // cancelada
+        case 17: // temporariamente excluída
+          sesOperAutorizadas[1] = '0';
+          sesOperAutorizadas[2] = '1';
+          break;
+        case 18: // espera regularizacão
+          sesOperAutorizadas[1] = '1';
+          sesOperAutorizadas[2] = '1';
+        default:
+          /* nPossivel => não é permitido consultar estado sessão real */
+      }
+      /* Visualização do estado de controlo do seu protocolo */ {
+        if (1 == rsp.SESDTL.SESMSG.SESTYP.getInt()) {
+          /* sessão virtual => não permitido consultar estado protocolo */
+          sesOperAutorizadas[3] = '0'; 
+          sesOperAutorizadas[4] = '0';
+        } else {
+          /* Visualização do estado de controlo do seu protocolo */
+          switch (rsp.SESDTL.SESMSG.NSESTRF.getInt()) {
+            case  0: // normal
+            case  1: // bloqueada
+              sesOperAutorizadas[3] = '1';
+              sesOperAutorizadas[4] = '0';
+              break;
+            case 16: // continuar após anomalia protocolo
+            case 17: // anomalia durante reposição
+              sesOperAutorizadas[3] = '0';
+              sesOperAutorizadas[4] = '1';
+              break;
+            default:
+              /* nPossivel => não é permitido consultar estado protocolo */
+          }
+        }
+      }
+      /* ILT virtual sempre 'off' por ser um caso 'virtual' */
+      sesOperAutorizadas[5] = '0'; 
+      /* Visualização do estado desbloqueada */
+      sesOperAutorizadas[6] = '1'; 
+    } else {
+      /* sessão fim/virtual => não é possivel consultar estados */
+      sesOperAutorizadas[0] = '0'; 
+      sesOperAutorizadas[1] = '0'; 
+      sesOperAutorizadas[2] = '0'; 
+      sesOperAutorizadas[3] = '0'; 
+      sesOperAutorizadas[4] = '0'; 
+      /* ILT virtual sempre 'off' por ser um caso 'virtual' */
+      sesOperAutorizadas[5] = '1'; 
+      /* Visualização do estado desbloqueada */
+      sesOperAutorizadas[6] = '0'; 
+    }
+    sesOperAutorizadas[7] = '1'; // Actualização do ILT (sempre possível)
+    _svtReq.setAttribute("OPERACOES", new String(sesOperAutorizadas));
+  }
+
+  
+  private void forwardToErrorJsp(String srsp) throws Exception {
+    this.forwardToErrorJsp(srsp, "javascript:window.history.back(1);");
+  }
+  private void forwardToErrorJsp(String errorMessage, String errorLink) 
+      throws Exception {
+    _svtReq.setAttribute("ErrorMessage", errorMessage);
+    _svtReq.setAttribute("ErrorLink", errorLink);
+    erro("ErrorMessage:["+ errorMessage +"] ErrorLink:["+ errorLink +"]");
+    forwardToJsp("error.jsp");
+  }
+  protected void forwardToJsp(String filename) throws Exception {
+    _svtReq.setAttribute("MENU", "menu.jsp");
+    _svtReq.setAttribute("BODY", "prt/"+ filename);
+    _svtReq.setAttribute("GWN"  , mreq.GWN.toGui());
+    _svtReq.setAttribute("GWP"  , mreq.GWP.toGui());
+    this.forwardToJspPage("index.jsp");
+  }
+  private void forwardToJspPage(String filename) throws Exception {
+    RequestDispatcher d = _svtCfg.getServletContext().
+        getRequestDispatcher("/"+ filename);
+    d.forward(_svtReq, _svtRsp);
+    responseFlushed = true;
+  }
+
+  
+}
