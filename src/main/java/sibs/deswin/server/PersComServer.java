@@ -16,7 +16,10 @@ public class PersComServer extends ResourceServer
 	  {
 		try
 		{
-		  ((IPersComConsumer)getResource()).showConnectionStatus(conn, socket, status);
+		  IPersComConsumer con = (IPersComConsumer)getResource();
+		  // o recurso do pool fica consumidor da ligacao enquanto ela durar
+		  socket.setConsumer(con);
+		  con.showConnectionStatus(conn, socket, status);
 		}
 		catch(Exception e)
 		{

@@ -148,7 +148,6 @@ public abstract class SimpleServer implements IResource, IPersComConsumer {
 		log("Stopped:" + _ppt);
 		if (null != _log) {
 			_log.close();
-			_log = null;
 		}
 	}
 

@@ -73,8 +73,6 @@ public class SimpleResource implements ISharedResource {
 
 			_log.close();
 
-			_log = null;
-
 		} //-----
 
 	} //-----

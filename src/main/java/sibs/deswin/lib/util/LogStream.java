@@ -12,7 +12,7 @@ import sibs.deswin.lib.strutil.StrUtil;
  * Log para o ecran e/ou para ficheiro numa directoria (criada pelo log).
  * Um novo ficheiro e aberto apos setMaxRecords registos ou setMaxInterval minutos;
  * sem setWriteFlush(true) a escrita e feita em buffer, despejado no close() e a saida
- * do processo; apos close() a escrita seguinte abre um novo ficheiro.
+ * do processo; apos close() a escrita seguinte continua no mesmo ficheiro.
  */
 public class LogStream implements ILogStream {
 
@@ -24,6 +24,7 @@ public class LogStream implements ILogStream {
 	private long _maxTime = 0;
 	private long _recs = 0;
 	private long _opened = 0;
+	private File _file = null;
 	private PrintWriter _out = null;
 	private SimpleDateUtils _dtu = SimpleDateUtils.getInstance( SimpleDateUtils.SYS_PT );
 
@@ -117,21 +118,24 @@ public class LogStream implements ILogStream {
 
 	private PrintWriter getWriter() throws Exception {
 		long now = System.currentTimeMillis();
-		if ( null != _out &&
+		if ( null != _file &&
 			( ( _maxRecs > 0 && _recs >= _maxRecs ) ||
 			  ( _maxTime > 0 && now - _opened >= _maxTime * 60000L ) ) ) {
 			close();
+			_file = null;
+		}
+		if ( null == _file ) {
+			String name = String.valueOf( _dtu.getDateTime( now ) );
+			_file = new File( _dir, name + ".log" );
+			for ( int i = 1; _file.exists(); i++ ) {
+				_file = new File( _dir, name + "_" + i + ".log" );
+			}
+			_opened = now;
+			_recs = 0;
 		}
 		if ( null == _out ) {
 			_dir.mkdirs();
-			String name = String.valueOf( _dtu.getDateTime( now ) );
-			File f = new File( _dir, name + ".log" );
-			for ( int i = 1; f.exists(); i++ ) {
-				f = new File( _dir, name + "_" + i + ".log" );
-			}
-			_out = new PrintWriter( new FileWriter( f ) );
-			_opened = now;
-			_recs = 0;
+			_out = new PrintWriter( new FileWriter( _file, true ) );
 		}
 		return _out;
 	}

@@ -16,9 +16,9 @@ public class SAServer extends SimpleServer {
 		    _log.info("R", bbf.getBuffer(), bbf.getOffset(), bbf.getLength());
         	}
 
-            int i = SasParser.getTokenBeginIndex(bbf.getBuffer(), "APL=", bbf.getOffset(), bbf.getLength());
+            int i = SasParser.getTokenBeginIndex(bbf.getBuffer(), "APL=", bbf.getOffset(), bbf.getOffset() + bbf.getLength());
             if (-1 != i) {
-                int j = SasParser.getTokenEndIndex(bbf.getBuffer(), i, bbf.getLength());
+                int j = SasParser.getTokenEndIndex(bbf.getBuffer(), i, bbf.getOffset() + bbf.getLength());
                 if (-1 != j) {
                     apl = new String(bbf.getBuffer(), i, j);
                    	if (-1 == apl.indexOf(".")) {

@@ -30,7 +30,7 @@ public class LogStreamTest {
 		log.close();
 
 		File[] files = dir.listFiles();
-		assertEquals( 3, files.length );
+		assertEquals( 2, files.length );
 		String all = "";
 		for ( File f : files ) all += new String( Files.readAllBytes( f.toPath() ) );
 		assertTrue( all, all.contains( "um" ) && all.contains( "01.AB" ) && all.contains( "depois do close" ) );
