@@ -33,7 +33,7 @@ public final class PrtIltEmissor extends PrtIlt {
 					frqRetry = frqSndRecuperavel;
 				} else {
 					genHeader(1);
-					frqRetry = ((buffer[ofs + 4] * 256) + buffer[ofs + 5]) * 1000L;
+					frqRetry = (((buffer[ofs + 4] & 0xFF) * 256) + (buffer[ofs + 5] & 0xFF)) * 1000L;
 				}
 				lgtKeep = 16 + lgtMsg;
 				log.infoHexa(PrtUtil.getToken("CLT:RRQT",bufKeep,4),bufKeep,0,lgtKeep);

@@ -49,8 +49,10 @@ public class PrtMonGateway extends PersDispatcher{
 	private void listAllSessions(SocketIO psio) throws Exception{
 		Enumeration e = PrtSessionContainer.getSessoes();
 		StringBuffer sbf = new StringBuffer();				
-		while(e.hasMoreElements())
+		while(e.hasMoreElements()) {
+			if(sbf.length() > 0) sbf.append("&");
 			sbf.append(PrtMonSessao.monSesDetail((PrtSessao)e.nextElement()));
+		}
 		psio.write(sbf.toString());
 	}
 	
@@ -182,7 +184,7 @@ public class PrtMonGateway extends PersDispatcher{
 		 */
 		private static StringBuffer monILTInfo(PrtIlt pilt){
 			StringBuffer sbf = new StringBuffer();				
-			sbf.append("ILT=");			
+			sbf.append("&ILT=");			
 			sbf.append(String.valueOf(pilt.getNumIlt()));
 			sbf.append("&MSQ=");			
 			sbf.append(String.valueOf(pilt.getNumSeq()));

@@ -117,8 +117,13 @@ public class PrtCliEmissorWithFiles implements Runnable, IPersComConsumer {
     public void run() {
     	while (true)
     	{
-    		if (thdWork) {
-    			
+    		try {
+    			if (thdWork) {
+    				formPedido("SIBSThequickbrownfoxjumpsoverthelazydog1234567890");
+    			}
+    			Thread.sleep(5000);
+    		} catch(Exception e) {
+    			logStream.erro(e);
     		}
     	}
     }
