@@ -22,16 +22,29 @@ public class ServerGroupTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		try ( ServerSocket s = new ServerSocket( 0 ) ) {
 			return s.getLocalPort();
 		}
 	}
 
+	/** os servidores abrem a porta na sua thread de ligacao: esperar que aceite */
+	public static Socket connect( int port ) throws Exception {
+		for ( int i = 0; ; i++ ) {
+			try {
+				Socket s = new Socket( "127.0.0.1", port );
+				s.setSoTimeout( 20000 );
+				return s;
+			} catch ( java.net.ConnectException e ) {
+				if ( i > 100 ) throw e;
+				Thread.sleep( 100 );
+			}
+		}
+	}
+
 	/** frame: 2 bytes big-endian que contam o proprio comprimento, depois o conteudo */
-	static byte[] exchange( int port, byte[] req ) throws Exception {
-		try ( Socket s = new Socket( "127.0.0.1", port ) ) {
-			s.setSoTimeout( 5000 );
+	public static byte[] exchange( int port, byte[] req ) throws Exception {
+		try ( Socket s = connect( port ) ) {
 			DataOutputStream out = new DataOutputStream( s.getOutputStream() );
 			out.writeShort( req.length + 2 );
 			out.write( req );

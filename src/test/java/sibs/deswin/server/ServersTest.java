@@ -103,8 +103,7 @@ public class ServersTest {
 	public void persComKeepsOneHostLinkPerConnection() throws Exception {
 		int before = host.connections.get();
 		for ( int n = 0; n < 2; n++ ) {
-			try ( Socket s = new Socket( "127.0.0.1", pers ) ) {
-				s.setSoTimeout( 5000 );
+			try ( Socket s = ServerGroupTest.connect( pers ) ) {
 				DataOutputStream out = new DataOutputStream( s.getOutputStream() );
 				DataInputStream in = new DataInputStream( s.getInputStream() );
 				for ( String m : new String[] { "msg-one", "msg-two" } ) {
@@ -138,8 +137,7 @@ public class ServersTest {
 	}
 
 	private static byte[] monitor( String fnc ) throws Exception {
-		try ( Socket s = new Socket( "127.0.0.1", sas ) ) {
-			s.setSoTimeout( 10000 );
+		try ( Socket s = ServerGroupTest.connect( sas ) ) {
 			byte[] req = ( "APL=ServerMonitor\nFNC=" + fnc ).getBytes();
 			DataOutputStream out = new DataOutputStream( s.getOutputStream() );
 			out.writeShort( req.length + 2 );
