@@ -29,18 +29,18 @@ public class X25 extends PersDispatcher {
         String udf = null;
         int end = 0;
 
-        int i = SasParser.getTokenBeginIndex(bbf.getBuffer(), "NNA=", bbf.getOffset(), bbf.getLength());
+        int i = SasParser.getTokenBeginIndex(bbf.getBuffer(), "NNA=", bbf.getOffset(), bbf.getOffset() + bbf.getLength());
         if (-1 != i) {
-            end = SasParser.getTokenEndIndex(bbf.getBuffer(), i, bbf.getLength());
+            end = SasParser.getTokenEndIndex(bbf.getBuffer(), i, bbf.getOffset() + bbf.getLength());
             if (-1 != end) {
                 nna = new String(bbf.getBuffer(), i, end);
                 end += i;
             }
         }
 
-        i = SasParser.getTokenBeginIndex(bbf.getBuffer(), "UDF=", end, bbf.getLength());
+        i = SasParser.getTokenBeginIndex(bbf.getBuffer(), "UDF=", end, bbf.getOffset() + bbf.getLength());
         if (-1 != i) {
-            end = SasParser.getTokenEndIndex(bbf.getBuffer(), i, bbf.getLength());
+            end = SasParser.getTokenEndIndex(bbf.getBuffer(), i, bbf.getOffset() + bbf.getLength());
             if (-1 != end) {
                 udf = new String(bbf.getBuffer(), i, end);
                 if (udf.charAt(0) < '0' || udf.charAt(0) > '9') {
