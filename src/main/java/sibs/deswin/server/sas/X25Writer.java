@@ -2,6 +2,7 @@ package sibs.deswin.server.sas;
 
 import java.util.Properties;
 
+import sibs.deswin.lib.com.PersConnection;
 import sibs.deswin.lib.com.SocketIO;
 import sibs.deswin.lib.io.ByteBuffer;
 import sibs.deswin.lib.util.Property;
@@ -22,6 +23,12 @@ public class X25Writer extends PersDispatcher {
         if (len > sndbufsize || x25.write(bbf.getBuffer(), bbf.getOffset(), len) < 0) {
             stop();
         }
+    }
+
+    public void showConnectionStatus(PersConnection pcc, SocketIO sio, int inc) {
+        super.showConnectionStatus(pcc, sio, inc);
+        if (!sio.isConnected() && null != x25)
+            x25.hangup();
     }
 
     public void exec(SocketIO sio, ByteBuffer bbf) throws Exception {
