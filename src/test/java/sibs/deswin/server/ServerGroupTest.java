@@ -22,14 +22,14 @@ public class ServerGroupTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		try ( ServerSocket s = new ServerSocket( 0 ) ) {
 			return s.getLocalPort();
 		}
 	}
 
 	/** frame: 2 bytes big-endian que contam o proprio comprimento, depois o conteudo */
-	static byte[] exchange( int port, byte[] req ) throws Exception {
+	public static byte[] exchange( int port, byte[] req ) throws Exception {
 		try ( Socket s = new Socket( "127.0.0.1", port ) ) {
 			s.setSoTimeout( 5000 );
 			DataOutputStream out = new DataOutputStream( s.getOutputStream() );
