@@ -48,8 +48,9 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 		tofs += aux;
 
 		// Write Length field
-		aux = (_lgt > 255) ? 3 : 1;
+		aux = (_lgt > 255) ? 3 : (_lgt > 127) ? 2 : 1;
 		DdFHexaUtil.setBinValue(_lgt, _buf, tofs, aux);
+		if (aux > 1) _buf[tofs] = (byte)(0x7F + aux); // 0x81/0x82: bytes de comprimento que se seguem
 		_ofs = (tofs += aux);
 
 		super.set(str);
@@ -76,7 +77,7 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 		_buf = buf;
 		int blgt  = buf.length;
 		int tlgt, tagID;
-		do {
+		while (ofs < blgt) {
 			tlgt  = (buf[ofs] | 0xffffffe0) == -1 ? 2 : 1;
 			tagID = DdFHexaUtil.getBinValue(buf, ofs, tlgt);
 			if (tagID == getCode()) {
@@ -88,7 +89,7 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 				else
 					blgt = 0;
 			}
-		} while (ofs < blgt);
+		}
 		return ofs;
 	}
 
@@ -134,7 +135,7 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 	private final int getTLVLength () {
 		int lgt =
 			((getCode() > 255) ? 2 : 1) +
-			((_lgt > 255) ? 3 : 1) +
+			((_lgt > 255) ? 3 : (_lgt > 127) ? 2 : 1) +
 			_lgt;
 					System.out.println ("Length="+lgt);
 		return lgt;

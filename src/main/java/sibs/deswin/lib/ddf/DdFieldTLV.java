@@ -44,8 +44,9 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 		tofs += aux;
 
 		// Write Length field
-		aux = (_lgt > 255) ? 3 : 1;
+		aux = (_lgt > 255) ? 3 : (_lgt > 127) ? 2 : 1;
 		DdFHexaUtil.setBinValue(_lgt, _buf, tofs, aux);
+		if (aux > 1) _buf[tofs] = (byte)(0x7F + aux); // 0x81/0x82: bytes de comprimento que se seguem
 		_ofs = (tofs += aux);
 
 		super.set(str);
@@ -72,7 +73,7 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 		_buf = buf;
 		int blgt  = buf.length;
 		int tlgt, tagID;
-		do {
+		while (ofs < blgt) {
 			tlgt  = (buf[ofs] | 0xffffffe0) == -1 ? 2 : 1;
 			tagID = DdFHexaUtil.getBinValue(buf, ofs, tlgt);
 			if (tagID == getCode()) {
@@ -84,7 +85,7 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 				else
 					blgt = 0;
 			}
-		} while (ofs < blgt);
+		}
 		return ofs;
 	}
 
@@ -130,7 +131,7 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 	private final int getTLVLength () {
 		return
 			((getCode() > 255) ? 2 : 1) +
-			((_lgt > 255) ? 3 : 1) +
+			((_lgt > 255) ? 3 : (_lgt > 127) ? 2 : 1) +
 			_lgt;
 	}
 
