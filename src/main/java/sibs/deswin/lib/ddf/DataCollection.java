@@ -74,7 +74,7 @@ public class DataCollection implements IDataCollection, Iterator
 
   public final void remove()
   {
-    list.remove(ndx);
+    list.remove(--ndx);
   }
 
   public final Iterator iterator()

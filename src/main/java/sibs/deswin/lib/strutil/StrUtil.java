@@ -25,7 +25,7 @@ public class StrUtil
                 if ( res == 0x30 && chr=='Z' && Vlgt < 0)
                     res = 0x20;
             }
-            else if (Vlgt>0||chr=='$'||chr=='.'||chr==','||(chr>='0'&&chr<='9'))
+            else if (Vlgt>=0||chr=='$'||chr=='.'||chr==','||(chr>='0'&&chr<='9'))
                 res = chr;
             else
                 res = 0x20;

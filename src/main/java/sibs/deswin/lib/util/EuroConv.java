@@ -28,7 +28,7 @@ public class EuroConv
 
 	public static int toEscudos(int euro)
 	{
-		return Math.round((int)((euro / 100) * 200.482));
+		return (int)Math.round((euro / 100.0) * 200.482);
 	}
 
 }
