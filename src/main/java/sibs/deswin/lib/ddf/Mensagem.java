@@ -703,6 +703,8 @@ public class Mensagem implements IfElement, IMessageWrapper
 		int noc = getNumOcorrencias();
 		for( int j = 0; j < noc; j++ )
 		{
+			try { if( maxInstances > 1 ) setOcorrencia( j ); } // cada ocorrencia
+			catch( Exception e ) {}
 			iel = ie.length;
 			for( int i = 0; i < iel; i++ )
 			{
@@ -727,6 +729,8 @@ public class Mensagem implements IfElement, IMessageWrapper
 		int noc = getNumOcorrencias();
 		for( int j = 0; j < noc; j++ )
 		{
+			try { if( maxInstances > 1 ) setOcorrencia( j ); } // cada ocorrencia
+			catch( Exception e ) {}
 			iel = ie.length;
 			for( int i = 0; i < iel; i++ )
 			{
