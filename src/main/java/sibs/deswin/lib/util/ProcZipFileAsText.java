@@ -45,7 +45,7 @@ public class ProcZipFileAsText {
 		
 		for ( int i = 0; i < cnt; i ++ ) {
 			if ( _zfe.iniProcesso( Entries[i] ) ) {
-				processaEntry( Entries[i] );
+				processaEntry( _zpf.getEntry( Entries[i] ) );
 			}
 		}
 	}
