@@ -103,7 +103,7 @@ public class XMLParser {
 		} catch(SAXException sax) {
 
 			if (   (null != sax.getMessage())
-				&& (sax.getMessage().equals(EOF_PARSING))) {
+				&& (sax.getMessage().endsWith(EOF_PARSING))) {
 
 			} else {
 
