@@ -87,7 +87,8 @@ public class AsyncUtil {
                if (indxStx != -1) {
                   lrc ^= c;
                   if (c == lstc) {
-                     bos.write(c);
+                     if (indxEtx == -1)
+                        bos.write(c);
                      lstc = 0;
                   }
                   else
@@ -168,7 +169,8 @@ public class AsyncUtil {
                if (iStx != -1) {
                   lrc ^= c;
                   if (c == lstc) {
-                     out[ndx++] = (char) c;
+                     if (iEtx == -1)
+                        out[ndx++] = (char) c;
                      lstc = 0;
                   }
                   else

@@ -16,7 +16,7 @@ public class ComConsumerAdapter implements IComConsumer, Runnable {
       sio = psio;
       bb = new ByteBuffer();
       int lgt = pbb.getLength();
-      System.arraycopy(pbb.getBuffer(), pbb.getOffset(), bb.getBuffer(lgt), 0, lgt);
+      System.arraycopy(pbb.getBuffer(), pbb.getOffset(), bb.getBuffer(lgt), bb.getOffset(), lgt);
       bb.setLength(lgt);
       new Thread(this).start();
    }
