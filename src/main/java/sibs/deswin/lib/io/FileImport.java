@@ -75,6 +75,10 @@ public abstract class FileImport {
 					
 					log.info("R:{" + new String(buffer, 0, qnt) + "}:" + qnt);
 
+					//regista um erro se não existe logo inicialmente um registo header
+					if (records < 0 && '0' != buffer[0])
+						log.erro("Ficheiro Sem Registo Header");
+
 					//Primeiro byte do buffer define o tipo de registo
 					switch (buffer[0]) {
 						case '0':
@@ -118,10 +122,6 @@ public abstract class FileImport {
 							this.hdt9(dbc, buffer);
 							break;
 					}
-
-					//regista um erro se não existe logo inicialmente um registo header
-					if (records < 0)
-						log.erro("Ficheiro Sem Registo Header");
 
 					//cria novo buffer para possivel próxima leitura
 					buffer = new byte[recordSize + 2];
