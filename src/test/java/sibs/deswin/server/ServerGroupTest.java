@@ -22,9 +22,14 @@ public class ServerGroupTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	public static int freePort() throws Exception {
-		try ( ServerSocket s = new ServerSocket( 0 ) ) {
-			return s.getLocalPort();
+	private static final java.util.Set<Integer> ports = new java.util.HashSet<Integer>();
+
+	/** uma porta livre e ainda nao dada: os servidores so a abrem na sua thread de ligacao */
+	public static synchronized int freePort() throws Exception {
+		while ( true ) {
+			try ( ServerSocket s = new ServerSocket( 0 ) ) {
+				if ( ports.add( s.getLocalPort() ) ) return s.getLocalPort();
+			}
 		}
 	}
 

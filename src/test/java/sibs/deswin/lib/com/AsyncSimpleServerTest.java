@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Rule;
@@ -72,10 +71,7 @@ public class AsyncSimpleServerTest {
 
 	@Test
 	public void terminalProtocol() throws Exception {
-		int port;
-		try ( ServerSocket s = new ServerSocket( 0 ) ) {
-			port = s.getLocalPort();
-		}
+		int port = sibs.deswin.server.ServerGroupTest.freePort();
 		Server srv = new Server();
 		Property p = new Property( "ASYNC" );
 		p.parseParams( "port=" + port + ";conn=5;socktimeout=300;logroot=" + tmp.getRoot() );

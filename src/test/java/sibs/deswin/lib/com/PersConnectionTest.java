@@ -1,5 +1,6 @@
 package sibs.deswin.lib.com;
 
+import static sibs.deswin.server.ServerGroupTest.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -27,12 +28,6 @@ public class PersConnectionTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	static int freePort() throws Exception {
-		try ( ServerSocket s = new ServerSocket( 0 ) ) {
-			return s.getLocalPort();
-		}
-	}
 
 	/** Eco: responde "ACK" aos parametros APL= e "ECO:" + mensagem ao resto. */
 	public static class EchoServer extends SimpleServer {
