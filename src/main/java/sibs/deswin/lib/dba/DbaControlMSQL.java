@@ -83,7 +83,7 @@ public class DbaControlMSQL {
         try {
             br = new BufferedReader(new FileReader(fname));
 
-            while (null != (line = br.readLine())) {queryString = queryString + line;}
+            while (null != (line = br.readLine())) {queryString = queryString + line + " ";}
 
         } 
         catch (Exception e) {

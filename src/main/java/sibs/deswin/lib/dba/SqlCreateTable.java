@@ -299,14 +299,14 @@ public final class SqlCreateTable extends SqlCommand
     	sibs.deswin.lib.dba.DbaConnect.setDebug(true);
       DbaConnect dbc = new DbaConnect(DbaConnectParms.getParams(args[0]));
       dbc.setAutoCommit(true);
-      ResultSet rs = dbc.getDbcConnection().getMetaData().getTables (null, null, "TABLE", null);
+      ResultSet rs = dbc.getDbcConnection().getMetaData().getTables (null, null, null, new String[] {"TABLE"});
       for ( int i=0; i < rs.getMetaData().getColumnCount(); i++)
       {
       	System.out.println(rs.getMetaData().getColumnName(i+1));
       }
       while ( rs.next() )
       {
-      	System.out.println(rs.getString(1) + "[" + rs.getInt(2) + ":" + rs.getInt(3) + "]");
+      	System.out.println(rs.getString(1) + "[" + rs.getString(2) + ":" + rs.getString(3) + "]");
       }	         
     }
     catch (Exception e)
