@@ -49,6 +49,7 @@ public class PrtIltKeepBD implements IPrtIltKeep{
 		try {	
 			ilt00.PRT_SESA01.set(pilt.getSessionName());
 			ilt00.PRT_JANIDE.set(pilt.getNumIlt());
+			ilt00.PRT_MSGAPL.setLength(pilt.getBufKeep().length);
 			cn = dca.getConnection();			
 			cn.setAutoCommit(false);
 			psel.executeQuery(cn);			

@@ -129,7 +129,7 @@ public abstract class PreparedSqlCommand {
 				if (dd.isModifier(4))
 					ps.setBytes(i,dd.toByteArray());
 				else
-					ps.setString(i,dd.toGui());
+					ps.setString(i,dd.toString());
 				break;
 			case 2:
 				ps.setDouble(i,dd.getDouble());
