@@ -46,6 +46,7 @@ public class PrtSessionsTest {
 	static ServerGroup grpR, grpR2, grpE;
 	static HttpServer http;
 	static final AtomicInteger appRequests = new AtomicInteger();
+	static volatile String reqRspPosted;
 
 	/** ligacao com mensagens de 2 bytes de comprimento */
 	static class Conn {
@@ -120,6 +121,7 @@ public class PrtSessionsTest {
 				while ( true ) {
 					byte[] req = app.recv();
 					appRequests.incrementAndGet();
+					if ( 's' == req[12] ) Thread.sleep( 1000 ); // "slow": o requisitante ja saiu
 					byte[] rsp = Arrays.copyOf( req, req.length + 7 );
 					System.arraycopy( ( "ANSWER:" + new String( req, 12, req.length - 12 ) ).getBytes(), 0, rsp, 12, req.length - 5 );
 					app.send( rsp );
@@ -148,6 +150,17 @@ public class PrtSessionsTest {
 			x.getResponseBody().write( rsp );
 			x.close();
 		} );
+		http.createContext( "/reqrsp", x -> {
+			// pedido e resposta em duas mensagens; responde com o reset da ILT
+			byte[] b = x.getRequestBody().readAllBytes();
+			int n1 = ( b[0] & 0xFF ) * 256 + ( b[1] & 0xFF );
+			reqRspPosted = new String( b, 0, b.length, "ISO-8859-1" );
+			byte[] rst = Arrays.copyOfRange( b, n1, n1 + 18 );
+			rst[0] = 0; rst[1] = 18; rst[2] = 0;
+			x.sendResponseHeaders( 200, rst.length );
+			x.getResponseBody().write( rst );
+			x.close();
+		} );
 		http.start();
 		httpPort = http.getAddress().getPort();
 		PrtSessionsTest.link3 = link3;
@@ -158,7 +171,8 @@ public class PrtSessionsTest {
 		write( "rec/REC03/REC03.prt", "REC03=" + rec + "REC03.rdwr=HstName=;RTY=1;HstPort=" + link3 + "\n"
 			+ "REC03.client=clt=sibs.deswin.prt.clt.PrtHttpClient;url=http://127.0.0.1:" + httpPort + "/\n" );
 		write( "emi/EMI01/EMI01.prt", "EMI01=sestype=E;maxilts=02;apldata=BINARY;sendhdr=0000010000020000;\n"
-			+ "EMI01.rdwr=HstName=127.0.0.1;RTY=1;HstPort=" + link + "\n" );
+			+ "EMI01.rdwr=HstName=127.0.0.1;RTY=1;HstPort=" + link + "\n"
+			+ "EMI01.client=clt=sibs.deswin.prt.clt.PrtReqRspClient;url=http://127.0.0.1:" + httpPort + "/reqrsp\n" );
 
 		String root = tmp.getRoot() + "/rec";
 		grpR = group( "rec.prp", session( "REC01", "Receptor", link, root ) + session( "REC03", "Receptor", link3, root )
@@ -219,6 +233,19 @@ public class PrtSessionsTest {
 		r.send( Arrays.copyOf( rsp, 16 ) ); // reset
 		for ( int i = 0; i < 50 && emi.getNumFreeILTS() < 2; i++ )
 			Thread.sleep( 100 );
+		assertEquals( 2, emi.getNumFreeILTS() );
+	}
+
+	@Test
+	public void recoverableAnswerWithoutItsRequesterGoesToTheReqRspClient() throws Exception {
+		Conn r = new Conn( sasE, "sibs.deswin.prt.PrtClientReqGateway", "EMI01" );
+		r.send( request( 8, IPrtConstantes._EMI_PED_RECUPER, "slow" ) );
+		Thread.sleep( 300 );
+		r.s.close();
+		PrtSessao emi = PrtSessionContainer.getSessao( "EMI01" );
+		for ( int i = 0; i < 50 && ( null == reqRspPosted || emi.getNumFreeILTS() < 2 ); i++ )
+			Thread.sleep( 100 );
+		assertTrue( reqRspPosted, reqRspPosted.contains( "slow" ) && reqRspPosted.contains( "ANSWER:slow" ) );
 		assertEquals( 2, emi.getNumFreeILTS() );
 	}
 
