@@ -59,7 +59,7 @@ public class PrtCliAS400 implements Runnable, IPersComConsumer {
         _clt.setParameter("PRTSES",_prp.getItem(_SESID));
         _clt.setLogStream(_log);
         _clt.setDebug(2);
-        _clt.connect(this,5L);
+        _clt.connect(this,5000L);
     }
 
     public void run() {
