@@ -10,7 +10,6 @@ import sibs.deswin.server.ServerGroupTest;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -27,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import sibs.deswin.lib.com.PersClientConnection;
 import sibs.deswin.lib.util.LogStream;
-import sibs.deswin.lib.util.Property;
 import sibs.deswin.prt.clt.PrtCliEmissorWithFiles;
 import sibs.deswin.server.ServerGroup;
 
@@ -86,36 +84,26 @@ public class PrtSessionsTest {
 	}
 
 	static File write( String name, String text ) throws Exception {
-		File f = new File( tmp.getRoot(), name );
-		f.getParentFile().mkdirs();
-		try ( FileWriter w = new FileWriter( f ) ) {
-			w.write( text );
-		}
-		return f;
+		return ServerGroupTest.write( tmp.getRoot(), name, text );
 	}
 
 	static ServerGroup group( String name, String lines ) throws Exception {
-		ServerGroup sg = new ServerGroup();
-		Property pp = new Property( "SRVGROUP" );
-		pp.setItem( "rsccfg", write( name, lines ).toString() );
-		sg.setLogStream( new LogStream( new File( tmp.getRoot(), "logs" ), 2 ) );
-		sg.config( pp );
-		sg.start();
-		return sg;
+		return ServerGroupTest.startGroup( tmp.getRoot(), name, lines );
 	}
 
-	static String session( String ses, String type, int port, String root ) {
+	/** a linha de grupo de uma sessao cujo <SES>.prt esta em root/<SES> */
+	public static String session( String ses, String type, String root ) {
 		return ses + "=srvcls=sibs.deswin.prt.Prt" + type + ";rscdir=" + root + ";rsccfg=" + ses + "/" + ses
-			+ ".prt;logroot=" + tmp.getRoot() + "/logs\n";
+			+ ".prt;logroot=" + root + "/logs\n";
 	}
 
 	static ServerGroup startREC02() throws Exception {
-		return group( "rec2.prp", session( "REC02", "Receptor", link2, tmp.getRoot() + "/rec" ) );
+		return group( "rec2.prp", session( "REC02", "Receptor", tmp.getRoot() + "/rec" ) );
 	}
 
 	/** a aplicacao ligada ao PrtSrvGateway de uma sessao receptora responde ANSWER:<pedido> */
-	static void application( final String ses ) throws Exception {
-		final Conn app = new Conn( sasR, "sibs.deswin.prt.PrtSrvGateway", ses );
+	public static void application( int sas, String ses ) throws Exception {
+		final Conn app = new Conn( sas, "sibs.deswin.prt.PrtSrvGateway", ses );
 		Thread t = new Thread( () -> {
 			try {
 				while ( true ) {
@@ -175,13 +163,13 @@ public class PrtSessionsTest {
 			+ "EMI01.client=clt=sibs.deswin.prt.clt.PrtReqRspClient;url=http://127.0.0.1:" + httpPort + "/reqrsp\n" );
 
 		String root = tmp.getRoot() + "/rec";
-		grpR = group( "rec.prp", session( "REC01", "Receptor", link, root ) + session( "REC03", "Receptor", link3, root )
+		grpR = group( "rec.prp", session( "REC01", "Receptor", root ) + session( "REC03", "Receptor", root )
 			+ "SASR=srvcls=.sas.SAServer;conn=6;port=" + sasR + ";rscdir=" + root + "\n" );
 		grpR2 = startREC02();
-		grpE = group( "emi.prp", session( "EMI01", "Emissor", link, tmp.getRoot() + "/emi" )
+		grpE = group( "emi.prp", session( "EMI01", "Emissor", tmp.getRoot() + "/emi" )
 			+ "SASE=srvcls=.sas.SAServer;conn=6;port=" + sasE + ";rscdir=" + tmp.getRoot() + "/emi\n" );
-		application( "REC01" );
-		application( "REC02" );
+		application( sasR, "REC01" );
+		application( sasR, "REC02" );
 		waitReady();
 	}
 
@@ -193,7 +181,7 @@ public class PrtSessionsTest {
 		http.stop( 0 );
 	}
 
-	static byte[] request( int id, int flags, String data ) {
+	public static byte[] request( int id, int flags, String data ) {
 		byte[] b = Arrays.copyOf( new byte[] { 1, 0, (byte) id, (byte) flags, 0, 30 }, 6 + data.length() );
 		System.arraycopy( data.getBytes(), 0, b, 6, data.length() );
 		return b;

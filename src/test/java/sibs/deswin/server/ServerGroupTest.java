@@ -60,20 +60,31 @@ public class ServerGroupTest {
 		}
 	}
 
+	public static File write( File dir, String name, String text ) throws Exception {
+		File f = new File( dir, name );
+		f.getParentFile().mkdirs();
+		try ( FileWriter w = new FileWriter( f ) ) {
+			w.write( text );
+		}
+		return f;
+	}
+
+	/** um ServerGroup como o main o arranca, com o ficheiro de grupo escrito em dir e o log em dir/logs */
+	public static ServerGroup startGroup( File dir, String name, String lines ) throws Exception {
+		ServerGroup sg = new ServerGroup();
+		Property pp = new Property( "SRVGROUP" );
+		pp.setItem( "rsccfg", write( dir, name, lines ).toString() );
+		sg.setLogStream( new LogStream( new File( dir, "logs" ), 2 ) );
+		sg.config( pp );
+		sg.start();
+		return sg;
+	}
+
 	@Test
 	public void startsCarrekerServerThatAnswersAMlive1() throws Exception {
 		int port = freePort();
-		File cfg = tmp.newFile( "group.prp" );
-		try ( FileWriter w = new FileWriter( cfg ) ) {
-			w.write( "C=srvcls=CarrekerServer;port=" + port + ";conn=2\n" );
-		}
 		File logs = new File( tmp.getRoot(), "logs" );
-		ServerGroup sg = new ServerGroup();
-		Property pp = new Property( "SRVGROUP" );
-		pp.setItem( "rsccfg", cfg.toString() );
-		sg.setLogStream( new LogStream( logs, 2 ) );
-		sg.config( pp );
-		sg.start();
+		ServerGroup sg = startGroup( tmp.getRoot(), "group.prp", "C=srvcls=CarrekerServer;port=" + port + ";conn=2\n" );
 		try {
 			String rsp = new String( exchange( port, "[MTYP]=\"AMlive1\"".getBytes() ) );
 			assertTrue( rsp, rsp.startsWith( "[MTYP]=\"AMlive2\"" ) );

@@ -10,7 +10,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
-import java.io.FileWriter;
 import java.net.Socket;
 import java.util.Enumeration;
 
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import sibs.deswin.lib.resource.IResource;
-import sibs.deswin.lib.util.LogStream;
-import sibs.deswin.lib.util.Property;
 
 /** Os servidores que o ServerGroup arranca, em frente de um host de loopback. */
 public class ServersTest {
@@ -36,11 +33,7 @@ public class ServersTest {
 	static int hebc, mss, pers, sas;
 
 	static File write( String name, String text ) throws Exception {
-		File f = new File( tmp.getRoot(), name );
-		try ( FileWriter w = new FileWriter( f ) ) {
-			w.write( text );
-		}
-		return f;
+		return ServerGroupTest.write( tmp.getRoot(), name, text );
 	}
 
 	@BeforeClass
@@ -50,17 +43,11 @@ public class ServersTest {
 		File hebcCfg = write( "hebc.prp", "HEBC=conn=2;" + link + "\n" );
 		File hostCfg = write( "host.prp", "HOST=conn=1;" + link + "\n" );
 		hebc = freePort(); mss = freePort(); pers = freePort(); sas = freePort();
-		File grp = write( "servers.prp",
+		sg = ServerGroupTest.startGroup( tmp.getRoot(), "servers.prp",
 			"HEBC=srvcls=SimpleComServer;conn=2;rsccls=sibs.deswin.server.HEBCResource;port=" + hebc + ";rsccfg=" + hebcCfg + "\n"
 			+ "MSS=srvcls=PooledMSSServer;conn=2;rsccls=sibs.deswin.server.HostComResource;port=" + mss + ";rsccfg=" + hostCfg + "\n"
 			+ "PERS=srvcls=PersComServer;conn=1;rsccls=sibs.deswin.server.HostComResource;port=" + pers + ";rsccfg=" + hostCfg + "\n"
 			+ "SAS=srvcls=.sas.SAServer;conn=2;port=" + sas + "\n" );
-		sg = new ServerGroup();
-		Property pp = new Property( "SRVGROUP" );
-		pp.setItem( "rsccfg", grp.toString() );
-		sg.setLogStream( new LogStream( new File( tmp.getRoot(), "logs" ), 2 ) );
-		sg.config( pp );
-		sg.start();
 	}
 
 	@AfterClass

@@ -7,7 +7,6 @@ import static sibs.deswin.server.ServerGroupTest.freePort;
 
 import java.io.EOFException;
 import java.io.File;
-import java.io.FileWriter;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -24,10 +23,9 @@ import sibs.deswin.lib.com.PersConnection;
 import sibs.deswin.lib.com.PersDualConnection;
 import sibs.deswin.lib.com.SocketIO;
 import sibs.deswin.lib.io.ByteBuffer;
-import sibs.deswin.lib.util.LogStream;
-import sibs.deswin.lib.util.Property;
 import sibs.deswin.lib.util.PropertyFile;
 import sibs.deswin.server.ServerGroup;
+import sibs.deswin.server.ServerGroupTest;
 
 /** Os dispatchers X.25 de um SAServer arrancado pelo ServerGroup (sobre o substituto de JavaX25). */
 public class X25Test {
@@ -38,26 +36,12 @@ public class X25Test {
 	static ServerGroup sg;
 	static int sas, carreker;
 
-	static File write( String name, String text ) throws Exception {
-		File f = new File( tmp.getRoot(), name );
-		try ( FileWriter w = new FileWriter( f ) ) {
-			w.write( text );
-		}
-		return f;
-	}
-
 	@BeforeClass
 	public static void startGroup() throws Exception {
 		sas = freePort(); carreker = freePort();
-		write( "X25TCP.CFG", "00001.12345=HNM=127.0.0.1;HPT=" + carreker + "\n" );
-		File grp = write( "servers.prp", "C=srvcls=CarrekerServer;conn=1;port=" + carreker + "\n"
+		ServerGroupTest.write( tmp.getRoot(), "X25TCP.CFG", "00001.12345=HNM=127.0.0.1;HPT=" + carreker + "\n" );
+		sg = ServerGroupTest.startGroup( tmp.getRoot(), "servers.prp", "C=srvcls=CarrekerServer;conn=1;port=" + carreker + "\n"
 			+ "X=srvcls=.sas.SAServer;conn=6;port=" + sas + ";rscdir=" + tmp.getRoot() + "\n" );
-		sg = new ServerGroup();
-		Property pp = new Property( "SRVGROUP" );
-		pp.setItem( "rsccfg", grp.toString() );
-		sg.setLogStream( new LogStream( new File( tmp.getRoot(), "logs" ), 2 ) );
-		sg.config( pp );
-		sg.start();
 		for ( int p : new int[] { sas, carreker } ) { // a porta abre-se na thread da ligacao, depois do start()
 			for ( int i = 0; ; i++ ) try {
 				new Socket( "127.0.0.1", p ).close();
@@ -127,7 +111,7 @@ public class X25Test {
 
 	@Test
 	public void persDualConnectionCarriesWriteSideToReadSide() throws Exception {
-		File f = write( "dual.prp", "T.read=HstName=127.0.0.1;HstPort=" + sas + ";APL=X25Reader;UDF=55555;RTY=1\n"
+		File f = ServerGroupTest.write( tmp.getRoot(), "dual.prp", "T.read=HstName=127.0.0.1;HstPort=" + sas + ";APL=X25Reader;UDF=55555;RTY=1\n"
 			+ "T.wrte=HstName=127.0.0.1;HstPort=" + sas + ";APL=X25Writer;NNA=1;UDF=55555;RTY=1\n" );
 		final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<String>();
 		PersDualConnection pdc = new PersDualConnection( new PropertyFile( f ), "T" );
