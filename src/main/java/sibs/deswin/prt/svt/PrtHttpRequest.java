@@ -51,9 +51,11 @@ public class PrtHttpRequest implements IPrtCliente {
 			}
 			// timeout em segundos, nos bytes 4-5 sem sinal
 			long timeout = (((buf[4] & 0xFF) * 256) + (buf[5] & 0xFF)) * 1000L;
-			prtses.readClient(this, buf, 0, buf.length);
-			waitForComplete(timeout);
-			iltEmi.removeClient(this);
+			// fora de um ILT (NACK ja escrito) nao ha resposta a esperar
+			if (0 == prtses.readClient(this, buf, 0, buf.length)) {
+				waitForComplete(timeout);
+				iltEmi.removeClient(this);
+			}
 			if (rspLgt > 0) {
 				response.setStatus(HttpServletResponse.SC_ACCEPTED);
 			}

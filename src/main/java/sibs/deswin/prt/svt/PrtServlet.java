@@ -40,7 +40,7 @@ public class PrtServlet extends HttpServlet implements FilenameFilter {
 				if (fprt.isDirectory()) {
 					File[] dprt = fprt.listFiles(this);
 					for (int ndx2 = 0; ndx2 < dprt.length; ndx2++) {
-						String name = fprt.toString();
+						String name = fprt.getName();
 						System.out.println("ADD PRTSES:" + name);
 						PrtSessao ses = PrtSessionContainer.getInstance(root, name);
 						if (null != ses) {
