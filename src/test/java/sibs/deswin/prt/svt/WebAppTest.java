@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static sibs.deswin.server.ServerGroupTest.freePort;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -26,12 +25,12 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import sibs.deswin.lib.util.LogStream;
-import sibs.deswin.lib.util.Property;
 import sibs.deswin.prt.IPrtConstantes;
 import sibs.deswin.prt.PrtSessao;
 import sibs.deswin.prt.PrtSessionContainer;
+import sibs.deswin.prt.PrtSessionsTest;
 import sibs.deswin.server.ServerGroup;
+import sibs.deswin.server.ServerGroupTest;
 
 /**
  * A aplicacao web (src/main/webapp e o seu web.xml) num Jetty. Um web.xml de override muda so os
@@ -48,12 +47,7 @@ public class WebAppTest {
 	static ServerGroup rec;
 
 	static File write( String name, String text ) throws Exception {
-		File f = new File( tmp.getRoot(), name );
-		f.getParentFile().mkdirs();
-		try ( FileWriter w = new FileWriter( f ) ) {
-			w.write( text );
-		}
-		return f;
+		return ServerGroupTest.write( tmp.getRoot(), name, text );
 	}
 
 	static String param( String tag, String name, String value ) {
@@ -73,13 +67,7 @@ public class WebAppTest {
 		write( "web.prp", "EMIW=srvcls=sibs.deswin.prt.PrtEmissor;rscdir=" + root + "/emi;rsccfg=EMIW/EMIW.prt;logroot=" + root
 			+ "/logs\nSAS=srvcls=.sas.SAServer;conn=4;port=" + sas + ";rscdir=" + root + "/emi\n" );
 
-		rec = new ServerGroup();
-		Property pp = new Property( "REC" );
-		pp.setItem( "rsccfg", write( "rec.prp", "RECW=srvcls=sibs.deswin.prt.PrtReceptor;rscdir=" + root
-			+ "/rec;rsccfg=RECW/RECW.prt;logroot=" + root + "/logs\n" ).toString() );
-		rec.setLogStream( new LogStream( new File( root, "logs" ), 2 ) );
-		rec.config( pp );
-		rec.start();
+		rec = ServerGroupTest.startGroup( tmp.getRoot(), "rec.prp", PrtSessionsTest.session( "RECW", "Receptor", root + "/rec" ) );
 
 		File override = write( "override-web.xml", "<web-app xmlns='http://xmlns.jcp.org/xml/ns/javaee' version='3.1'>"
 			+ param( "context-param", "rscdir", root ) + param( "context-param", "rsccfg", "web.prp" )
