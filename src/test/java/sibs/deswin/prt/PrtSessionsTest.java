@@ -110,6 +110,7 @@ public class PrtSessionsTest {
 					byte[] req = app.recv();
 					appRequests.incrementAndGet();
 					if ( 's' == req[12] ) Thread.sleep( 1000 ); // "slow": o requisitante ja saiu
+					if ( 'm' == req[12] ) continue;             // "mute": sem resposta
 					byte[] rsp = Arrays.copyOf( req, req.length + 7 );
 					System.arraycopy( ( "ANSWER:" + new String( req, 12, req.length - 12 ) ).getBytes(), 0, rsp, 12, req.length - 5 );
 					app.send( rsp );
@@ -234,6 +235,32 @@ public class PrtSessionsTest {
 		for ( int i = 0; i < 50 && ( null == reqRspPosted || emi.getNumFreeILTS() < 2 ); i++ )
 			Thread.sleep( 100 );
 		assertTrue( reqRspPosted, reqRspPosted.contains( "slow" ) && reqRspPosted.contains( "ANSWER:slow" ) );
+		assertEquals( 2, emi.getNumFreeILTS() );
+	}
+
+	@Test
+	public void unansweredRequestIsResetOnlyAfterItsTimeout() throws Exception {
+		PrtSessao emi = PrtSessionContainer.getSessao( "EMI01" );
+		Conn r = new Conn( sasE, "sibs.deswin.prt.PrtClientReqGateway", "EMI01" );
+		byte[] req = request( 21, 0, "mute" );
+		req[5] = (byte) 0x80; // 128 s
+		r.send( req );
+		Thread.sleep( 6000 ); // as sessoes sao verificadas de 5 em 5 s: sem sinal, 128 s nao passaram
+		assertEquals( 1, emi.getNumFreeILTS() );
+		int ilt = emi.getIlt( 1 ).isFree() ? 2 : 1;
+		Conn m = new Conn( sasE );
+		m.send( ( "APL=sibs.deswin.prt.mon.PrtMonitorCmd\nTRN=ILTRES\nSESIDT=EMI01\nILTNUM=" + ilt + "\n" ).getBytes() );
+		m.recv();
+		assertTrue( new String( m.recv() ).startsWith( "0ILTRES" ) );
+		assertEquals( 2, emi.getNumFreeILTS() );
+
+		req[5] = 1; // 1 s
+		r.send( req );
+		for ( int i = 0; i < 50 && emi.getNumFreeILTS() == 2; i++ )
+			Thread.sleep( 100 );
+		assertEquals( 1, emi.getNumFreeILTS() );
+		for ( int i = 0; i < 120 && emi.getNumFreeILTS() < 2; i++ )
+			Thread.sleep( 100 );
 		assertEquals( 2, emi.getNumFreeILTS() );
 	}
 
