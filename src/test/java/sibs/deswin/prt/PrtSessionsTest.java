@@ -239,19 +239,24 @@ public class PrtSessionsTest {
 	}
 
 	@Test
-	public void unansweredRequestIsResetOnlyAfterItsTimeout() throws Exception {
+	public void unansweredRequestsWaitTheirTimeoutAndFillTheIlts() throws Exception {
 		PrtSessao emi = PrtSessionContainer.getSessao( "EMI01" );
 		Conn r = new Conn( sasE, "sibs.deswin.prt.PrtClientReqGateway", "EMI01" );
 		byte[] req = request( 21, 0, "mute" );
 		req[5] = (byte) 0x80; // 128 s
 		r.send( req );
+		req[2] = 22;
+		r.send( req );
 		Thread.sleep( 6000 ); // as sessoes sao verificadas de 5 em 5 s: sem sinal, 128 s nao passaram
-		assertEquals( 1, emi.getNumFreeILTS() );
-		int ilt = emi.getIlt( 1 ).isFree() ? 2 : 1;
-		Conn m = new Conn( sasE );
-		m.send( ( "APL=sibs.deswin.prt.mon.PrtMonitorCmd\nTRN=ILTRES\nSESIDT=EMI01\nILTNUM=" + ilt + "\n" ).getBytes() );
-		m.recv();
-		assertTrue( new String( m.recv() ).startsWith( "0ILTRES" ) );
+		assertEquals( 0, emi.getNumFreeILTS() );
+		r.send( request( 23, 0, "no room" ) );
+		assertArrayEquals( new byte[] { 0, 0, 23, 2 }, r.recv() ); // NACK: nenhuma ILT livre
+		for ( int ilt = 1; ilt <= 2; ilt++ ) {
+			Conn m = new Conn( sasE );
+			m.send( ( "APL=sibs.deswin.prt.mon.PrtMonitorCmd\nTRN=ILTRES\nSESIDT=EMI01\nILTNUM=" + ilt + "\n" ).getBytes() );
+			m.recv();
+			assertTrue( new String( m.recv() ).startsWith( "0ILTRES" ) );
+		}
 		assertEquals( 2, emi.getNumFreeILTS() );
 
 		req[5] = 1; // 1 s
