@@ -130,8 +130,8 @@ public class PrtSessionsTest {
 
 	@BeforeClass
 	public static void startSessions() throws Exception {
-		int link = freePort(), link3 = freePort(), httpPort;
-		link2 = freePort(); sasE = freePort(); sasR = freePort();
+		int link = freePort(), httpPort;
+		link2 = freePort(); link3 = freePort(); sasE = freePort(); sasR = freePort();
 		http = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
 		http.createContext( "/", x -> {
 			byte[] rsp = ( "HTTP:" + new String( x.getRequestBody().readAllBytes() ) ).getBytes();
@@ -152,7 +152,6 @@ public class PrtSessionsTest {
 		} );
 		http.start();
 		httpPort = http.getAddress().getPort();
-		PrtSessionsTest.link3 = link3;
 
 		String rec = "sestype=R;maxilts=02;apldata=BINARY;sendhdr=0000020000010000;\n";
 		write( "rec/REC01/REC01.prt", "REC01=" + rec + "REC01.rdwr=HstName=;RTY=1;HstPort=" + link + "\n" );
