@@ -4,11 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static sibs.deswin.server.ServerGroupTest.freePort;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -143,12 +143,6 @@ public class PrtSessionDbTest {
 		d.PRT_PORSES.set( port );
 		d.PRT_TENLIG.set( 1 );
 		assertEquals( 1, t.insert( dbc ) );
-	}
-
-	static int freePort() throws Exception {
-		try ( ServerSocket s = new ServerSocket( 0 ) ) {
-			return s.getLocalPort();
-		}
 	}
 
 	static void await( Callable<Boolean> c ) throws Exception {

@@ -356,6 +356,7 @@ public class PrtSessionsTest {
 		clt.setParameter( "PRTSES", "EMI01" );
 		PrtCliEmissorWithFiles prtemi = new PrtCliEmissorWithFiles();
 		prtemi.setLogStream( new LogStream() );
+		java.util.List<String> old = Arrays.asList( new File( "." ).list() );
 		clt.connect( prtemi, 1000L );
 		try {
 			File[] rsp = {};
@@ -365,10 +366,11 @@ public class PrtSessionsTest {
 			}
 			assertEquals( 1, rsp.length );
 			String txt = new String( Files.readAllBytes( rsp[0].toPath() ) );
-			rsp[0].delete();
 			assertEquals( "ANSWER:SIBSThequickbrownfoxjumpsoverthelazydog12345678901", txt );
 		} finally {
 			clt.disconnect();
+			for ( File f : new File( "." ).listFiles( ( d, n ) -> n.startsWith( "RSP_" ) && !old.contains( n ) ) )
+				f.delete();
 		}
 	}
 }

@@ -34,10 +34,6 @@ public abstract class SVTServlet extends HttpServlet {
 		_log.setWriteFlush(true);
 	}
 
-	public ILogStream getLogStream() {
-		return _log;
-	}
-
 	/** Regista o pedido e os seus parâmetros. */
 	public void debug(HttpServletRequest request) {
 		StringBuffer sbf = new StringBuffer();

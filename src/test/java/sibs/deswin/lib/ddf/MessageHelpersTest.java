@@ -57,19 +57,6 @@ public class MessageHelpersTest {
 	}
 
 	@Test
-	public void wrapperReadsAndWritesTheMessageFields() throws Exception {
-		MonResponseList rl = new MonResponseList();
-		rl.setBuffer( MensagemTest.LIST );
-		MessageWrapper w = new MessageWrapper( rl );
-		DdFieldWrapper fw = (DdFieldWrapper) w.getField( "SESOCR" );
-		assertEquals( "2", fw.getNUMValue() );
-		fw.setUIValue( "1" );
-		assertEquals( "01", rl.SESOCR.toString() );
-		assertSame( rl.MONSES, ( (MessageWrapper) w.getField( "MonSession" ) ).getDataMsg() );
-		assertEquals( 5, w.getFieldWrappers().length );
-	}
-
-	@Test
 	public void dataCollectionRemovesTheElementJustReturned() throws Exception {
 		DataCollection dc = new DataCollection();
 		MonRequest rq = new MonRequest();

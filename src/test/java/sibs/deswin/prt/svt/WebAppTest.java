@@ -43,6 +43,7 @@ public class WebAppTest {
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
 	static int http, sas;
+	static boolean logDir = new File( "logs/PrtMonitorServlet" ).exists();
 	static Server server;
 	static ServerGroup rec;
 
@@ -99,6 +100,11 @@ public class WebAppTest {
 			}
 		} finally {
 			rec.stop();
+			File[] l = new File( "logs/PrtMonitorServlet" ).listFiles();
+			for ( int i = 0; !logDir && null != l && i < l.length; i++ )
+				l[i].delete();
+			if ( !logDir && new File( "logs/PrtMonitorServlet" ).delete() )
+				new File( "logs" ).delete();
 		}
 	}
 
