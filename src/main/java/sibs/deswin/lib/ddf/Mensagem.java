@@ -481,8 +481,14 @@ public class Mensagem implements IfElement, IMessageWrapper
 	@Override
 	public String toString()
 	{
-		int lgt = getLength();
-		return new String( dataBuffer, 0, dataOffset + ( currentInstance * lgt ), lgt );
+		int ci = currentInstance, noc = getNumOcorrencias();
+		int lgt = getLength(); // percorre todas as ocorrencias
+		if( maxInstances > 1 && noc > 0 )
+		{
+			lgt /= noc; // texto da ocorrencia activa
+			try { setOcorrencia( ci ); } catch( Exception e ) {}
+		}
+		return new String( dataBuffer, 0, dataOffset, lgt );
 	}
 
 	/**

@@ -58,6 +58,17 @@ public class MensagemTest {
 	}
 
 	@Test
+	public void occurrenceTextIsThatOccurrence() throws Exception {
+		MonResponseList rl = new MonResponseList();
+		rl.setBuffer( LIST );
+		rl.MONSES.setOcorrencia( 1 );
+		assertEquals( ses( "SES02", "02" ), rl.MONSES.toString() );
+		rl.MONSES.setOcorrencia( 0 );
+		assertEquals( ses( "SES01", "01" ), rl.MONSES.toString() );
+		assertEquals( "SES01", rl.MONSES.SESIDT.toGui() );
+	}
+
+	@Test
 	public void occurrenceCopiesHoldOneOccurrence() throws Exception {
 		MonResponseList rl = new MonResponseList();
 		rl.setBuffer( LIST );
