@@ -83,9 +83,9 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 			if (tagID == getCode()) {
 				ofs = setTLVBuffer (buf, ofs+tlgt);
 			} else {
-				DdFieldNumericTLV tlv = (DdFieldNumericTLV)msg.findTLVField(tagID);
+				DdFieldBase tlv = msg.findTLVField(tagID);
 				if (null != tlv)
-					ofs = tlv.setTLVBuffer (buf, ofs+tlgt);
+					ofs = (tlv instanceof DdFieldNumericTLV) ? ((DdFieldNumericTLV)tlv).setTLVBuffer (buf, ofs+tlgt) : tlv.setBuffer (buf, ofs);
 				else
 					blgt = 0;
 			}

@@ -79,9 +79,9 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 			if (tagID == getCode()) {
 				ofs = setTLVBuffer (buf, ofs+tlgt);
 			} else {
-				DdFieldTLV tlv = (DdFieldTLV)msg.findTLVField(tagID);
+				DdFieldBase tlv = msg.findTLVField(tagID);
 				if (null != tlv)
-					ofs = tlv.setTLVBuffer (buf, ofs+tlgt);
+					ofs = (tlv instanceof DdFieldTLV) ? ((DdFieldTLV)tlv).setTLVBuffer (buf, ofs+tlgt) : tlv.setBuffer (buf, ofs);
 				else
 					blgt = 0;
 			}

@@ -124,6 +124,23 @@ public class MensagemTest {
 		public DdFieldNumericTLV N = add( new DdFieldNumericTLV( 0x03, 150 ) );
 	}
 
+	public static class MixTlv extends Mensagem {
+		public DdFieldTLV NAME = add( new DdFieldTLV( 0x5F20, 6 ) );
+		public DdFieldNumericTLV AMT = add( new DdFieldNumericTLV( 0x9F02, 6 ) );
+	}
+
+	@Test
+	public void textAndNumericTlvFieldsReadBackTogether() throws Exception {
+		MixTlv m = new MixTlv();
+		m.setBuffer();
+		m.AMT.set( "1234" );
+		m.NAME.set( "JOAO" );
+		MixTlv r = new MixTlv();
+		r.setBuffer( Arrays.copyOf( m.getBuffer(), m.getNextTLVOffset() ) );
+		assertEquals( "JOAO", r.NAME.toGui() );
+		assertEquals( 1234, r.AMT.getLong() );
+	}
+
 	@Test
 	public void tlvFieldsReadBackWhatTheyWrite() throws Exception {
 		for ( int lgt : new int[] { 20, 200, 300 } ) {
