@@ -171,6 +171,10 @@ public class DynMessage extends Mensagem
                         ((Mensagem) arr[i]).getMaxOcorrencias(), aux.getField(arr[i-1].getName()));
                 aux.add(dynmsg);
             }
+            else if (arr[i] instanceof DdFieldDate) aux.add((DdFieldDate) arr[i], arr[i].getName());
+            else if (arr[i] instanceof DdFieldTime) aux.add((DdFieldTime) arr[i], arr[i].getName());
+            else if (arr[i] instanceof DdFieldDateTime) aux.add((DdFieldDateTime) arr[i], arr[i].getName());
+            else if (arr[i] instanceof DdFieldNumerico) aux.add((DdFieldNumerico) arr[i], arr[i].getName());
             else
             {
                 aux.add((DdFieldBase) arr[i], arr[i].getName());

@@ -70,6 +70,15 @@ public class MessageHelpersTest {
 	}
 
 	@Test
+	public void dynMessageFieldsKeepTheirTypes() throws Exception {
+		DynMessage d = DynMessage.getDynMessageFactory( new MensagemTest.Fields() );
+		d.setBuffer();
+		d.getField( "AMT" ).set( "7.25" );
+		d.getField( "DAT" ).set( "2024-07-01" );
+		assertEquals( "000000725|20240701", d.getField( "AMT" ) + "|" + d.getField( "DAT" ) );
+	}
+
+	@Test
 	public void dataCollectionRemovesTheElementJustReturned() throws Exception {
 		DataCollection dc = new DataCollection();
 		MonRequest rq = new MonRequest();
