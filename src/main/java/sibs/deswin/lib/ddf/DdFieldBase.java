@@ -480,7 +480,9 @@ public class DdFieldBase implements IfElement
 
   public String toGui(String fmt)
   {
-    return StrUtil.nformat(toString(), fmt);
+    String s = StrUtil.nformat(toString(), fmt);
+    int i = s.lastIndexOf(' '); // nformat apaga o sinal: repoe-o antes do 1o digito
+    return (toString().indexOf('-') < 0 || s.indexOf('-') >= 0 || i < 0) ? s : s.substring(0, i) + '-' + s.substring(i + 1);
   }
 
   public void toDB(StringBuffer sbf)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -111,6 +112,15 @@ public class MensagemTest {
 		m.TIM.toDB( db.append( ',' ) );
 		m.DTM.toDB( db.append( ',' ) );
 		assertEquals( "0x03E8,0000012.30,'2024-07-01','13.05.09','2024-07-01-13.05.09'", db.toString() );
+	}
+
+	@Test
+	public void negativeAmountKeepsItsSign() throws Exception {
+		Fields m = new Fields();
+		m.setBuffer();
+		m.AMT.set( "-12.5" );
+		assertEquals( new BigDecimal( "-12.50" ), m.AMT.toBigDecimal() );
+		assertEquals( -12.5, m.AMT.getDouble(), 0 );
 	}
 
 	public static class Tlv extends Mensagem {
