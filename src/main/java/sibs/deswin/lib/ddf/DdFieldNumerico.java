@@ -203,7 +203,7 @@ public class DdFieldNumerico extends DdFieldBase {
     byte  b;
     for (int i=_lgt; i>0; i--) {
       b = buf[ofs++];
-      if (b < 0x30 || b > 0x39) return false;
+      if (isModifier (BCD) ? (b & 0x0F) > 9 || (b & 0xF0) > 0x90 : b < 0x30 || b > 0x39) return false;
     }
     return true;
   }

@@ -123,6 +123,16 @@ public class MensagemTest {
 		assertEquals( -12.5, m.AMT.getDouble(), 0 );
 	}
 
+	@Test
+	public void packedDigitsAreValidAndOtherNibblesAreNot() throws Exception {
+		Fields m = new Fields();
+		m.setBuffer();
+		m.PAMT.set( "9765" );
+		assertTrue( m.isValid() );
+		m.getBuffer()[m.PAMT.getOffset()] = (byte) 0xA0;
+		assertFalse( m.PAMT.isValid() );
+	}
+
 	public static class Tlv extends Mensagem {
 		public DdFieldBase HDR = add( new DdFieldBase( 4 ) );
 		public DdFieldTLV T1 = add( new DdFieldTLV( 0x01, 5 ) );
