@@ -72,7 +72,7 @@ public class Property {
 			String keyName  = (String) e.nextElement();
 			String keyValue = (String) _ht.get( keyName );
 			sbf.append( "    <" + keyName + ">" );
-			sbf.append( keyValue );
+			sbf.append( keyValue.replace( "&", "&amp;" ).replace( "<", "&lt;" ) );	// como XMLUtil.vldChars
 			sbf.append( "</" + keyName + ">" ); sbf.append( crlf );
 		}
 		
