@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -58,6 +59,17 @@ public class MensagemTest {
 	}
 
 	@Test
+	public void occurrenceTextIsThatOccurrence() throws Exception {
+		MonResponseList rl = new MonResponseList();
+		rl.setBuffer( LIST );
+		rl.MONSES.setOcorrencia( 1 );
+		assertEquals( ses( "SES02", "02" ), rl.MONSES.toString() );
+		rl.MONSES.setOcorrencia( 0 );
+		assertEquals( ses( "SES01", "01" ), rl.MONSES.toString() );
+		assertEquals( "SES01", rl.MONSES.SESIDT.toGui() );
+	}
+
+	@Test
 	public void occurrenceCopiesHoldOneOccurrence() throws Exception {
 		MonResponseList rl = new MonResponseList();
 		rl.setBuffer( LIST );
@@ -102,6 +114,25 @@ public class MensagemTest {
 		assertEquals( "0x03E8,0000012.30,'2024-07-01','13.05.09','2024-07-01-13.05.09'", db.toString() );
 	}
 
+	@Test
+	public void negativeAmountKeepsItsSign() throws Exception {
+		Fields m = new Fields();
+		m.setBuffer();
+		m.AMT.set( "-12.5" );
+		assertEquals( new BigDecimal( "-12.50" ), m.AMT.toBigDecimal() );
+		assertEquals( -12.5, m.AMT.getDouble(), 0 );
+	}
+
+	@Test
+	public void packedDigitsAreValidAndOtherNibblesAreNot() throws Exception {
+		Fields m = new Fields();
+		m.setBuffer();
+		m.PAMT.set( "9765" );
+		assertTrue( m.isValid() );
+		m.getBuffer()[m.PAMT.getOffset()] = (byte) 0xA0;
+		assertFalse( m.PAMT.isValid() );
+	}
+
 	public static class Tlv extends Mensagem {
 		public DdFieldBase HDR = add( new DdFieldBase( 4 ) );
 		public DdFieldTLV T1 = add( new DdFieldTLV( 0x01, 5 ) );
@@ -111,6 +142,23 @@ public class MensagemTest {
 
 	public static class NumTlv extends Mensagem {
 		public DdFieldNumericTLV N = add( new DdFieldNumericTLV( 0x03, 150 ) );
+	}
+
+	public static class MixTlv extends Mensagem {
+		public DdFieldTLV NAME = add( new DdFieldTLV( 0x5F20, 6 ) );
+		public DdFieldNumericTLV AMT = add( new DdFieldNumericTLV( 0x9F02, 6 ) );
+	}
+
+	@Test
+	public void textAndNumericTlvFieldsReadBackTogether() throws Exception {
+		MixTlv m = new MixTlv();
+		m.setBuffer();
+		m.AMT.set( "1234" );
+		m.NAME.set( "JOAO" );
+		MixTlv r = new MixTlv();
+		r.setBuffer( Arrays.copyOf( m.getBuffer(), m.getNextTLVOffset() ) );
+		assertEquals( "JOAO", r.NAME.toGui() );
+		assertEquals( 1234, r.AMT.getLong() );
 	}
 
 	@Test
