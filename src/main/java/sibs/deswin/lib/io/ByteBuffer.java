@@ -151,7 +151,7 @@ public final class ByteBuffer implements Serializable{
               for(aux = 1; aux<50 && 0 == is.available(); aux++)Thread.sleep(20);
           }
         }else{
-            if(-1 == is.read(buffer, 0, 2))throw new EOFException();
+            if(-1 == is.read(buffer, 0, 1) || -1 == is.read(buffer, 1, 1))throw new EOFException();
             final int ilgt = ((0x000000FF & (int)buffer[0])<<8) +
                              ((0x000000FF & (int)buffer[1])<<0) - sizeOfLgt;
             getBuffer(ilgt);

@@ -1,5 +1,6 @@
 package sibs.deswin.lib.com;
 
+import static sibs.deswin.server.ServerGroupTest.connect;
 import static sibs.deswin.server.ServerGroupTest.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
@@ -129,6 +131,24 @@ public class PersConnectionTest {
 
 			idle.setSoTimeout( 5000 );
 			assertEquals( -1, idle.getInputStream().read() ); // fechada pelo servidor, sem esperar os 5 s
+		} finally {
+			srv.stop();
+		}
+	}
+
+	@Test
+	public void lengthWhoseSecondByteArrivesLaterIsReadWhole() throws Exception {
+		int port = freePort();
+		EchoServer srv = startEcho( port, "conn=1" );
+		try ( Socket s = connect( port ) ) {
+			OutputStream out = s.getOutputStream();
+			out.write( 0 ); // o primeiro byte do comprimento, o resto 200 ms depois
+			Thread.sleep( 200 );
+			out.write( new byte[] { 5, 'a', 'b', 'c' } );
+			DataInputStream in = new DataInputStream( s.getInputStream() );
+			byte[] rsp = new byte[in.readUnsignedShort() - 2];
+			in.readFully( rsp );
+			assertEquals( "ECO:abc", new String( rsp ) );
 		} finally {
 			srv.stop();
 		}
