@@ -78,7 +78,7 @@ public class EbcdicExecInteraction implements IExecInteraction {
             EbcAscWinLatin1.toEbc(bb.getBuffer(), bb.getOffset(), bb.getLength());
       }
 
-      iExecInteraction.exec(bb);
+      bb = iExecInteraction.exec(bb);
 
       switch (conversionTable) {
          case NORMAL_TABLE:

@@ -284,4 +284,18 @@ public class PersConnectionTest {
 		assertEquals( "RESP Conta 123", ei.exec( bb ).toString() );
 		host.close();
 	}
+
+	@Test
+	public void ebcdicExecInteractionReturnsTheAnswerOfANewBuffer() throws Exception {
+		EbcdicExecInteraction ei = new EbcdicExecInteraction();
+		ei.setIExecInteraction( bb -> {
+			ByteBuffer rsp = new ByteBuffer();
+			byte[] r = ( "RESP " + new String( bb.getBuffer(), bb.getOffset(), bb.getLength(), "Cp037" ) ).getBytes( "Cp037" );
+			rsp.setBytes( r, 0, r.length );
+			return rsp;
+		} );
+		ByteBuffer bb = new ByteBuffer();
+		bb.setString( "Conta 123" );
+		assertEquals( "RESP Conta 123", ei.exec( bb ).toString() );
+	}
 }
