@@ -20,6 +20,7 @@ public class PtcAsyncUtil{
 
   private byte[] ptcControl=null;
   private int sndMsgLength=0;
+  private ByteBuffer sndMsg=null;
 
   private byte pENQ=ENQ;
   private byte pEOT=EOT;
@@ -66,6 +67,7 @@ public class PtcAsyncUtil{
   public final ByteBuffer sendMessage(ByteBuffer bb){
     // bb: input and output
     sndMsgLength=putMessage(bb);
+    sndMsg=bb;
     state=RECV_ACK;
     count=0;
     ptcControl[2]=0;
@@ -109,7 +111,8 @@ public class PtcAsyncUtil{
       }
       if(NAK==buffer[ofs]){
         if(++count>2) throw new Exception(); // unloading upstream
-        buffer[ofs]=DLE;
+        bb=sndMsg; // what was sent: the read buffer only when exec answered in place
+        bb.getBuffer()[bb.getOffset()]=DLE;
         bb.setLength(sndMsgLength);
         return bb;
       }

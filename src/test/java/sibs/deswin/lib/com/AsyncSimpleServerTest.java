@@ -132,6 +132,34 @@ public class AsyncSimpleServerTest {
 	}
 
 	@Test
+	public void responseInANewBufferIsSentAgainOnANak() throws Exception {
+		int port = sibs.deswin.server.ServerGroupTest.freePort();
+		Server srv = new Server() {
+			protected ByteBuffer exec( ByteBuffer bb ) {
+				ByteBuffer rsp = new ByteBuffer();
+				rsp.setString( "NEW:" + bb );
+				return rsp;
+			}
+		};
+		Property p = new Property( "ASYNC" );
+		p.parseParams( "port=" + port + ";conn=1;logroot=" + tmp.getRoot() );
+		srv.config( p );
+		srv.start();
+		Thread.sleep( 200 );
+		byte[] rsp = pack( "NEW:PEDIDO" );
+		try {
+			Terminal t = new Terminal( port );
+			t.recv();
+			t.send( pack( "PEDIDO" ) ).recv();
+			assertArrayEquals( rsp, t.recv() );
+			assertArrayEquals( rsp, t.send( NAK ).recv() );
+			assertArrayEquals( new byte[] { EOT }, t.send( ACK ).recv() ); // ACK: a troca acaba como sem o NAK
+		} finally {
+			srv.stop();
+		}
+	}
+
+	@Test
 	public void packAndUnpack() throws Exception {
 		// "AB": LRC = 'A'^'B'^DLE^ETX = 0x10; "A\u0010B": DLE dobrado
 		for ( String s : new String[] { "AB", "A\u0010B", "\u0002\u0003" } ) {
