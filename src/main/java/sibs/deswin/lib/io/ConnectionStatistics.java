@@ -279,7 +279,7 @@ public class ConnectionStatistics implements IUpdateStatistics
 
     public void setMaxNbrConnections (int pcurNbrConnections)
     {
-        this.curNbrConnections = pcurNbrConnections;
+        this.maxNbrConnections = pcurNbrConnections;
     }
 
     /**
