@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import com.sun.net.httpserver.HttpServer;
 
 import sibs.deswin.lib.com.PersClientConnection;
+import sibs.deswin.lib.io.ByteBuffer;
 import sibs.deswin.lib.util.LogStream;
 import sibs.deswin.prt.clt.PrtCliEmissorWithFiles;
 import sibs.deswin.server.ServerGroup;
@@ -370,5 +371,17 @@ public class PrtSessionsTest {
 		} finally {
 			clt.disconnect();
 		}
+	}
+
+	@Test
+	public void cliEmissorWithFilesNamesTheFileWithUnsignedNumbers() throws Exception {
+		PrtCliEmissorWithFiles prtemi = new PrtCliEmissorWithFiles();
+		prtemi.setLogStream( new LogStream( tmp.getRoot(), LogStream.FILE ) ); // sem ligacao, o reset so falha no log
+		byte[] rsp = Arrays.copyOf( new byte[] { 0, 0, (byte) 200, 0 }, 20 );
+		rsp[13] = 1; rsp[15] = (byte) 128; // ILT 1, sequencia 128
+		ByteBuffer bb = new ByteBuffer();
+		bb.setBytes( rsp, 0, rsp.length );
+		prtemi.dspMessage( null, bb );
+		assertTrue( new File( "RSP_200_1_128.txt" ).delete() );
 	}
 }

@@ -55,23 +55,23 @@ public class PrtCliEmissorWithFiles implements Runnable, IPersComConsumer {
     public void trataAckPedido(ByteBuffer bb) {
         int ofs = bb.getOffset();
         byte[] buf = bb.getBuffer();
-        int appReqNumber = buf[ofs+1]*256+buf[ofs+2];
+        int appReqNumber = (buf[ofs+1] & 0xFF)*256+(buf[ofs+2] & 0xFF);
         int iltNumber    = ((int)buf[ofs+13]);
-        int iltSeqNumber = buf[ofs+14]*256+buf[ofs+15];
+        int iltSeqNumber = (buf[ofs+14] & 0xFF)*256+(buf[ofs+15] & 0xFF);
     }
 
     public void trataErroPedido(ByteBuffer bb) {
         int ofs = bb.getOffset();
         byte[] buf = bb.getBuffer();
-        int appReqNumber = buf[ofs+1]*256+buf[ofs+2];
+        int appReqNumber = (buf[ofs+1] & 0xFF)*256+(buf[ofs+2] & 0xFF);
     }
 
     public void trataResposta(ByteBuffer bb) throws Exception {
         int ofs = bb.getOffset();
         byte[] buf = bb.getBuffer();
-        int appReqNumber = buf[ofs+1]*256+buf[ofs+2];
+        int appReqNumber = (buf[ofs+1] & 0xFF)*256+(buf[ofs+2] & 0xFF);
         int iltNumber    = ((int)buf[ofs+13]);
-        int iltSeqNumber = buf[ofs+14]*256+buf[ofs+15];
+        int iltSeqNumber = (buf[ofs+14] & 0xFF)*256+(buf[ofs+15] & 0xFF);
         String FileName = "RSP_" + appReqNumber + "_" + iltNumber + "_" + iltSeqNumber + ".txt";
         FileOutputStream fos = new FileOutputStream(FileName);
         fos.write(buf, ofs+16, bb.getLength()-16);
