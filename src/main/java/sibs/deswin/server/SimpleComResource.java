@@ -40,7 +40,7 @@ public class SimpleComResource extends SimpleResource implements IComResource
 	int rtc = icomResource.exec(preExec(ibb));
 	if(rtc > 0)
 	{
-	  posExec(ibb);
+	  rtc = posExec(ibb).getLength();
 	}
 	return rtc;
   }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static sibs.deswin.server.ServerGroupTest.exchange;
 import static sibs.deswin.server.ServerGroupTest.freePort;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.Socket;
 import java.util.Enumeration;
 
@@ -20,7 +22,11 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import sibs.deswin.lib.com.PersClientConnection;
+import sibs.deswin.lib.com.SocketIO;
+import sibs.deswin.lib.io.ByteBuffer;
 import sibs.deswin.lib.resource.IResource;
+import sibs.deswin.server.sas.ServerMonTst;
 
 /** Os servidores que o ServerGroup arranca, em frente de um host de loopback. */
 public class ServersTest {
@@ -121,6 +127,53 @@ public class ServersTest {
 		}
 		assertEquals( (byte) 0xC8, exchange( pers, "ping".getBytes() )[0] );
 		assertEquals( 4, new String( monitor( "2" ) ).split( "Recycled:" ).length - 1 );
+	}
+
+	@Test
+	public void serverMonitorRepliesAfterTheAcknowledgeItsClientReads() throws Exception {
+		PersClientConnection c = new PersClientConnection();
+		c.setHostName( "127.0.0.1" );
+		c.setHostPort( sas );
+		c.setApplName( "ServerMonitor" );
+		c.setParameter( "FNC", "2" );
+		SocketIO sio = c.connect( (SocketIO) null );
+		for ( int i = 0; i < 4; i++ )
+			assertTrue( sio.readString().startsWith( "Recycled:" ) );
+		sio.close();
+	}
+
+	@Test
+	public void serverMonTstPrintsTheFrameOnly() throws Exception {
+		ByteBuffer bb = new ByteBuffer();
+		bb.setString( "Recycled:sibs.deswin.server.sas.SAServer@4711047483f" );
+		bb.setString( "Stopped:C" );
+		PrintStream out = System.out;
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( got ) );
+		try {
+			new ServerMonTst().dspMessage( null, bb );
+		} finally {
+			System.setOut( out );
+		}
+		assertEquals( "Stopped:C" + System.lineSeparator(), got.toString() );
+	}
+
+	@Test
+	public void simpleComServerWithMssResourceClosesOnABadLrc() throws Exception {
+		int port = freePort();
+		ServerGroup g = ServerGroupTest.startGroup( tmp.getRoot(), "mssr.prp", "MSSR=srvcls=SimpleComServer;conn=1;"
+			+ "rsccls=sibs.deswin.server.MSSResource;port=" + port + ";rsccfg=" + tmp.getRoot() + "/host.prp\n" );
+		try {
+			assertEquals( "Rhello", new String( exchange( port, "hello".getBytes() ) ) );
+			try {
+				exchange( port, "BAD".getBytes() );
+				throw new AssertionError( "bad LRC answered" );
+			} catch ( EOFException e ) {
+				// ligacao fechada
+			}
+		} finally {
+			g.stop();
+		}
 	}
 
 	private static byte[] monitor( String fnc ) throws Exception {

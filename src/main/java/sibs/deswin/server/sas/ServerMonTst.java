@@ -22,7 +22,7 @@ public class ServerMonTst implements IPersComConsumer {
     }
 
     public void dspMessage(SocketIO sio, ByteBuffer bbf) {
-        System.out.println(new String(bbf.getBuffer()));
+        System.out.println(new String(bbf.getBuffer(), bbf.getOffset(), bbf.getLength()));
     }
 
     public void showConnectionStatus(PersConnection pcc, SocketIO sio, int inc) {

@@ -22,6 +22,7 @@ public class ServerMonitor extends PersDispatcher {
 
     public void exec(SocketIO sio, ByteBuffer bbf) throws Exception {
         try {
+            _sio.write(""); // uclient ack
             Properties p = SasParser.getProperties(bbf.getBuffer(), bbf.getOffset(), bbf.getLength());
 
             int fnc = Integer.parseInt(p.getProperty("FNC"));
