@@ -18,7 +18,7 @@ public class ServerGroup extends SimpleResource
 
 	public static Enumeration getServers()
 	{
-		return allServices.elements();
+		return ((Vector)allServices.clone()).elements();
 	}
 
 	public final static void addResource(IResource res)

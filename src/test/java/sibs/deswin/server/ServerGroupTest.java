@@ -2,11 +2,13 @@ package sibs.deswin.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -89,6 +91,48 @@ public class ServerGroupTest {
 			String rsp = new String( exchange( port, "[MTYP]=\"AMlive1\"".getBytes() ) );
 			assertTrue( rsp, rsp.startsWith( "[MTYP]=\"AMlive2\"" ) );
 			assertEquals( 1, new File( logs, "C" ).list().length );
+		} finally {
+			sg.stop();
+		}
+	}
+
+	static void refused( int port ) throws Exception {
+		try {
+			new Socket( "127.0.0.1", port ).close();
+			fail( "port " + port + " still accepts" );
+		} catch ( ConnectException e ) {
+		}
+	}
+
+	@Test
+	public void stoppedServerStaysClosedAndStartsAgain() throws Exception {
+		int port = freePort();
+		byte[] ml = "[MTYP]=\"AMlive1\"".getBytes();
+		ServerGroup sg = startGroup( tmp.getRoot(), "group.prp", "C=srvcls=CarrekerServer;port=" + port + ";conn=1\n" );
+		exchange( port, ml );
+		Thread.sleep( 500 ); // a thread que serviu espera 2 s antes de voltar a aceitar
+		sg.stop();
+		Thread.sleep( 2500 );
+		refused( port );
+		sg.start();
+		assertTrue( new String( exchange( port, ml ) ).startsWith( "[MTYP]=\"AMlive2\"" ) );
+		sg.stop();
+	}
+
+	@Test
+	public void serverMonitorStopsEveryServerOfANestedGroup() throws Exception {
+		int in = freePort(), port = freePort(), sas = freePort();
+		File inner = write( tmp.getRoot(), "inner.prp", "I=srvcls=CarrekerServer;conn=1;port=" + in + ";logroot=" + tmp.getRoot() + "/logs\n" );
+		// no Vector: S, I, N, C
+		ServerGroup sg = startGroup( tmp.getRoot(), "outer.prp", "N=srvcls=ServerGroup;rsccfg=" + inner + "\nC=srvcls=CarrekerServer;conn=1;port=" + port
+			+ "\nS=srvcls=.sas.SAServer;conn=1;port=" + sas + "\n" );
+		try ( Socket s = connect( sas ) ) {
+			connect( port ).close();
+			DataOutputStream out = new DataOutputStream( s.getOutputStream() );
+			out.writeShort( 25 );
+			out.write( "APL=ServerMonitor\nFNC=0".getBytes() );
+			s.getInputStream().readAllBytes();
+			refused( port );
 		} finally {
 			sg.stop();
 		}

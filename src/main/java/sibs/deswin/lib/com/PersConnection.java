@@ -30,6 +30,9 @@ public abstract class PersConnection implements Runnable {
 
    private boolean doInnerLoop = false;
 
+   /** Disconnect counter: threads started before a disconnect end. */
+   private volatile int dscCount = 0;
+
    /** Socket timeout, in milliseconds. */
    protected int sockTimeout = 0;
 
@@ -133,6 +136,7 @@ public abstract class PersConnection implements Runnable {
          log(thdName + ":Strt:" + thdConsumer);
 
       autoRetry = (waitTime >= 0);
+      int thdDsc = dscCount;
       SocketIO sio = new SocketIO();
       sio.setConnectionStats(pcstats);
       sio.setSizeInLength(sizeInLgt);
@@ -146,6 +150,7 @@ public abstract class PersConnection implements Runnable {
             if (wait > 0) //it may be user defined
             {
                Thread.sleep(wait);
+               if (thdDsc != dscCount) break;
             }
             else {
                wait = waitTime; //assure the user value is set
@@ -193,7 +198,7 @@ public abstract class PersConnection implements Runnable {
             thdConsumer.showConnectionStatus(this, sio, IPersComConsumer.PCON_DISCNCT);
          }
          thdConsumer = consumer;
-      } while (autoRetry);
+      } while (autoRetry && thdDsc == dscCount);
 
       if (log.isFlagActive(16)) log(thdName + ":Stop:" + consumer);
       thdCount--;
@@ -210,6 +215,7 @@ public abstract class PersConnection implements Runnable {
     */
    public void disconnect() {
       autoRetry = false;
+      dscCount++;
       waitTime = 0;
       doInnerLoop = false;
    }
