@@ -424,6 +424,9 @@ implements IPrtConstantes, IPersComConsumer
 				remotePersConnection.disconnect();
 			else
 				_log.erro("Impossible to Disconnect:ThreadCount:" + thdCount);
+			//	um receptor tambem fecha a ligacao aceite
+			SocketIO sio = sockIO;
+			if (null != sio) sio.close();
 		}
 	}
 	//	Verificar se o objecto é escrivel

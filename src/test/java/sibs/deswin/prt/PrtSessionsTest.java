@@ -285,6 +285,14 @@ public class PrtSessionsTest {
 		waitReady();
 	}
 
+	@Test
+	public void disOnTheReceptorDropsTheLinkAndConLetsTheEmissorBackIn() throws Exception {
+		assertTrue( monitor( "REC01", "DIS" ).contains( "&TRP=DISC&" ) );
+		assertTrue( monitor( "EMI01" ).contains( "&TRP=DISC&" ) );
+		monitor( "REC01", "CON" );
+		waitReady();
+	}
+
 	private static String monitor( String... args ) throws Exception {
 		PersClientConnection clt = new PersClientConnection();
 		clt.setHostName( "127.0.0.1" );
