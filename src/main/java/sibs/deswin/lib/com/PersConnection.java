@@ -31,7 +31,7 @@ public abstract class PersConnection implements Runnable {
    private boolean doInnerLoop = false;
 
    /** Disconnect counter: threads started before a disconnect end. */
-   private volatile int dscCount = 0;
+   private volatile int dscCount = 0, conDsc = 0;
 
    /** Socket timeout, in milliseconds. */
    protected int sockTimeout = 0;
@@ -114,6 +114,7 @@ public abstract class PersConnection implements Runnable {
       Thread thd;
       this.consumer = pconsumer;
       waitTime = wait;
+      conDsc = dscCount;
       thd = new Thread(this, "THD" + ++thdCount);
       thd.setDaemon(true);
       thd.start();
@@ -136,7 +137,7 @@ public abstract class PersConnection implements Runnable {
          log(thdName + ":Strt:" + thdConsumer);
 
       autoRetry = (waitTime >= 0);
-      int thdDsc = dscCount;
+      int thdDsc = conDsc;
       SocketIO sio = new SocketIO();
       sio.setConnectionStats(pcstats);
       sio.setSizeInLength(sizeInLgt);
@@ -150,7 +151,6 @@ public abstract class PersConnection implements Runnable {
             if (wait > 0) //it may be user defined
             {
                Thread.sleep(wait);
-               if (thdDsc != dscCount) break;
             }
             else {
                wait = waitTime; //assure the user value is set
@@ -162,6 +162,7 @@ public abstract class PersConnection implements Runnable {
                }
             }
 
+            if (thdDsc != dscCount) break;
             if (log.isFlagActive(16))
                log(thdName + ":Connecting:" + thdConsumer);
             sio = connect(sio);

@@ -35,9 +35,16 @@ public class PersServerConnection extends PersConnection{
     }
   }
 
+  /** A closed listener is made again only by a new connect. */
+  public void connect(IPersComConsumer pconsumer,long wait){
+    synchronized(this){
+      if(null!=listener && listener.isClosed()) listener=null;
+    }
+    super.connect(pconsumer,wait);
+  }
+
   public void disconnect(){
     super.disconnect();
     try{listener.close();}catch(Exception e){}
-    finally{listener=null;}
   }
 }
