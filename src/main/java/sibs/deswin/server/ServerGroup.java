@@ -23,7 +23,7 @@ public class ServerGroup extends SimpleResource
 
 	public final static void addResource(IResource res)
 	{
-		allServices.add(res);
+		if (!allServices.contains(res)) allServices.add(res);
 	}
 
 	public final static void removeResource(IResource res)

@@ -97,6 +97,7 @@ public class ServerGroupTest {
 	}
 
 	static void refused( int port ) throws Exception {
+		Thread.sleep( 200 ); // um accept ja bloqueado ainda pode aceitar uns ms depois do close do ServerSocket
 		try {
 			new Socket( "127.0.0.1", port ).close();
 			fail( "port " + port + " still accepts" );
@@ -126,12 +127,18 @@ public class ServerGroupTest {
 		// no Vector: S, I, N, C
 		ServerGroup sg = startGroup( tmp.getRoot(), "outer.prp", "N=srvcls=ServerGroup;rsccfg=" + inner + "\nC=srvcls=CarrekerServer;conn=1;port=" + port
 			+ "\nS=srvcls=.sas.SAServer;conn=1;port=" + sas + "\n" );
-		try ( Socket s = connect( sas ) ) {
+		try {
 			connect( port ).close();
-			DataOutputStream out = new DataOutputStream( s.getOutputStream() );
-			out.writeShort( 25 );
-			out.write( "APL=ServerMonitor\nFNC=0".getBytes() );
-			s.getInputStream().readAllBytes();
+			String rsp = null;
+			for ( String fnc : new String[] { "1", "0" } ) { // FNC=1 com tudo a correr: o grupo aninhado junta o I outra vez
+				Socket s = connect( sas );
+				DataOutputStream out = new DataOutputStream( s.getOutputStream() );
+				out.writeShort( 25 );
+				out.write( ( "APL=ServerMonitor\nFNC=" + fnc ).getBytes() );
+				rsp = new String( s.getInputStream().readAllBytes() );
+				s.close();
+			}
+			assertEquals( 4, rsp.split( "Stopped:" ).length - 1 );
 			refused( port );
 		} finally {
 			sg.stop();
