@@ -18,12 +18,12 @@ public class ServerGroup extends SimpleResource
 
 	public static Enumeration getServers()
 	{
-		return allServices.elements();
+		return ((Vector)allServices.clone()).elements();
 	}
 
 	public final static void addResource(IResource res)
 	{
-		allServices.add(res);
+		if (!allServices.contains(res)) allServices.add(res);
 	}
 
 	public final static void removeResource(IResource res)

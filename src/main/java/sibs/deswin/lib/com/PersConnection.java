@@ -30,6 +30,9 @@ public abstract class PersConnection implements Runnable {
 
    private boolean doInnerLoop = false;
 
+   /** Disconnect counter: threads started before a disconnect end. */
+   private volatile int dscCount = 0, conDsc = 0;
+
    /** Socket timeout, in milliseconds. */
    protected int sockTimeout = 0;
 
@@ -111,6 +114,7 @@ public abstract class PersConnection implements Runnable {
       Thread thd;
       this.consumer = pconsumer;
       waitTime = wait;
+      conDsc = dscCount;
       thd = new Thread(this, "THD" + ++thdCount);
       thd.setDaemon(true);
       thd.start();
@@ -133,6 +137,7 @@ public abstract class PersConnection implements Runnable {
          log(thdName + ":Strt:" + thdConsumer);
 
       autoRetry = (waitTime >= 0);
+      int thdDsc = conDsc;
       SocketIO sio = new SocketIO();
       sio.setConnectionStats(pcstats);
       sio.setSizeInLength(sizeInLgt);
@@ -157,6 +162,7 @@ public abstract class PersConnection implements Runnable {
                }
             }
 
+            if (thdDsc != dscCount) break;
             if (log.isFlagActive(16))
                log(thdName + ":Connecting:" + thdConsumer);
             sio = connect(sio);
@@ -193,7 +199,7 @@ public abstract class PersConnection implements Runnable {
             thdConsumer.showConnectionStatus(this, sio, IPersComConsumer.PCON_DISCNCT);
          }
          thdConsumer = consumer;
-      } while (autoRetry);
+      } while (autoRetry && thdDsc == dscCount);
 
       if (log.isFlagActive(16)) log(thdName + ":Stop:" + consumer);
       thdCount--;
@@ -210,6 +216,7 @@ public abstract class PersConnection implements Runnable {
     */
    public void disconnect() {
       autoRetry = false;
+      dscCount++;
       waitTime = 0;
       doInnerLoop = false;
    }
