@@ -23,27 +23,17 @@ public class PropertyFileTest {
 		ppf.add( p );
 		p = new Property( "SRV2" );
 		p.setItem( "rsccfg", "pool.prp" );
+		p.setItem( "url", "http://h/x?a=1&b=2" );
+		p.setItem( "cond", "x<y" );
 		ppf.add( p );
 		ppf.writeTo();
 
 		PropertyFile rd = new PropertyFile( f );
 		assertEquals( 2, rd.size() );
 		assertEquals( ppf.getProperty( "SRV1" ).toString(), rd.getProperty( "SRV1" ).toString() );
-		assertEquals( "pool.prp", ( (Property) rd.getProperty( "SRV2" ) ).getItem( "rsccfg" ) );
-	}
-
-	@Test
-	public void xmlValuesWithAmpersandAndLessThanReadBack() throws Exception {
-		File f = new File( tmp.getRoot(), "esc.xml" );
-		PropertyFile ppf = new PropertyFile( f );
-		Property p = new Property( "SRV1" );
-		p.setItem( "url", "http://h/x?a=1&b=2" );
-		p.setItem( "cond", "x<y" );
-		ppf.add( p );
-		ppf.writeTo();
-
-		Property rd = (Property) new PropertyFile( f ).getProperty( "SRV1" );
-		assertEquals( "http://h/x?a=1&b=2", rd.getItem( "url" ) );
-		assertEquals( "x<y", rd.getItem( "cond" ) );
+		Property rd2 = (Property) rd.getProperty( "SRV2" );
+		assertEquals( "pool.prp", rd2.getItem( "rsccfg" ) );
+		assertEquals( "http://h/x?a=1&b=2", rd2.getItem( "url" ) );
+		assertEquals( "x<y", rd2.getItem( "cond" ) );
 	}
 }
