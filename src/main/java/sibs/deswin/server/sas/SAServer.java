@@ -28,7 +28,11 @@ public class SAServer extends SimpleServer {
                 } 
             }
 
-            IAplDispatcher ad  = (IAplDispatcher) Class.forName(apl).newInstance();
+            Class c = Class.forName(apl, false, SAServer.class.getClassLoader());
+            if (!IAplDispatcher.class.isAssignableFrom(c)) {
+                throw new ClassCastException(apl);
+            }
+            IAplDispatcher ad  = (IAplDispatcher) c.newInstance();
             ad.setLogStream(_log);
             ad.setDebug(_dbg);           
             ad.config(_ppt);
