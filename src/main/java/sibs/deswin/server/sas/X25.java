@@ -52,7 +52,10 @@ public class X25 extends PersDispatcher {
 
         if ((null != nna) && (null != udf)) {
 
-            int off = SasParser.getTokenBeginIndex(bbf.getBuffer(), "MSG=", i, bbf.getLength());
+            int off = SasParser.getTokenBeginIndex(bbf.getBuffer(), "MSG=", i, bbf.getOffset() + bbf.getLength());
+            if (-1 == off) {
+                throw new Exception("MSG missing!");
+            }
             int len = (bbf.getLength() - off) + bbf.getOffset();
 
             Property sp = null;

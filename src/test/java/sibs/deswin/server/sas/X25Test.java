@@ -1,6 +1,7 @@
 package sibs.deswin.server.sas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sibs.deswin.server.ServerGroupTest.exchange;
 import static sibs.deswin.server.ServerGroupTest.freePort;
@@ -107,6 +108,32 @@ public class X25Test {
 	@Test( expected = EOFException.class )
 	public void callToUdfNobodyListensOnClosesTheClient() throws Exception {
 		exchange( sas, "APL=X25,NNA=1,UDF=11111,MSG=hello".getBytes() );
+	}
+
+	@Test
+	public void x25RequestWithoutMsgClosesTheClientAndCallsNobody() throws Exception {
+		SocketIO a = listen( "APL=X25SYNC\nUDF=33333" );
+		closed( open( "APL=X25,NNA=1,UDF=33333" ) );
+		SocketIO b = open( "APL=X25,NNA=1,UDF=33333,MSG=hi" );
+		assertEquals( "", a.readString() );
+		assertEquals( "hi", a.readString() );
+		a.write( "ok" );
+		assertEquals( "ok", b.readString() );
+		closed( a );
+	}
+
+	/** uma classe que nao e um IAplDispatcher */
+	public static class NotADispatcher {
+		static boolean built;
+		public NotADispatcher() {
+			built = true;
+		}
+	}
+
+	@Test
+	public void aplNamingAClassThatIsNoDispatcherClosesTheClientWithoutBuildingIt() throws Exception {
+		closed( open( "APL=sibs.deswin.server.sas.X25Test$NotADispatcher" ) );
+		assertFalse( NotADispatcher.built );
 	}
 
 	@Test
