@@ -95,7 +95,20 @@ public class ServerGroup extends SimpleResource
 		{
 			res = (IResource)vec.elementAt(i);
 			System.out.println(getName()+":Start:"+res.getName()+":?");
-			res.start();
+			try
+			{
+				res.start();
+			}
+			catch (Exception e)
+			{
+				while (--i >= 0)
+				{
+					res = (IResource)vec.elementAt(i);
+					res.stop();
+					removeResource(res);
+				}
+				throw e;
+			}
 			addResource(res);
 			System.out.println(getName()+":Start:"+res.getName()+":!");
 		}
