@@ -13,12 +13,13 @@ public class ComConsumerAdapter implements IComConsumer, Runnable {
    public ComConsumerAdapter(IPersComConsumer pconsumer) { consumer = pconsumer; }
 
    public void dspMessage(SocketIO psio, ByteBuffer pbb) {
-      sio = psio;
-      bb = new ByteBuffer();
+      ComConsumerAdapter cca = new ComConsumerAdapter(consumer); //each message has its own thread and fields
+      cca.sio = psio;
+      ByteBuffer bb = cca.bb = new ByteBuffer();
       int lgt = pbb.getLength();
       System.arraycopy(pbb.getBuffer(), pbb.getOffset(), bb.getBuffer(lgt), bb.getOffset(), lgt);
       bb.setLength(lgt);
-      new Thread(this).start();
+      new Thread(cca).start();
    }
 
    public void run() {

@@ -154,6 +154,20 @@ public class PersConnectionTest {
 		}
 	}
 
+	@Test
+	public void comConsumerAdapterDispatchesEachMessageOnce() throws Exception {
+		Client c = new Client( null );
+		ComConsumerAdapter cca = new ComConsumerAdapter( c );
+		ByteBuffer bb = new ByteBuffer();
+		for ( int i = 0; i < 50; i++ ) {
+			bb.setString( "m" + i );
+			cca.dspMessage( null, bb );
+		}
+		List<String> got = new Vector<String>();
+		for ( int i = 0; i < 50; i++ ) got.add( c.next() );
+		for ( int i = 0; i < 50; i++ ) assertEquals( true, got.contains( "m" + i ) );
+	}
+
 	String keytool( String... args ) throws Exception {
 		List<String> cmd = new Vector<String>();
 		cmd.add( System.getProperty( "java.home" ) + "/bin/keytool" );
