@@ -1,5 +1,7 @@
 package sibs.deswin.lib.com;
 
+import java.util.Vector;
+
 import sibs.deswin.lib.io.ByteBuffer;
 import sibs.deswin.lib.io.IExecInteraction;
 
@@ -14,6 +16,9 @@ public class PersClientConnection extends PersConnection
    implements IExecInteraction {
 
    private SocketIO sio = null;
+
+   /** SocketIO of each connection thread, closed by disconnect. */
+   private Vector thdSios = new Vector();
 
    private String hstName = null;
 
@@ -50,6 +55,7 @@ public class PersClientConnection extends PersConnection
             siop = new SocketIO();
             siop.setSizeInLength(sizeInLgt);
          }
+         else if (!thdSios.contains(siop)) thdSios.add(siop);
          siop.setLogStream(log);
          siop.setDebug(dbg);
          siop.setSocket(getSocketFactory().getSocket(hstName, hstPort));
@@ -66,6 +72,7 @@ public class PersClientConnection extends PersConnection
          return siop;
       }
       catch (Exception e) {
+         siop.close();
          throw new Exception(e.toString() + ":" + hstName + ":" + hstPort);
       }
    }
@@ -90,6 +97,9 @@ public class PersClientConnection extends PersConnection
       super.disconnect();
       try { sio.close(); }
       catch (Exception e) { }
+      for (int i = 0; i < thdSios.size(); i++)
+         ((SocketIO) thdSios.get(i)).close();
+      thdSios.clear();
    }
 
 }

@@ -118,6 +118,26 @@ public class PersConnectionTest {
 	}
 
 	@Test
+	public void disconnectClosesEveryConnectionOfConnectAll() throws Exception {
+		int port = freePort();
+		EchoServer srv = startEcho( port, "conn=2" );
+		try {
+			PersClientConnection pc = new PersClientConnection();
+			pc.setHostName( "127.0.0.1" );
+			pc.setHostPort( port );
+			Client c = new Client( null );
+			pc.connectAll( c, 2, -1 );
+			assertEquals( "status1", c.next() );
+			assertEquals( "status1", c.next() );
+			pc.disconnect();
+			assertEquals( "status0", c.next() );
+			assertEquals( "status0", c.next() );
+		} finally {
+			srv.stop();
+		}
+	}
+
+	@Test
 	public void msgsize0CountsOnlyThePayloadAndSocktimeoutClosesIdleConnections() throws Exception {
 		int port = freePort();
 		EchoServer srv = startEcho( port, "conn=2;msgsize0=0;socktimeout=300" );
