@@ -11,7 +11,7 @@ public class modem implements PortDef {
 
   /* Needed data for the Modem Operations */
   private boolean LinkDown=true;
-  private static Properties prp=null;
+  private Properties prp=null;
 
   public Serial32 ser = null;
 
@@ -64,8 +64,8 @@ public class modem implements PortDef {
  */
   private Properties getProperties(String fname) {
 	prp = new Properties();
-	try {
-	    prp.load(new FileInputStream(fname));
+	try (FileInputStream fis=new FileInputStream(fname)) {
+	    prp.load(fis);
 	}
 	catch (Exception eload) {
 	    /* need to install defaults */
@@ -79,8 +79,8 @@ public class modem implements PortDef {
 		setParameter("FrameCall","%n,%u"); /* %n number, %u user data */
 		setParameter("DleStx","Yes");      /* Use DleStx By Default */
 		setParameter("TelNum","5550123");
-		try {
-		    prp.save(new FileOutputStream(fname),"Parametrizacao do Modem");
+		try (FileOutputStream fos=new FileOutputStream(fname)) {
+		    prp.save(fos,"Parametrizacao do Modem");
 		}
 		catch (Exception esave) {
 		    System.out.println("Modem:getProperties:save"+esave);

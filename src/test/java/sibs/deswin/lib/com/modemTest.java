@@ -71,6 +71,14 @@ public class modemTest {
 	}
 
 	@Test
+	public void eachModemKeepsItsOwnDeviceSettings() throws Exception {
+		modem m2 = new modem( new File( tmp.getRoot(), "other" ).getPath() ); // sem ficheiro: valores por omissao
+		m2.close();
+		assertEquals( "2", m2.getParameter( "SerialCom" ) );
+		assertEquals( "7", m.getParameter( "SerialCom" ) );
+	}
+
+	@Test
 	public void callSendsProfileAndCallStringAndSucceedsOnEnq() throws Exception {
 		Future<Integer> rc = ex.submit( () -> m.call( "12345", "D" ) );
 		assertEquals( "Prof 6", line() );
