@@ -73,8 +73,10 @@ public class Serial32 implements commio{
     byte[] buf=new byte[1];
     buf[0] = -1;
     setReadCommTimeouts(hdl, readtimeout, 1);
-    read(buf);
-    return buf[0];
+    int lgt=read(buf);
+    setReadCommTimeouts(hdl, readtimeout, readinterval);
+    if(lgt<1) return -1;
+    return buf[0]&0xFF;
   }
 
   public int read(byte[] buf){

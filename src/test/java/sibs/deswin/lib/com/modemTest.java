@@ -79,6 +79,15 @@ public class modemTest {
 	}
 
 	@Test
+	public void serialReadGivesUnsignedBytesAndMinusOneOnTimeout() throws Exception {
+		m.ser.setReadTimeout( 1, 100 );
+		out.write( new byte[] { (byte) 0xFF, (byte) 0x85 } );
+		assertEquals( 0xFF, m.ser.read() );
+		assertEquals( 0x85, m.ser.read() );
+		assertEquals( -1, m.ser.read() );
+	}
+
+	@Test
 	public void callSendsProfileAndCallStringAndSucceedsOnEnq() throws Exception {
 		Future<Integer> rc = ex.submit( () -> m.call( "12345", "D" ) );
 		assertEquals( "Prof 6", line() );
