@@ -44,7 +44,7 @@ public class HostAsyncBatch {
    public Collection exec(int nSegundos) throws HostBatchTimeoutException {
       long w = nSegundos * 1000L, t = w + System.currentTimeMillis();
       while (reqPending > 0) {
-         try { synchronized (this) { this.wait(w); } } catch (Exception e) {e.printStackTrace(System.out);}
+         try { synchronized (this) { if (reqPending > 0) this.wait(Math.max(1, t - System.currentTimeMillis())); } } catch (Exception e) {e.printStackTrace(System.out);}
          if (System.currentTimeMillis() > t)
             if (reqPending > 0)
                throw new HostBatchTimeoutException("Timeout:" + String.valueOf(w));
