@@ -26,9 +26,9 @@ public abstract class PersConnection implements Runnable {
 
    private ConnectionStatistics pcstats = new ConnectionStatistics();
 
-   private boolean autoRetry = false;
+   private volatile boolean autoRetry = false;
 
-   private boolean doInnerLoop = false;
+   private volatile boolean doInnerLoop = false;
 
    /** Disconnect counter: threads started before a disconnect end. */
    private volatile int dscCount = 0, conDsc = 0;
