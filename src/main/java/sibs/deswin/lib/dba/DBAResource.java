@@ -1,6 +1,7 @@
 package sibs.deswin.lib.dba;
 
 import java.io.File;
+import java.sql.SQLException;
 
 import sibs.deswin.lib.resource.SimpleResource;
 
@@ -49,7 +50,7 @@ public class DBAResource extends SimpleResource implements IDBAResource {
 		return dbc;
 	}	
 
-	public void commitAndFreeConnection() {
+	public void commitAndFreeConnection() throws SQLException {
 		dbc.commit();
 		freeConnection();
 	}

@@ -148,11 +148,13 @@ public class DBASqlAdapter {
 		try {
 			startTransaction();
 			tbl.setUserId(userID);
-			tbl.insert(dba);
+			if (tbl.insert(dba) < 1)
+				throw new Exception("SqlTable:" + tbl.getTblName() + " ins error");
 			commitTransaction();
 		}
 		catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		} 
 	}
 	
@@ -165,6 +167,7 @@ public class DBASqlAdapter {
 		}
 		catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}	
 
@@ -177,6 +180,7 @@ public class DBASqlAdapter {
 		}
 		catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 	
@@ -189,6 +193,7 @@ public class DBASqlAdapter {
 		}
 		catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}	
 
@@ -200,6 +205,7 @@ public class DBASqlAdapter {
 		}
 		catch (Exception e) {
 			rollbackTransaction();
+			throw e;
 		}
 	}
 	

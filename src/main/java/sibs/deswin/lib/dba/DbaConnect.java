@@ -115,19 +115,23 @@ public class DbaConnect implements IDBAResource {
 		}
 	}
 
-	public void commit() {
+	public void commit() throws SQLException {
 		if (null != dbConnection) {
 			try {
 				if (!dbConnection.getAutoCommit()) dbConnection.commit();
 			} catch (SQLException ex) {
 				DbcSqlException(ex);
+				throw ex;
 			}
 		}
 	}
 	
-	public void commitAndFreeConnection() {
-		commit();
-		freeConnection();
+	public void commitAndFreeConnection() throws SQLException {
+		try {
+			commit();
+		} finally {
+			freeConnection();
+		}
 	}
 
 	public void DbcSqlException (SQLException exc) {
@@ -277,7 +281,7 @@ public class DbaConnect implements IDBAResource {
 		return db2Optimize;
 	}
 
-	public static void commitAndFreeConnection(DbaConnect dbc) {
+	public static void commitAndFreeConnection(DbaConnect dbc) throws SQLException {
 		if (null != dbc) dbc.commitAndFreeConnection();
 	}
 

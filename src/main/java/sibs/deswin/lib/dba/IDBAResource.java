@@ -1,12 +1,14 @@
 package sibs.deswin.lib.dba;
 
+import java.sql.SQLException;
+
 import sibs.deswin.lib.util.ILogStream;
 
 public interface IDBAResource {
 
 	public abstract DbaConnect getConnection() throws Exception;
 
-	public abstract void commitAndFreeConnection();
+	public abstract void commitAndFreeConnection() throws SQLException;
 
 	public abstract void rollbackAndFreeConnection();
 

@@ -9,9 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -328,5 +330,33 @@ public class SqlTableTest {
 		assertEquals( ts2 + ":v2;", query( "SELECT T_TSP,T_VAL FROM TSPTBL" ) );
 		m.TSP.set( ts2 );
 		assertEquals( 1, t.deletePKey( dbc ) );
+	}
+
+	private static void atomicFails( DBASqlAdapter ad, SqlTable t, String... ops ) throws Exception {
+		for ( String op : ops )
+			try {
+				DBASqlAdapter.class.getMethod( op + "Atomic", SqlTable.class ).invoke( ad, t );
+				fail( op );
+			} catch ( InvocationTargetException e ) {
+			}
+	}
+
+	@Test
+	public void atomicCommandsAndCommitReportAFailure() throws Exception {
+		DbaConnect c = new DbaConnect( DbaConnectParms.getParams( props.getPath() ), false );
+		DBASqlAdapter ad = new DBASqlAdapter();
+		ad.setDbaConnect( c );
+		fill( "SESA", "AP1", 1, 1 );
+		ad.insertAtomic( ses );
+		atomicFails( ad, ses, "insert" );
+		// ligacao perdida: os comandos e o commit falham
+		c.getDbcConnection().close();
+		atomicFails( ad, ses, "insertUpdate", "updateInsert", "update", "delete" );
+		try {
+			c.commit();
+			fail();
+		} catch ( SQLException e ) {
+		}
+		c.close();
 	}
 }
