@@ -142,7 +142,7 @@ public class DbaControlMSQL {
         System.out.println("=====================================");
     }
 
-    public static void main(String[] args){
+    public static void main(String[] args) throws Exception {
         infoApl();
         createLogFile();
         
@@ -168,10 +168,12 @@ public class DbaControlMSQL {
                 
             }else{
             	erro("Parâmetro (ficheiro " + toSelect.getName() +") inexistente");
+            	throw new Exception();
             }
         }
        catch (Exception e) {
     	   e.printStackTrace();
+    	   throw e;
        }
        finally {
     	   logstream.close();

@@ -187,6 +187,15 @@ public class SqlTableTest {
 			SqlCreateTable.main( new String[] { props.getPath() } );
 			DBAMetaData.main( new String[] { props.getPath() } );
 			DbaControlMSQL.main( new String[] { props.getPath(), q.getPath() } );
+			// query errada ou ficheiro inexistente: termina com erro
+			File bad = tmp.newFile( "bad.sql" );
+			write( bad, "SELECT * FROM NOSUCH\n" );
+			for ( String f : new String[] { bad.getPath(), new File( tmp.getRoot(), "none.sql" ).getPath() } )
+				try {
+					DbaControlMSQL.main( new String[] { props.getPath(), f } );
+					fail( f );
+				} catch ( Exception e ) {
+				}
 		} finally {
 			System.setOut( out );
 		}
