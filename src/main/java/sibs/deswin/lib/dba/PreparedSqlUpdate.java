@@ -1,9 +1,12 @@
 package sibs.deswin.lib.dba;
 
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.Iterator;
 
 import sibs.deswin.lib.ddf.DdFieldBase;
 import sibs.deswin.lib.ddf.IfElement;
+import sibs.deswin.lib.ddf.Mensagem;
 
 /*******************************************************************
  * Class that execute Update on Database
@@ -13,6 +16,8 @@ import sibs.deswin.lib.ddf.IfElement;
  ***********************************************************************/
 
 public class PreparedSqlUpdate extends PreparedSqlWhrCommand {
+
+	private int tspParm; // parametro do timestamp no SET
 
 	public PreparedSqlUpdate(
 		SqlTable iTbl
@@ -39,6 +44,7 @@ public class PreparedSqlUpdate extends PreparedSqlWhrCommand {
 
 	private void bindFieldValues(StringBuffer sbf,String oper) {
 		
+		tspParm=(null== fields) ? indexTimeStamp+1 : 1;
 		if (null== fields ) {
 
 			IfElement[] aie=(IfElement[]) sqlTable.getTblFlds();
@@ -91,5 +97,18 @@ public class PreparedSqlUpdate extends PreparedSqlWhrCommand {
 			}
     	}
     	return sbf;
+	}
+
+	/*
+	 * O WHERE usa o timestamp corrente, o SET grava o novo (como PreparedSqlInsert)
+	 */
+	protected void buildFieldValues(PreparedStatement ps,Mensagem msg) 
+		throws SQLException {
+
+		super.buildFieldValues(ps,msg);
+		if (-1 == indexTimeStamp) return;
+		DdFieldBase dd=(DdFieldBase)msg.getElements()[indexTimeStamp];
+		dd.setLong(System.currentTimeMillis());
+		setValue(ps,tspParm,dd);
 	}
 }

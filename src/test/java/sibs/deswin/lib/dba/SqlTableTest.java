@@ -330,6 +330,16 @@ public class SqlTableTest {
 		long ts2 = m.TSP.getLong();
 		assertTrue( ts2 > ts1 );
 		assertEquals( ts2 + ":v2;", query( "SELECT T_TSP,T_VAL FROM TSPTBL" ) );
+		// o mesmo com PreparedSqlUpdate
+		Thread.sleep( 5 );
+		PreparedSqlUpdate pupd = new PreparedSqlUpdate( t );
+		pupd.setWhereFields( t.getPkey() );
+		assertEquals( 1, pupd.executeUpdate( dbc.getDbcConnection() ) );
+		assertTrue( m.TSP.getLong() > ts2 );
+		assertEquals( m.TSP.getLong() + ":v2;", query( "SELECT T_TSP,T_VAL FROM TSPTBL" ) );
+		m.TSP.set( ts2 );
+		assertEquals( 0, pupd.executeUpdate( dbc.getDbcConnection() ) );
+		ts2 = Long.parseLong( query( "SELECT T_TSP FROM TSPTBL" ).replace( ";", "" ) );
 		// outro utilizador com o timestamp antigo
 		m.TSP.set( ts1 );
 		m.VAL.set( "v3" );
