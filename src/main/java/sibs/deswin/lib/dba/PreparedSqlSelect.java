@@ -231,6 +231,7 @@ public class PreparedSqlSelect extends PreparedSqlWhrCommand {
 		  ColumnInfo ci;
 		  for (int i=0,x=1; i < columnCount; i++, x++) {
 			  ci=aci[i];
+			  if (null==ci) continue; // coluna sem campo na estrutura
 			  dd=(DdFieldBase)aie[ci.getIndex()];
 			  int sqlType=ci.getSqlType();
 			  try {

@@ -154,7 +154,7 @@ public final class SqlCreateTable extends SqlCommand
 						{
 							theSqlType = "byte";
 						}
-						else if ( -1 != varbinary_max )
+						else
 						{
 							theSqlType = "varbinary(" + dd.getLength() + ")";
 					}

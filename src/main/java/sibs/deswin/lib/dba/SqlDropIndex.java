@@ -20,6 +20,7 @@ public class SqlDropIndex extends SqlCommand
     StringBuffer sbf = new StringBuffer();
     sbf.append("DROP INDEX ");
     sbf.append(sqlTable.getTblName());
+    sbf.append("_");
     sbf.append(indexSuffix);
     sbf.append(" ON ");
     sbf.append(sqlTable.getTblName());

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 import sibs.deswin.lib.ddf.DdFieldBase;
 import sibs.deswin.lib.ddf.DdFieldNumerico;
+import sibs.deswin.lib.ddf.DynMessage;
 import sibs.deswin.lib.ddf.Mensagem;
 import sibs.deswin.lib.resource.ResourceContainer;
 import sibs.deswin.lib.util.LogStream;
@@ -377,5 +378,38 @@ public class SqlTableTest {
 		} catch ( SQLException e ) {
 		}
 		c.close();
+	}
+
+	@Test
+	public void preparedSelectDropIndexAndCreateTable() throws Exception {
+		insert( "SESA", "AP1", 1, 17001 );
+		dbc.execUpdate( "ALTER TABLE APRTSES ADD COLUMN PRT_NOVA INT DEFAULT 0" );
+		PreparedSqlSelect sel = new PreparedSqlSelect( ses );
+		sel.setWhereFields( ses.getPkey() );
+		ses.initDSFields();
+		d.PRT_SESA01.set( "SESA" );
+		sel.executeQuery( dbc.getDbcConnection() );
+		assertTrue( sel.fetch() );
+		assertEquals( 17001, d.PRT_PORSES.getInt() );
+		assertFalse( sel.fetch() );
+		// o comando gerado, sem base
+		StringBuffer cmd = new StringBuffer();
+		DbaConnect cap = new DbaConnect() {
+			public int execUpdate( String sql ) {
+				cmd.append( sql );
+				return 0;
+			}
+		};
+		SqlDropIndex drp = new SqlDropIndex( ses );
+		drp.setIndexSufix( "IDX1" );
+		drp.exec( cap );
+		assertEquals( "DROP INDEX APRTSES_IDX1 ON APRTSES", cmd.toString() );
+		// coluna binaria sem os tipos do driver
+		DynMessage msg = new DynMessage( "BIN" );
+		DdFieldBase b = new DdFieldBase( 4, 0, 8 );
+		b.setName( "B" );
+		msg.add( b );
+		String crt = new SqlCreateTable( new SqlTable( "BINTBL", "", msg ) ).genSqlCommand( cap ).toString();
+		assertTrue( crt, crt.contains( "B  varbinary(8) not null" ) );
 	}
 }
