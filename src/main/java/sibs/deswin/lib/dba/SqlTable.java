@@ -347,7 +347,6 @@ public class SqlTable {
         ResultSet rs = dbc.execQuery("select * from " + sqlTableName + " where (1 < 0)");
 
         ResultSetMetaData rsmdta = rs.getMetaData();
-        rs.close();
         int cnt = rsmdta.getColumnCount();
 
         DynMessage msg = new DynMessage(sqlTableName);
@@ -358,6 +357,7 @@ public class SqlTable {
                     .getPrecision(i), rsmdta.getScale(i));
             msg.add(dd);
         }
+        rs.close();
 
         msg.setBuffer();
         setDtaStruct(msg);
@@ -379,6 +379,7 @@ public class SqlTable {
         while (rs.next()) {
             msg.add(getColumnDefinition(rs.getString(4), rs.getInt(5), rs.getInt(7), rs.getInt(9)));
         }
+        rs.close();
 
         msg.setBuffer();
         setDtaStruct(msg);
