@@ -9,9 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 import sibs.deswin.lib.ddf.DdFieldBase;
 import sibs.deswin.lib.ddf.DdFieldNumerico;
+import sibs.deswin.lib.ddf.DynMessage;
 import sibs.deswin.lib.ddf.Mensagem;
 import sibs.deswin.lib.resource.ResourceContainer;
 import sibs.deswin.lib.util.LogStream;
@@ -185,6 +188,15 @@ public class SqlTableTest {
 			SqlCreateTable.main( new String[] { props.getPath() } );
 			DBAMetaData.main( new String[] { props.getPath() } );
 			DbaControlMSQL.main( new String[] { props.getPath(), q.getPath() } );
+			// query errada ou ficheiro inexistente: termina com erro
+			File bad = tmp.newFile( "bad.sql" );
+			write( bad, "SELECT * FROM NOSUCH\n" );
+			for ( String f : new String[] { bad.getPath(), new File( tmp.getRoot(), "none.sql" ).getPath() } )
+				try {
+					DbaControlMSQL.main( new String[] { props.getPath(), f } );
+					fail( f );
+				} catch ( Exception e ) {
+				}
 		} finally {
 			System.setOut( out );
 		}
@@ -319,6 +331,16 @@ public class SqlTableTest {
 		long ts2 = m.TSP.getLong();
 		assertTrue( ts2 > ts1 );
 		assertEquals( ts2 + ":v2;", query( "SELECT T_TSP,T_VAL FROM TSPTBL" ) );
+		// o mesmo com PreparedSqlUpdate
+		Thread.sleep( 5 );
+		PreparedSqlUpdate pupd = new PreparedSqlUpdate( t );
+		pupd.setWhereFields( t.getPkey() );
+		assertEquals( 1, pupd.executeUpdate( dbc.getDbcConnection() ) );
+		assertTrue( m.TSP.getLong() > ts2 );
+		assertEquals( m.TSP.getLong() + ":v2;", query( "SELECT T_TSP,T_VAL FROM TSPTBL" ) );
+		m.TSP.set( ts2 );
+		assertEquals( 0, pupd.executeUpdate( dbc.getDbcConnection() ) );
+		ts2 = Long.parseLong( query( "SELECT T_TSP FROM TSPTBL" ).replace( ";", "" ) );
 		// outro utilizador com o timestamp antigo
 		m.TSP.set( ts1 );
 		m.VAL.set( "v3" );
@@ -328,5 +350,66 @@ public class SqlTableTest {
 		assertEquals( ts2 + ":v2;", query( "SELECT T_TSP,T_VAL FROM TSPTBL" ) );
 		m.TSP.set( ts2 );
 		assertEquals( 1, t.deletePKey( dbc ) );
+	}
+
+	private static void atomicFails( DBASqlAdapter ad, SqlTable t, String... ops ) throws Exception {
+		for ( String op : ops )
+			try {
+				DBASqlAdapter.class.getMethod( op + "Atomic", SqlTable.class ).invoke( ad, t );
+				fail( op );
+			} catch ( InvocationTargetException e ) {
+			}
+	}
+
+	@Test
+	public void atomicCommandsAndCommitReportAFailure() throws Exception {
+		DbaConnect c = new DbaConnect( DbaConnectParms.getParams( props.getPath() ), false );
+		DBASqlAdapter ad = new DBASqlAdapter();
+		ad.setDbaConnect( c );
+		fill( "SESA", "AP1", 1, 1 );
+		ad.insertAtomic( ses );
+		atomicFails( ad, ses, "insert" );
+		// ligacao perdida: os comandos e o commit falham
+		c.getDbcConnection().close();
+		atomicFails( ad, ses, "insertUpdate", "updateInsert", "update", "delete" );
+		try {
+			c.commit();
+			fail();
+		} catch ( SQLException e ) {
+		}
+		c.close();
+	}
+
+	@Test
+	public void preparedSelectDropIndexAndCreateTable() throws Exception {
+		insert( "SESA", "AP1", 1, 17001 );
+		dbc.execUpdate( "ALTER TABLE APRTSES ADD COLUMN PRT_NOVA INT DEFAULT 0" );
+		PreparedSqlSelect sel = new PreparedSqlSelect( ses );
+		sel.setWhereFields( ses.getPkey() );
+		ses.initDSFields();
+		d.PRT_SESA01.set( "SESA" );
+		sel.executeQuery( dbc.getDbcConnection() );
+		assertTrue( sel.fetch() );
+		assertEquals( 17001, d.PRT_PORSES.getInt() );
+		assertFalse( sel.fetch() );
+		// o comando gerado, sem base
+		StringBuffer cmd = new StringBuffer();
+		DbaConnect cap = new DbaConnect() {
+			public int execUpdate( String sql ) {
+				cmd.append( sql );
+				return 0;
+			}
+		};
+		SqlDropIndex drp = new SqlDropIndex( ses );
+		drp.setIndexSufix( "IDX1" );
+		drp.exec( cap );
+		assertEquals( "DROP INDEX APRTSES_IDX1 ON APRTSES", cmd.toString() );
+		// coluna binaria sem os tipos do driver
+		DynMessage msg = new DynMessage( "BIN" );
+		DdFieldBase b = new DdFieldBase( 4, 0, 8 );
+		b.setName( "B" );
+		msg.add( b );
+		String crt = new SqlCreateTable( new SqlTable( "BINTBL", "", msg ) ).genSqlCommand( cap ).toString();
+		assertTrue( crt, crt.contains( "B  varbinary(8) not null" ) );
 	}
 }
