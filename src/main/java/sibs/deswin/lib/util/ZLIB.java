@@ -1,5 +1,6 @@
 package sibs.deswin.lib.util;
 
+import java.util.Arrays;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -19,6 +20,10 @@ public class ZLIB {
 
 		byte[] _aux = new byte[ MAX_SIZE ];
 		int _lgt = _def.deflate( _aux );
+		while ( !_def.finished() ) {
+			_aux = Arrays.copyOf( _aux, _aux.length * 2 );
+			_lgt += _def.deflate( _aux, _lgt, _aux.length - _lgt );
+		}
 		_def.end();
 		
 		if ( _lgt != _aux.length ) {
@@ -42,6 +47,10 @@ public class ZLIB {
 		
 		byte[] _out = new byte[ MAX_SIZE ];
 		int _lgt = _inf.inflate( _out );
+		while ( _lgt == _out.length ) {
+			_out = Arrays.copyOf( _out, _out.length * 2 );
+			_lgt += _inf.inflate( _out, _lgt, _out.length - _lgt );
+		}
 		_inf.end();
 		
 		if ( _lgt != _out.length ) {

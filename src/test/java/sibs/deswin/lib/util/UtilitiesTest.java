@@ -105,6 +105,15 @@ public class UtilitiesTest {
 	}
 
 	@Test
+	public void zlibKeepsDataPast8192Bytes() throws Exception {
+		byte[] src = new byte[20000];
+		for ( int i = 0; i < src.length; i++ ) src[i] = (byte) ( 'A' + i % 7 );
+		assertArrayEquals( src, ZLIB.inflate( ZLIB.deflate( src ) ) );
+		new java.util.Random( 1 ).nextBytes( src ); // comprimido passa dos 8192
+		assertArrayEquals( src, ZLIB.inflate( ZLIB.deflate( src ) ) );
+	}
+
+	@Test
 	public void textPropertyFileReadsBack() throws Exception {
 		File f = new File( tmp.getRoot(), "cfg/group.prp" );
 		PropertyFile ppf = new PropertyFile( f );
