@@ -38,11 +38,14 @@ public class DateUtils
 
     static public long getDate( Date _dt )
     {
-        d.setTime(_dt);
-        long dth = d.get(Calendar.YEAR)*10000L;
-        dth += (d.get(Calendar.MONTH)+1)*100;
-        dth += d.get(Calendar.DAY_OF_MONTH);
-        return dth;
+        synchronized( d )
+        {
+            d.setTime(_dt);
+            long dth = d.get(Calendar.YEAR)*10000L;
+            dth += (d.get(Calendar.MONTH)+1)*100;
+            dth += d.get(Calendar.DAY_OF_MONTH);
+            return dth;
+        }
     }
 
     static public final long getDateTime()
@@ -62,21 +65,27 @@ public class DateUtils
 
     static public final long getDateTime( Date _date )
     {
-        d.setTime(_date);
-        long dth = (long)d.get(Calendar.YEAR)*10000000000l;
-        dth += (d.get(Calendar.MONTH)+1)*100000000;
-        dth += d.get(Calendar.DAY_OF_MONTH)*1000000;
-        dth += d.get(Calendar.HOUR_OF_DAY)*10000;
-        dth += d.get(Calendar.MINUTE)*100;
-        dth += d.get(Calendar.SECOND);
-        return dth;
+        synchronized( d )
+        {
+            d.setTime(_date);
+            long dth = (long)d.get(Calendar.YEAR)*10000000000l;
+            dth += (d.get(Calendar.MONTH)+1)*100000000;
+            dth += d.get(Calendar.DAY_OF_MONTH)*1000000;
+            dth += d.get(Calendar.HOUR_OF_DAY)*10000;
+            dth += d.get(Calendar.MINUTE)*100;
+            dth += d.get(Calendar.SECOND);
+            return dth;
+        }
     }
 
     static public final Calendar getCalendar( long ms )
     {
-        dt.setTime(ms);
-        d.setTime(dt);
-        return d;
+        synchronized( d )
+        {
+            dt.setTime(ms);
+            d.setTime(dt);
+            return (Calendar) d.clone();
+        }
     }
 
     static public final String getDateTime( String mask )

@@ -49,6 +49,25 @@ public class UtilitiesTest {
 	}
 
 	@Test
+	public void datesFromTwoThreadsAndAKeptCalendar() throws Exception {
+		java.util.Calendar c = DateUtils.getCalendar( SUMMER );
+		DateUtils.getDateTime( WINTER );
+		assertEquals( 13, c.get( java.util.Calendar.HOUR_OF_DAY ) );
+		final int[] bad = new int[2];
+		Thread t = new Thread() {
+			public void run() {
+				for ( int i = 0; i < 100000; i++ )
+					if ( DateUtils.getDate( new java.util.Date( WINTER ) ) != 20240101 ) bad[1]++;
+			}
+		};
+		t.start();
+		for ( int i = 0; i < 100000; i++ )
+			if ( DateUtils.getDateTime( SUMMER ) != 20240701130000L ) bad[0]++;
+		t.join();
+		assertEquals( "[0, 0]", Arrays.toString( bad ) );
+	}
+
+	@Test
 	public void luhnCheckDigit() {
 		assertEquals( '3', CheckDigit.genCheckDigitPAN( "7992739871".getBytes(), 0, 10 ) );
 		assertEquals( '6', CheckDigit.genCheckDigitPAN( "x453201511283036".getBytes(), 1, 15 ) );
