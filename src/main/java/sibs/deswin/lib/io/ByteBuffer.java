@@ -137,7 +137,7 @@ public final class ByteBuffer implements Serializable{
           ++n;
           int avl;
           while((avl = is.available()) > 0){
-              final int needed = ofs + lgt + avl+1;
+              final int needed = ofs + n + avl+1;
               if(size < needed) {
                   final byte[] oldbuf = buffer;
                   aux = size;

@@ -5,6 +5,7 @@ import static sibs.deswin.server.ServerGroupTest.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -152,6 +153,18 @@ public class PersConnectionTest {
 		} finally {
 			srv.stop();
 		}
+	}
+
+	@Test
+	public void delimitedReadAfterRecycleKeepsRoomForTheBytesRead() throws Exception {
+		byte[] in = new byte[121]; // msgsize0<0: le ate DLE ETX + LRC, aos 60 bytes
+		in[118] = 16;
+		in[119] = 3;
+		ByteBuffer bb = new ByteBuffer( 100 );
+		bb.recycle();
+		assertEquals( 121, bb.readFrom( new ByteArrayInputStream( in ) {
+			public int available() { return Math.min( 60, super.available() ); }
+		}, -1 ) );
 	}
 
 	String keytool( String... args ) throws Exception {
