@@ -76,7 +76,7 @@ public class ObjectCache {
 
 	} //-----
 
-	public Object get() throws Exception {
+	public synchronized Object get() throws Exception {
 
 		try {
 
@@ -100,7 +100,7 @@ public class ObjectCache {
 
 	} //-----
 
-	public void put(Object o) {
+	public synchronized void put(Object o) {
 
 		if (   (min > 0)
 			&& (list.size() >= min )) {

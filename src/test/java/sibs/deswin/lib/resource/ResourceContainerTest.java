@@ -80,6 +80,12 @@ public class ResourceContainerTest {
 		}
 	}
 
+	public static class Slow {
+		public Slow() throws InterruptedException {
+			Thread.sleep( 50 );
+		}
+	}
+
 	@Test
 	public void objectCacheAndRunnablePool() throws Exception {
 		ObjectCache oc = PoolManager.defineCache( Cached.class, 1, 2 );
@@ -95,6 +101,21 @@ public class ResourceContainerTest {
 		assertEquals( 0, o2.used );
 		assertEquals( "1 0", oc.size() + " " + oc.inUse() );
 		assertSame( o1, PoolManager.getInstance( Cached.class ) );
+
+		final ObjectCache two = new ObjectCache( Slow.class, 0, 2 ); // 4 pedidos ao mesmo tempo
+		final int[] refused = new int[1];
+		Thread[] ts = new Thread[4];
+		for ( int i = 0; i < 4; i++ ) ( ts[i] = new Thread() {
+			public void run() {
+				try {
+					two.get();
+				} catch ( Exception e ) {
+					synchronized ( refused ) { refused[0]++; }
+				}
+			}
+		} ).start();
+		for ( Thread t : ts ) t.join();
+		assertEquals( "2 2", refused[0] + " " + two.size() );
 
 		RunnablePool rp = new RunnablePool( 1, 2 );
 		final CountDownLatch done = new CountDownLatch( 2 ), hold = new CountDownLatch( 1 );
