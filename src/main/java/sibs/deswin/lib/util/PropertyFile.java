@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -58,6 +59,7 @@ public class PropertyFile {
 		}
 
 		_lstmodif = _filename.lastModified();
+		_prp.clear();
 		
 		if ( _xml ) {
 			readFromXML();
@@ -96,7 +98,7 @@ public class PropertyFile {
 			return;
 		}
 		
-		FileWriter fwrt = new FileWriter( _filename );
+		FileWriter fwrt = new FileWriter( _filename, StandardCharsets.ISO_8859_1 );
 		BufferedWriter bwrt = new BufferedWriter( fwrt );
 		
 		String[] keys = getKeys();
@@ -118,7 +120,7 @@ public class PropertyFile {
 			filename = filename + ".xml";
 		}
 		
-		FileWriter fwrt = new FileWriter( filename );
+		FileWriter fwrt = new FileWriter( filename, StandardCharsets.ISO_8859_1 );
 		BufferedWriter bwrt = new BufferedWriter( fwrt );
 		
 		String[] keys = getKeys();

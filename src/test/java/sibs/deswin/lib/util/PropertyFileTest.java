@@ -3,6 +3,7 @@ package sibs.deswin.lib.util;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,5 +36,29 @@ public class PropertyFileTest {
 		assertEquals( "pool.prp", rd2.getItem( "rsccfg" ) );
 		assertEquals( "http://h/x?a=1&b=2", rd2.getItem( "url" ) );
 		assertEquals( "x<y", rd2.getItem( "cond" ) );
+	}
+
+	@Test
+	public void nonAsciiValuesReadBackFromXmlAndText() throws Exception {
+		for ( String n : new String[] { "cfg.xml", "cfg.prp" } ) {
+			File f = new File( tmp.getRoot(), n );
+			PropertyFile ppf = new PropertyFile( f );
+			Property p = new Property( "S" );
+			p.setItem( "nome", "Concei\u00e7\u00e3o" );
+			ppf.add( p );
+			ppf.writeTo();
+			assertEquals( "Concei\u00e7\u00e3o", ( (Property) new PropertyFile( f ).getProperty( "S" ) ).getItem( "nome" ) );
+		}
+	}
+
+	@Test
+	public void readAgainDropsARemovedSection() throws Exception {
+		File f = new File( tmp.getRoot(), "group.prp" );
+		Files.write( f.toPath(), "A=x=1;\nB=y=2;\n".getBytes() );
+		PropertyFile ppf = new PropertyFile( f );
+		Files.write( f.toPath(), "A=x=3;\n".getBytes() );
+		f.setLastModified( f.lastModified() + 2000 );
+		ppf.readFrom();
+		assertEquals( "1 3", ppf.size() + " " + ( (Property) ppf.getProperty( "A" ) ).getItem( "x" ) );
 	}
 }
