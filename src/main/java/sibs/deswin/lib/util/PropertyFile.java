@@ -129,7 +129,9 @@ public class PropertyFile {
 		bwrt.write( HEADERXML );
 		bwrt.newLine();
 		
-		String starttag = _filename.getName().substring( 0, _filename.getName().lastIndexOf( "." ) );
+		String starttag = _filename.getName();
+		if ( -1 != starttag.lastIndexOf( "." ) )
+			starttag = starttag.substring( 0, starttag.lastIndexOf( "." ) );
 		bwrt.write( "<" + starttag.toUpperCase() + ">" );
 		bwrt.newLine();
 		
