@@ -52,6 +52,8 @@ public abstract class FileImport {
 	 */
 	public final void processa(DbaConnect dbc, File file) throws Exception {
 		
+		records = -1;
+
 		//Envocação do evento de pré-processamento
 		preProcessa(dbc);
 		
