@@ -34,6 +34,7 @@ public class ReqContextInfo implements IReqContext {
 		reqMsgCode = null;
 		tracer = null;
 		logStream = null;
+		auditLogInfo = null;
 	}
 
 	/**
