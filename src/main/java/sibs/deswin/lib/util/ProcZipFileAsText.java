@@ -91,8 +91,12 @@ public class ProcZipFileAsText {
 		BufferedReader _brdr = new BufferedReader( new InputStreamReader( _zpf.getInputStream( _zpe ) ) );
 		String _msg = null ;
 	
-		while( ( _msg = _brdr.readLine() ) != null ) {
-			_zfe.dtlProcesso( _msg );
+		try {
+			while( ( _msg = _brdr.readLine() ) != null ) {
+				_zfe.dtlProcesso( _msg );
+			}
+		} finally {
+			_brdr.close();
 		}
 		
 		_zfe.fimProcesso();
