@@ -76,7 +76,7 @@ public class FileSearch implements FilenameFilter
 
         if ( _oext != null ) {
             fname = fname.toUpperCase();
-            if (fname.indexOf(_oext)==-1) {
+            if (!fname.endsWith(_oext)) {
                 return _notf;
             }
         }
