@@ -68,9 +68,9 @@ public class ConnectionStatistics implements IUpdateStatistics
             curNbrConnections++;
             totNbrConnections++;
             totConMinute++;
+            if (curNbrConnections > maxNbrConnections)
+                maxNbrConnections = curNbrConnections;
         }
-        if (curNbrConnections > maxNbrConnections)
-            maxNbrConnections = curNbrConnections;
     }
 
     /**
@@ -187,6 +187,8 @@ public class ConnectionStatistics implements IUpdateStatistics
         {
             synchronized (this)
             {
+                if (t == lstMinuteRef)
+                    return;
                 lstMinuteRef = t;
                 nbrConMinute = totConMinute;
                 nbrReqMinute = totReqMinute;
