@@ -218,13 +218,35 @@ public class HtmlUtil
         }
     }
 
+    //
+    //  valor escapado para HTML (texto ou atributo entre aspas)
+    //
+    private static String htmlChars(String str)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < str.length(); i++)
+        {
+            char c = str.charAt(i);
+            switch (c)
+            {
+                case '<':  sb.append("&lt;");   break;
+                case '>':  sb.append("&gt;");   break;
+                case '&':  sb.append("&amp;");  break;
+                case '"':  sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;");  break;
+                default:   sb.append(c);        break;
+            }
+        }
+        return sb.toString();
+    }
+
     public static String getHiddenField(DdFieldBase f)
     {
         StringBuffer sbf = new StringBuffer();
         sbf.append("<input type='hidden' name=\"");
         sbf.append(f.getName());
         sbf.append("\" value=\"");
-        sbf.append(f.toGui().trim());
+        sbf.append(htmlChars(f.toGui().trim()));
         sbf.append("\">");
         return sbf.toString();
     }
@@ -240,7 +262,7 @@ public class HtmlUtil
         _out.print("<input type='hidden' name=\"");
         _out.print(_name);
         _out.print("\" value=\"");
-        _out.print(_value);
+        _out.print(htmlChars(_value));
         _out.println("\">");
     }
 
@@ -250,7 +272,7 @@ public class HtmlUtil
         sbf.append("<input type='hidden'  name=\"");
         sbf.append(f.getName());
         sbf.append("\" value=\"");
-        sbf.append(f.toGui());
+        sbf.append(htmlChars(f.toGui()));
         sbf.append("\">");
         return sbf.toString();
     }
@@ -289,7 +311,7 @@ public class HtmlUtil
 
         if ( !f.isEmpty())
         {
-            sbf.append(f.toGui().trim());
+            sbf.append(htmlChars(f.toGui().trim()));
         }
 
 	    if ( _upd )
@@ -334,7 +356,7 @@ public class HtmlUtil
         sbf.append("\" maxlength=\"");
         sbf.append(lgt);
         sbf.append("\" value=\"");
-        sbf.append(f.toGui().trim());
+        sbf.append(htmlChars(f.toGui().trim()));
         sbf.append("\">");
         return sbf.toString();
     }
@@ -396,7 +418,7 @@ public class HtmlUtil
         sbf.append(lgt);
         sbf.append("\" value=\"");
 
-        sbf.append(f.toGui(mask).trim());
+        sbf.append(htmlChars(f.toGui(mask).trim()));
 
         sbf.append("\">");
 
@@ -433,15 +455,15 @@ public class HtmlUtil
     public static void cTextNoTD(PrintWriter _out, DdFieldBase f)
     {
         if ( 0 == f.getDecimals())
-            _out.println(f.toString());
+            _out.println(htmlChars(f.toString()));
         else
-            _out.println(f.toGui());
+            _out.println(htmlChars(f.toGui()));
     }
 
 
 	    public static void cTextNoTD(PrintWriter _out,  DdFieldBase f, String pic )
     {
-		_out.println(f.toGui( pic ));
+		_out.println(htmlChars(f.toGui( pic )));
     }
 
     //
@@ -467,12 +489,12 @@ public class HtmlUtil
             sbf.append("\" maxlength=\"");
             sbf.append(lgt);
             sbf.append("\" value=\"");
-            sbf.append(val.trim());
+            sbf.append(htmlChars(val.trim()));
             sbf.append("\">");
         }
         else
         {
-            sbf.append(f.toString());
+            sbf.append(htmlChars(f.toString()));
         }
 
         return sbf.toString();
@@ -502,12 +524,12 @@ public class HtmlUtil
             sbf.append("\" maxlength=\"");
             sbf.append(lgt);
             sbf.append("\" value=\"");
-            sbf.append(val.trim());
+            sbf.append(htmlChars(val.trim()));
             sbf.append("\">");
         }
         else
         {
-            sbf.append(f.toString());
+            sbf.append(htmlChars(f.toString()));
         }
 
         return sbf.toString();
@@ -539,12 +561,12 @@ public class HtmlUtil
             sbf.append("\" maxlength=\"");
             sbf.append(lgt);
             sbf.append("\" value=\"");
-            sbf.append(val);
+            sbf.append(htmlChars(val));
             sbf.append("\">");
         }
         else
         {
-            sbf.append(f.toString());
+            sbf.append(htmlChars(f.toString()));
         }
 
         return sbf.toString();

@@ -57,6 +57,14 @@ public class MessageHelpersTest {
 	}
 
 	@Test
+	public void htmlFieldValuesAreEscaped() throws Exception {
+		MonRequest rq = new MonRequest();
+		rq.setBuffer( REQ );
+		rq.SESDGN.set( "a\"<b>&'c" );
+		assertEquals( "<input type='hidden' name=\"SESDGN\" value=\"a&quot;&lt;b&gt;&amp;&#39;c\">", HtmlUtil.getHiddenField( rq.SESDGN ) );
+	}
+
+	@Test
 	public void dynMessageFieldsKeepTheirTypes() throws Exception {
 		DynMessage d = DynMessage.getDynMessageFactory( new MensagemTest.Fields() );
 		d.setBuffer();
