@@ -55,6 +55,7 @@ public class DdFieldBase implements IfElement
   public DdFieldBase(int mod, int cod, String nam, int lgt)
   {
     this(mod, cod, lgt);
+    ddfName = nam;
   }
 
   // Binds the field to the buffer and fills it with its blank value
@@ -386,7 +387,7 @@ public class DdFieldBase implements IfElement
       {
         s = -1;
       }
-      else if ('+' == d)
+      else if (' ' == d || '+' == d)
       {
       }
       else
@@ -578,7 +579,7 @@ public class DdFieldBase implements IfElement
   {
     String logic_true = "Y,T,S,V,1";
     if (-1 != logic_true.indexOf(getValue().trim()))
-      if (getInt() != 0) return true;
+      if (getValue().trim().matches("[A-Z]") || getInt() != 0) return true;
     return false;
   }
 

@@ -180,13 +180,13 @@ public class DdFieldNumerico extends DdFieldBase {
   //------------------------------------------------------------------------------------
 
   /**
-   *  Verifica se o field esta preenchido com zeros
+   *  Verifica se o field esta preenchido com zeros (bytes 0x00 se BCD ou BIN)
    */
   public boolean isEmpty () {
     byte[] buf = _buf;
     int ofs = _ofs+_lgt;
     for (int i=_lgt; i>0; i--)
-      if (buf[--ofs] > 0x30) return false;
+      if (isModifier(BCD) || isModifier(BIN) ? 0 != buf[--ofs] : buf[--ofs] > 0x30) return false;
     return true;
   }
 

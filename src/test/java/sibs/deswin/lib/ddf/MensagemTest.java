@@ -131,6 +131,22 @@ public class MensagemTest {
 		assertTrue( m.isValid() );
 		m.getBuffer()[m.PAMT.getOffset()] = (byte) 0xA0;
 		assertFalse( m.PAMT.isValid() );
+		m.PAMT.set( "10.01" );
+		assertEquals( "10.01", m.PAMT.getUIValue() );
+		m.PAMT.set( "0" );
+		assertEquals( "", m.PAMT.getUIValue() );
+	}
+
+	@Test
+	public void textFieldReadsPaddedNumbersAndFlags() throws Exception {
+		DdFieldBase f = new DdFieldBase( 5 );
+		f.initField( new byte[5], 0 );
+		f.set( "12" );
+		assertEquals( 12, f.getLong() );
+		for ( String v : new String[] { "S", "1", "", "0" } ) {
+			f.set( v );
+			assertEquals( v, v.equals( "S" ) || v.equals( "1" ), f.isChecked() );
+		}
 	}
 
 	public static class Tlv extends Mensagem {
