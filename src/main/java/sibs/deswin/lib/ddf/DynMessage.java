@@ -168,7 +168,7 @@ public class DynMessage extends Mensagem
                 Mensagem dynmsg = getDynMessageFactory((Mensagem) arr[i],
                         arr[i].getName());
                 dynmsg = newMensagem(dynmsg,
-                        ((Mensagem) arr[i]).getMaxOcorrencias(), aux.getField(arr[i-1].getName()));
+                        ((Mensagem) arr[i]).getMaxOcorrencias(), i > 0 ? aux.getField(arr[i-1].getName()) : null);
                 aux.add(dynmsg);
             }
             else if (arr[i] instanceof DdFieldDate) aux.add((DdFieldDate) arr[i], arr[i].getName());

@@ -178,16 +178,16 @@ public class XMLUtil {
                     break;
                 case '\'' :
                 case '`'	:
-                    sb.append("&lsquo;");
+                    sb.append("&#8216;");
                     break;
                 case '\u00b4'	:
-                    sb.append("&rsquo;");
+                    sb.append("&#8217;");
                     break;
                 case '^'	:
-                    sb.append("&circ;");
+                    sb.append("&#710;");
                     break;
                 case '~'	:
-                    sb.append("&tilde;");
+                    sb.append("&#732;");
                     break;
                 default		:
                     sb.append(str.charAt(i));

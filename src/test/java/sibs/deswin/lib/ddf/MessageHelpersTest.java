@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 import sibs.deswin.lib.util.IntFinderAdapter;
 import sibs.deswin.prt.mon.msg.MonRequest;
@@ -36,6 +40,16 @@ public class MessageHelpersTest {
 		String s = bo.toString().replaceAll( "\\s+", "" );
 		assertTrue( s, s.endsWith( "?><RESP><LISTA><MonRequest><TRN>SESINFO</TRN><GWN>127.0.0.1</GWN><GWP>17001</GWP>"
 			+ "<SESIDT>SES01</SESIDT><SESDGN>Sessaoum</SESDGN><ILTNUM>3</ILTNUM></MonRequest></LISTA></RESP>" ) );
+	}
+
+	@Test
+	public void vldXmlOfQuotesAndAccentsParses() throws Exception {
+		MonRequest rq = new MonRequest();
+		rq.setBuffer( REQ );
+		rq.SESDGN.set( "D'Ana ^~" );
+		String x = XMLUtil.toXML( rq, XMLUtil.VLD_MOD ).toString();
+		assertEquals( "D\u2018Ana \u02c6\u02dc", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse( new InputSource( new StringReader( x ) ) ).getElementsByTagName( "SESDGN" ).item( 0 ).getTextContent() );
 	}
 
 	@Test
@@ -71,6 +85,21 @@ public class MessageHelpersTest {
 		d.getField( "AMT" ).set( "7.25" );
 		d.getField( "DAT" ).set( "2024-07-01" );
 		assertEquals( "000000725|20240701", d.getField( "AMT" ) + "|" + d.getField( "DAT" ) );
+	}
+
+	public static class Nested extends Mensagem {
+		public MonSession SES = (MonSession) newMensagem( add( new MonSession() ), 2 );
+		public DdFieldBase END = add( new DdFieldBase( 2 ) );
+	}
+
+	@Test
+	public void dynMessageTakesALeadingNestedMessage() throws Exception {
+		Nested n = new Nested();
+		n.setBuffer();
+		DynMessage d = DynMessage.getDynMessageFactory( n );
+		d.setBuffer();
+		assertEquals( 2, d.getMensagem( "MonSession" ).getNumOcorrencias() );
+		assertEquals( n.getLength(), d.getLength() );
 	}
 
 	@Test
