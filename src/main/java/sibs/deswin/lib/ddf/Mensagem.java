@@ -441,7 +441,7 @@ public class Mensagem implements IfElement, IMessageWrapper
 			IfElement[] ie = getElements();
 			dataLength = 0;
 			int iel = 0;
-			int noc = getNumOcorrencias();
+			int ci = currentInstance, noc = getNumOcorrencias();
 			for( int j = 0; j < noc; j++ )
 			{
 				if( null != dataBuffer && maxInstances > 1 )
@@ -461,6 +461,8 @@ public class Mensagem implements IfElement, IMessageWrapper
 					dataLength += ie[i].getFieldLength();
 				}
 			}
+			try { if( null != dataBuffer && maxInstances > 1 && noc > 0 ) setOcorrencia( ci ); } // repoe a ocorrencia activa
+			catch( Exception e ) { e.printStackTrace(); }
 		}
 		return dataLength;
 	}
@@ -669,18 +671,24 @@ public class Mensagem implements IfElement, IMessageWrapper
 	{
 		IfElement[] ie = getElements();
 		int iel = 0;
-		int noc = getNumOcorrencias();
+		int ci = currentInstance, noc = getNumOcorrencias();
 		for( int j = 0; j < noc; j++ )
 		{
+			try { if( maxInstances > 1 ) setOcorrencia( j ); } // cada ocorrencia
+			catch( Exception e ) {}
 			iel = ie.length;
 			for( int i = 0; i < iel; i++ )
 			{
 				if( !ie[i].isEmpty() )
 				{
+					try { if( maxInstances > 1 ) setOcorrencia( ci ); } // repoe a ocorrencia activa
+					catch( Exception e ) {}
 					return false;
 				}
 			}
 		}
+		try { if( maxInstances > 1 && noc > 0 ) setOcorrencia( ci ); }
+		catch( Exception e ) {}
 		return true;
 	}
 

@@ -67,6 +67,17 @@ public class MensagemTest {
 		rl.MONSES.setOcorrencia( 0 );
 		assertEquals( ses( "SES01", "01" ), rl.MONSES.toString() );
 		assertEquals( "SES01", rl.MONSES.SESIDT.toGui() );
+		assertEquals( LIST.length(), rl.getLength() );
+		assertEquals( "SES01", rl.MONSES.SESIDT.toGui() );
+	}
+
+	@Test
+	public void messageWithAnEmptyOccurrenceIsNotEmpty() throws Exception {
+		MonResponseList rl = new MonResponseList();
+		rl.setBuffer( LIST.substring( 0, 26 ) + pad( "", ses( "", "01" ).length() ) + ses( "SES02", "02" ) );
+		rl.MONSES.setOcorrencia( 0 );
+		assertFalse( rl.MONSES.isEmpty() );
+		assertEquals( "", rl.MONSES.SESIDT.toGui() );
 	}
 
 	@Test
