@@ -16,6 +16,9 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 	/** Array com os offsets das ocorrencias */
 	private int[] atof;
 
+	/** Array com os comprimentos das ocorrencias */
+	private int[] atlg;
+
 	//=====================================================================
 
 	public DdFieldNumericTLV (int cod, int lgt) { this (0, cod, lgt); }
@@ -55,18 +58,20 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 
 		super.set(str);
 		msg.setNextTLVOffset(_ofs + _lgt);
-		if (noc > 1) atof[noc-1] = _ofs;
+		if (noc > 1) { atof[noc-1] = _ofs; atlg[noc-1] = _lgt; }
 	}
 
 	//-------------------------------------------------------------------------
 
 	private final void addTLV () {
 		if (noc > 0) {
-			int[] latof = new int[noc + 1];
+			int[] latof = new int[noc + 1], latlg = new int[noc + 1];
 			int   i     = noc - 1;
-			while (i-- > 0) latof[i] = atof[i];
+			while (i-- > 0) { latof[i] = atof[i]; latlg[i] = atlg[i]; }
 			atof = latof;
+			atlg = latlg;
 			atof[noc-1] = _ofs;
+			atlg[noc-1] = _lgt;
 		}
 		++noc;
 	}
@@ -111,7 +116,7 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 			_ofs = ofs;
 		}
 
-		if (noc > 1) atof[noc-1] = _ofs;
+		if (noc > 1) { atof[noc-1] = _ofs; atlg[noc-1] = _lgt; }
 		return _ofs + _lgt;
 	}
 
@@ -123,7 +128,7 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 
 		int tlgt=0;
 		for (int i=0; i<noc; i++) {
-			if (noc > 1) _ofs = atof[i];
+			if (noc > 1) { _ofs = atof[i]; _lgt = atlg[i]; }
 			tlgt += getTLVLength();
 		}
 
@@ -148,7 +153,7 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 	//-------------------------------------------------------------------------
 
 	public final void setOcorrencia (int oc) {
-		if (noc > 1) _ofs = atof[oc];
+		if (noc > 1) { _ofs = atof[oc]; _lgt = atlg[oc]; }
 	}
 
 	//-------------------------------------------------------------------------
@@ -161,6 +166,7 @@ public class DdFieldNumericTLV extends DdFieldNumerico implements IDdFieldTLV {
 		super.recycle ();
 		noc= 0;
 		atof = null;
+		atlg = null;
 	}
 
 	//=========================================================================

@@ -16,6 +16,9 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 	/** Array com os offsets das ocorrencias */
 	private int[] atof;
 
+	/** Array com os comprimentos das ocorrencias */
+	private int[] atlg;
+
 	//=========================================================================
 
 	public DdFieldTLV (int cod, int lgt) { this (0, cod, lgt); }
@@ -51,18 +54,20 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 
 		super.set(str);
 		msg.setNextTLVOffset(_ofs + _lgt);
-		if (noc > 1) atof[noc-1] = _ofs;
+		if (noc > 1) { atof[noc-1] = _ofs; atlg[noc-1] = _lgt; }
 	}
 
 	//-------------------------------------------------------------------------
 
 	private final void addTLV () {
 		if (noc > 0) {
-			int[] latof = new int[noc + 1];
+			int[] latof = new int[noc + 1], latlg = new int[noc + 1];
 			int   i     = noc - 1;
-			while (i-- > 0) latof[i] = atof[i];
+			while (i-- > 0) { latof[i] = atof[i]; latlg[i] = atlg[i]; }
 			atof = latof;
+			atlg = latlg;
 			atof[noc-1] = _ofs;
+			atlg[noc-1] = _lgt;
 		}
 		++noc;
 	}
@@ -107,7 +112,7 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 			_ofs = ofs;
 		}
 
-		if (noc > 1) atof[noc-1] = _ofs;
+		if (noc > 1) { atof[noc-1] = _ofs; atlg[noc-1] = _lgt; }
 		return _ofs + _lgt;
 	}
 
@@ -119,7 +124,7 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 
 		int tlgt=0;
 		for (int i=0; i<noc; i++) {
-			if (noc > 1) _ofs = atof[i];
+			if (noc > 1) { _ofs = atof[i]; _lgt = atlg[i]; }
 			tlgt += getTLVLength();
 		}
 
@@ -142,7 +147,7 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 	//-------------------------------------------------------------------------
 
 	public final void setOcorrencia (int oc) {
-		if (noc > 1) _ofs = atof[oc];
+		if (noc > 1) { _ofs = atof[oc]; _lgt = atlg[oc]; }
 	}
 
 	//-------------------------------------------------------------------------
@@ -155,6 +160,7 @@ public class DdFieldTLV extends DdFieldBase implements IDdFieldTLV {
 		super.recycle ();
 		noc= 0;
 		atof = null;
+		atlg = null;
 	}
 
 	//=========================================================================

@@ -189,6 +189,19 @@ public class MensagemTest {
 	}
 
 	@Test
+	public void tlvOccurrencesKeepTheirLengths() throws Exception {
+		byte[] b = { 0x5F, 0x20, 2, 'A', 'B', 0x5F, 0x20, 3, 'C', 'D', 'E', (byte) 0x9F, 0x02, 2, '1', '2', (byte) 0x9F, 0x02, 3, '3', '4', '5' };
+		MixTlv r = new MixTlv();
+		r.setBuffer( b );
+		assertEquals( b.length, r.getLength() );
+		for ( int i = 0; i < 2; i++ ) {
+			r.NAME.setOcorrencia( i );
+			r.AMT.setOcorrencia( i );
+			assertEquals( i == 0 ? "AB|12" : "CDE|345", r.NAME.toGui() + "|" + r.AMT.getLong() );
+		}
+	}
+
+	@Test
 	public void tlvFieldsReadBackWhatTheyWrite() throws Exception {
 		for ( int lgt : new int[] { 20, 200, 300 } ) {
 			Tlv m = new Tlv( lgt );
