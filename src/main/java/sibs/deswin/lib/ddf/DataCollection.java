@@ -23,7 +23,7 @@ public class DataCollection implements IDataCollection, Iterator
     {
       list.add(msg.cloneMsg());
     }
-    catch (Exception e) {}
+    catch (Exception e) { throw new IllegalStateException(e); }
   }
 
   public String getName() { return name; }

@@ -28,7 +28,7 @@ public class DataCollectionCloneBA extends DataCollection
     {
       m.setBuffer((byte[]) list.get(i), 0);
     }
-    catch (Exception e) {}
+    catch (Exception e) { throw new IllegalStateException(e); }
 
     return m;
   }

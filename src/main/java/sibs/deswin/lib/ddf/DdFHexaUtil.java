@@ -28,8 +28,9 @@ public class DdFHexaUtil
 
   protected static final void packFrom(String str, byte dst[], int dofs, int dlgt)
   {
-    int lgt = str.length();
+    int lgt = Math.min(str.length(), dlgt * 2);
     int ofs = 0;
+    int end = dofs + dlgt;
 
     for (int x = lgt / 2; x-- > 0;)
     {
@@ -40,6 +41,8 @@ public class DdFHexaUtil
     {
       dst[dofs++] = (byte) (hexDigit((char) (str.charAt(ofs++))) * 16);
     }
+
+    while (dofs < end) dst[dofs++] = 0;
   }
 
   protected static final void packFrom(byte src[]
