@@ -67,6 +67,17 @@ public class MensagemTest {
 		rl.MONSES.setOcorrencia( 0 );
 		assertEquals( ses( "SES01", "01" ), rl.MONSES.toString() );
 		assertEquals( "SES01", rl.MONSES.SESIDT.toGui() );
+		assertEquals( LIST.length(), rl.getLength() );
+		assertEquals( "SES01", rl.MONSES.SESIDT.toGui() );
+	}
+
+	@Test
+	public void messageWithAnEmptyOccurrenceIsNotEmpty() throws Exception {
+		MonResponseList rl = new MonResponseList();
+		rl.setBuffer( LIST.substring( 0, 26 ) + pad( "", ses( "", "01" ).length() ) + ses( "SES02", "02" ) );
+		rl.MONSES.setOcorrencia( 0 );
+		assertFalse( rl.MONSES.isEmpty() );
+		assertEquals( "", rl.MONSES.SESIDT.toGui() );
 	}
 
 	@Test
@@ -131,6 +142,22 @@ public class MensagemTest {
 		assertTrue( m.isValid() );
 		m.getBuffer()[m.PAMT.getOffset()] = (byte) 0xA0;
 		assertFalse( m.PAMT.isValid() );
+		m.PAMT.set( "10.01" );
+		assertEquals( "10.01", m.PAMT.getUIValue() );
+		m.PAMT.set( "0" );
+		assertEquals( "", m.PAMT.getUIValue() );
+	}
+
+	@Test
+	public void textFieldReadsPaddedNumbersAndFlags() throws Exception {
+		DdFieldBase f = new DdFieldBase( 5 );
+		f.initField( new byte[5], 0 );
+		f.set( "12" );
+		assertEquals( 12, f.getLong() );
+		for ( String v : new String[] { "S", "1", "", "0" } ) {
+			f.set( v );
+			assertEquals( v, v.equals( "S" ) || v.equals( "1" ), f.isChecked() );
+		}
 	}
 
 	public static class Tlv extends Mensagem {
@@ -159,6 +186,19 @@ public class MensagemTest {
 		r.setBuffer( Arrays.copyOf( m.getBuffer(), m.getNextTLVOffset() ) );
 		assertEquals( "JOAO", r.NAME.toGui() );
 		assertEquals( 1234, r.AMT.getLong() );
+	}
+
+	@Test
+	public void tlvOccurrencesKeepTheirLengths() throws Exception {
+		byte[] b = { 0x5F, 0x20, 2, 'A', 'B', 0x5F, 0x20, 3, 'C', 'D', 'E', (byte) 0x9F, 0x02, 2, '1', '2', (byte) 0x9F, 0x02, 3, '3', '4', '5' };
+		MixTlv r = new MixTlv();
+		r.setBuffer( b );
+		assertEquals( b.length, r.getLength() );
+		for ( int i = 0; i < 2; i++ ) {
+			r.NAME.setOcorrencia( i );
+			r.AMT.setOcorrencia( i );
+			assertEquals( i == 0 ? "AB|12" : "CDE|345", r.NAME.toGui() + "|" + r.AMT.getLong() );
+		}
 	}
 
 	@Test
