@@ -229,7 +229,7 @@ implements IPrtConstantes, IPersComConsumer
 		//	Colocar no ALM
 		PrtSessionContainer.add(this);
 
-		//	Este caso é quando é feito no config
+		//	Este caso é quando é feito no config, ou o cliente de antes do stop
 		if (null != prtClient)
 			addClient(prtClient);
 
@@ -243,8 +243,11 @@ implements IPrtConstantes, IPersComConsumer
 		//	Remover do ALM
 		PrtSessionContainer.remove(this);
 
-		if (null != prtClient)
-			removeClient(prtClient);
+		//	o cliente fica para o start o registar de novo
+		IPrtCliente clt = prtClient;
+		if (null != clt)
+			removeClient(clt);
+		prtClient = clt;
 
 		super.stop();
 	}

@@ -349,6 +349,28 @@ public class PrtSessionsTest {
 	}
 
 	@Test
+	public void stoppedAndStartedReceptorKeepsItsApplication() throws Exception {
+		int link4 = freePort();
+		write( "rec/REC04/REC04.prt", "REC04=sestype=R;maxilts=02;apldata=BINARY;sendhdr=0000020000010000;\n"
+			+ "REC04.rdwr=HstName=;RTY=1;HstPort=" + link4 + "\n" );
+		application( sasR, "REC04" );
+		PrtSessao rec = PrtSessionContainer.getSessao( "REC04" );
+		rec.stop();
+		Thread.sleep( 500 ); // a ligacao a escuta termina
+		rec.start();
+		Conn emi = new Conn( link4 );
+		try {
+			emi.s.setSoTimeout( 5000 );
+			emi.send( remoteRequest( 1, "restarted" ) );
+			byte[] rsp = emi.recvData();
+			assertEquals( "ANSWER:restarted", new String( rsp, 12, rsp.length - 12 ) );
+		} finally {
+			rec.stop();
+			emi.s.close();
+		}
+	}
+
+	@Test
 	public void receptorHttpClientAnswersFromTheUrl() throws Exception {
 		Conn emi = new Conn( link3 );
 		emi.send( remoteRequest( 1, "posted" ) );
