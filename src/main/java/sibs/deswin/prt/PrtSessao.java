@@ -471,7 +471,6 @@ implements IPrtConstantes, IPersComConsumer
 				connect();
 			}
 			getIlt(0).sendSessionCommand(0x51); 
-			nbrEcho = 0;
 		}
 	}
 

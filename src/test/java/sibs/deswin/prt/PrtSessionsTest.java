@@ -3,6 +3,7 @@ package sibs.deswin.prt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static sibs.deswin.server.ServerGroupTest.freePort;
 
 import sibs.deswin.server.ServerGroupTest;
@@ -348,11 +349,17 @@ public class PrtSessionsTest {
 		assertEquals( answered, appRequests.get() );
 	}
 
+	/** uma receptora nova (em tmp/rec), sem emissor: a porta da sua ligacao */
+	static int receptor( String ses ) throws Exception {
+		int port = freePort();
+		write( "rec/" + ses + "/" + ses + ".prt", ses + "=sestype=R;maxilts=02;apldata=BINARY;sendhdr=0000020000010000;\n"
+			+ ses + ".rdwr=HstName=;RTY=1;HstPort=" + port + "\n" );
+		return port;
+	}
+
 	@Test
 	public void stoppedAndStartedReceptorKeepsItsApplication() throws Exception {
-		int link4 = freePort();
-		write( "rec/REC04/REC04.prt", "REC04=sestype=R;maxilts=02;apldata=BINARY;sendhdr=0000020000010000;\n"
-			+ "REC04.rdwr=HstName=;RTY=1;HstPort=" + link4 + "\n" );
+		int link4 = receptor( "REC04" );
 		application( sasR, "REC04" );
 		PrtSessao rec = PrtSessionContainer.getSessao( "REC04" );
 		rec.stop();
@@ -364,6 +371,26 @@ public class PrtSessionsTest {
 			emi.send( remoteRequest( 1, "restarted" ) );
 			byte[] rsp = emi.recvData();
 			assertEquals( "ANSWER:restarted", new String( rsp, 12, rsp.length - 12 ) );
+		} finally {
+			rec.stop();
+			emi.s.close();
+		}
+	}
+
+	@Test
+	public void unansweredEchoWaitsBeforeTheNext() throws Exception {
+		int link5 = receptor( "REC05" );
+		final PrtSessao rec = PrtSessionContainer.getInstance( tmp.getRoot() + "/rec", "REC05" );
+		Conn emi = new Conn( link5 );
+		try {
+			assertEquals( 0x51, emi.recv()[8] ); // o ECHO da ligacao, sem resposta
+			new Thread( () -> { try { rec.echoTeste(); } catch ( Exception e ) { } } ).start();
+			emi.s.setSoTimeout( 2000 );
+			try {
+				emi.recv();
+				fail( "o segundo ECHO sem espera" );
+			} catch ( java.net.SocketTimeoutException e ) {
+			}
 		} finally {
 			rec.stop();
 			emi.s.close();
