@@ -22,7 +22,8 @@ import sibs.deswin.prt.sql.SES01;
 public class PrtSessionContainer implements IPrtConstantes,Runnable {
 
     private static final Hashtable<String,PrtSessao> hmSessoes=new Hashtable<String,PrtSessao>();
-    private static boolean                           active=false;
+    private static volatile boolean                  active=false;
+    private static volatile Thread                   thdActivity=null;
     private static long lastRunThdActivity=0;
     private static String curPrtSessionThdActivity="";
     private static DbaConnectAdapter dbca=null;
@@ -163,6 +164,7 @@ public class PrtSessionContainer implements IPrtConstantes,Runnable {
             if (! active) {
                 Thread thdActivt=new Thread(new PrtSessionContainer());
                 thdActivt.setDaemon(true);
+                thdActivity=thdActivt;
                 thdActivt.start();
                 active=true;
             }
@@ -221,9 +223,9 @@ public class PrtSessionContainer implements IPrtConstantes,Runnable {
     }
 
     public void run() {
-       active=true;
        PrtSessao prtSes=null;
-       while (active) {
+       // termina com o stop, ou quando outra thread a substitui
+       while (active && thdActivity==Thread.currentThread()) {
          try {
             curPrtSessionThdActivity="";
             Thread.sleep(5000l);

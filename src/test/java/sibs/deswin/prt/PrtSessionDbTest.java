@@ -202,4 +202,25 @@ public class PrtSessionDbTest {
 			PrtSessionContainer.stop();
 		}
 	}
+
+	/** as threads que correm o ciclo do PrtSessionContainer */
+	static long pollers() {
+		return Thread.getAllStackTraces().values().stream().filter( st -> Arrays.stream( st ).anyMatch(
+			f -> f.getClassName().equals( PrtSessionContainer.class.getName() ) && f.getMethodName().equals( "run" ) ) ).count();
+	}
+
+	@Test
+	public void addSoonAfterStopLeavesOnePoller() throws Exception {
+		PrtSessao ses = new PrtReceptor() { public String getName() { return "POLL"; } };
+		PrtSessionContainer.add( ses );
+		Thread.sleep( 100 );
+		PrtSessionContainer.stop();
+		PrtSessionContainer.add( ses );
+		try {
+			Thread.sleep( 5500 ); // a thread de antes do stop acorda
+			assertEquals( 1, pollers() );
+		} finally {
+			PrtSessionContainer.stop();
+		}
+	}
 }
