@@ -188,17 +188,19 @@ public final class PrtIltEmissor extends PrtIlt {
 	 * Dispara um reset deaplicacao que faz a limpeza de estado nos servidores
 	 */	
 	public void resetByMonitor() throws Exception {
-		int msgType = bufKeep[12];
-		switch(msgType) {
-		case 0 :
-		case 1 :
-		case 2 :
-			genHeader(5);
-			lgtKeep = 16;
-			ses.getKeepHandle().write(this);
-			ses.writeRemoteMessage(bufKeep,4,12);
-		default :
-			break;
+		synchronized(bufKeep) {
+			int msgType = bufKeep[12];
+			switch(msgType) {
+			case 0 :
+			case 1 :
+			case 2 :
+				genHeader(5);
+				lgtKeep = 16;
+				ses.getKeepHandle().write(this);
+				ses.writeRemoteMessage(bufKeep,4,12);
+			default :
+				break;
+			}
 		}
 	}
 	
