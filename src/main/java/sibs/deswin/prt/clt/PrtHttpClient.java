@@ -1,5 +1,6 @@
 package sibs.deswin.prt.clt;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,6 +48,9 @@ public class PrtHttpClient extends SimplePrtClient {
                     ofs = hdrSize;
                     for( int red = 0, n; red < lgt; ofs += n ) {
                         n = inpStream.read(bufout,ofs,lgt-red);
+                        if( n < 0 ) {
+                            throw new EOFException();
+                        }
                         red += n;
                     }
                     toPrtSession(bufout,0,hdrSize+lgt);        
