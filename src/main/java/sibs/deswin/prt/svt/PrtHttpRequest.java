@@ -74,7 +74,9 @@ public class PrtHttpRequest implements IPrtCliente {
 
 	public synchronized void waitForComplete(long timeout) {
 		try {
-			wait(timeout);
+			// a resposta pode ja ter sido escrita (e notificada) antes da espera
+			if (rspLgt < 0)
+				wait(timeout);
 		} catch (Exception e) {
 
 		}

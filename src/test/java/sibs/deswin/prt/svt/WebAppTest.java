@@ -7,12 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static sibs.deswin.server.ServerGroupTest.freePort;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Arrays;
+
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
@@ -25,7 +36,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import sibs.deswin.prt.IPrtCliente;
 import sibs.deswin.prt.IPrtConstantes;
+import sibs.deswin.prt.PrtEmissor;
+import sibs.deswin.prt.PrtIltEmissor;
 import sibs.deswin.prt.PrtSessao;
 import sibs.deswin.prt.PrtSessionContainer;
 import sibs.deswin.prt.PrtSessionsTest;
@@ -188,5 +202,40 @@ public class WebAppTest {
 		String ilt = get( "TRN=ILTMSG&SESIDT=EMIW&ILTNUM=1" );
 		assertTrue( ilt, ilt.contains( "Sessão EMIW ILT 1" ) );
 		assertTrue( get( "TRN=SESINFO&SESIDT=NOSUCH" ).contains( "<h3>Erro</h3>" ) );
+	}
+
+	@Test
+	public void prtHttpRequestAnsweredBeforeItWaitsReturnsAtOnce() throws Exception {
+		PrtHttpRequest r = new PrtHttpRequest();
+		r.add( new PrtEmissor() {
+			public int readClient( IPrtCliente c, byte[] b, int o, int l ) throws Exception {
+				c.bindILT( new PrtIltEmissor() );
+				c.write( this, b, o, l ); // a resposta antes da espera
+				return 0;
+			}
+		} );
+		byte[] body = request( 6, 0, "fast" );
+		body[5] = 3; // 3 s
+		ByteArrayInputStream in = new ByteArrayInputStream( body );
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InvocationHandler h = ( p, m, a ) -> !m.getName().startsWith( "get" ) ? null : m.getName().contains( "In" ) ? new ServletInputStream() {
+			public int read() { return in.read(); }
+			public boolean isFinished() { return 0 == in.available(); }
+			public boolean isReady() { return true; }
+			public void setReadListener( ReadListener l ) {}
+		} : new ServletOutputStream() {
+			public void write( int b ) { out.write( b ); }
+			public boolean isReady() { return true; }
+			public void setWriteListener( WriteListener l ) {}
+		};
+		long t0 = System.currentTimeMillis();
+		r.request( proxy( HttpServletRequest.class, h ), proxy( HttpServletResponse.class, h ) );
+		assertTrue( System.currentTimeMillis() - t0 < 2000 );
+		assertArrayEquals( body, out.toByteArray() );
+	}
+
+	@SuppressWarnings( "unchecked" )
+	static <T> T proxy( Class<T> c, InvocationHandler h ) {
+		return (T) Proxy.newProxyInstance( c.getClassLoader(), new Class[] { c }, h );
 	}
 }
