@@ -64,7 +64,7 @@ public class PrtIltReceptor extends PrtIlt {
 			setNumSeq(nsq);
 		}
 		ses.getKeepHandle().write(this);
-		ses.writeRemoteMessage(bufKeep,4,lgt);
+		ses.writeRemoteMessage(bufKeep,4,lgtKeep-4);
 	}
 
     
