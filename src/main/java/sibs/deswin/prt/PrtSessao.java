@@ -523,9 +523,10 @@ implements IPrtConstantes, IPersComConsumer
 		//	colocar o header antes de enviar
 		System.arraycopy(sndhdr,0,buf,ofs,8);
 		PrtUtil.logSRV(_log, "SRV:WRTE:", buf, ofs, lgt);
-		if (isWritable())
+		SocketIO sio = sockIO;
+		if (null != sio && sio.isConnected())
 		{
-			sockIO.write(buf,ofs,lgt);
+			sio.write(buf,ofs,lgt);
 		}
 		else
 			_log.erro("remotePersConnection:not connected!!!");
