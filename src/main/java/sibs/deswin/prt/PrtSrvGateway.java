@@ -44,7 +44,7 @@ public class PrtSrvGateway extends PersDispatcher implements IPrtCliente {
      * obter dados do cliente.
      */
     public void dspMessage(SocketIO psio,ByteBuffer bb)	{
-        try { ses.readClient(this,bb.getBuffer(),bb.getOffset(),bb.getLength()); } catch (Exception e) {}
+        try { ses.readClient(this,bb.getBuffer(),bb.getOffset(),bb.getLength()); } catch (Exception e) { _log.erro(e); }
     }
 
     public void infoSessionStatus(PrtSessao pses,int sessionStatus) throws Exception {

@@ -52,7 +52,7 @@ public abstract class PrtMonitorTransaction extends SVTTransaction
       String rsp = sio.readString();
       this.receiveResponse(rsp);
     } catch(Throwable tr) {
-      erro((Exception)tr);
+      getLogStream().erro(tr);
       if (! this.responseFlushed) { // testa se forward ja executado.
         /* reencaminha para jsp de erro */
         this.forwardToErrorJsp(tr.getMessage());
