@@ -13,9 +13,9 @@ public class PrtCliEmissorWithFiles implements Runnable, IPersComConsumer {
     private int _nseq  = 0;
     private int _tpMsg = 1;
     private int _tmOut = 2;   // reply timeout
-    private SocketIO lsio;
+    private volatile SocketIO lsio;
     private Thread thd;
-    private boolean thdWork;
+    private volatile boolean thdWork;
     private LogStream logStream;
 
     public void setLogStream( LogStream logStream ) {
@@ -74,8 +74,11 @@ public class PrtCliEmissorWithFiles implements Runnable, IPersComConsumer {
         int iltSeqNumber = (buf[ofs+14] & 0xFF)*256+(buf[ofs+15] & 0xFF);
         String FileName = "RSP_" + appReqNumber + "_" + iltNumber + "_" + iltSeqNumber + ".txt";
         FileOutputStream fos = new FileOutputStream(FileName);
-        fos.write(buf, ofs+16, bb.getLength()-16);
-        fos.close();
+        try {
+            fos.write(buf, ofs+16, bb.getLength()-16);
+        } finally {
+            fos.close();
+        }
 
         buf[ofs+0] = 0;
         lsio.write(buf,ofs,16);

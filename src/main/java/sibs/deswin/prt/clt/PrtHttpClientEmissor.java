@@ -1,5 +1,6 @@
 package sibs.deswin.prt.clt;
 
+import java.io.DataInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -55,7 +56,7 @@ public class PrtHttpClientEmissor {
         int lgt = cn.getContentLength();
         if( lgt > 0 ) {
             b = new byte[lgt];
-            cn.getInputStream().read(b);
+            new DataInputStream(cn.getInputStream()).readFully(b);
             log.infoHexa("R",b,0,b.length);
             for( rsc = -1; rsc != 200; ) {
                 cn = getConnection();
