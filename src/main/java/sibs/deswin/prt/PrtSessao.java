@@ -229,7 +229,7 @@ implements IPrtConstantes, IPersComConsumer
 		//	Colocar no ALM
 		PrtSessionContainer.add(this);
 
-		//	Este caso é quando é feito no config
+		//	Este caso é quando é feito no config, ou o cliente de antes do stop
 		if (null != prtClient)
 			addClient(prtClient);
 
@@ -243,8 +243,11 @@ implements IPrtConstantes, IPersComConsumer
 		//	Remover do ALM
 		PrtSessionContainer.remove(this);
 
-		if (null != prtClient)
-			removeClient(prtClient);
+		//	o cliente fica para o start o registar de novo
+		IPrtCliente clt = prtClient;
+		if (null != clt)
+			removeClient(clt);
+		prtClient = clt;
 
 		super.stop();
 	}
@@ -468,7 +471,6 @@ implements IPrtConstantes, IPersComConsumer
 				connect();
 			}
 			getIlt(0).sendSessionCommand(0x51); 
-			nbrEcho = 0;
 		}
 	}
 
@@ -521,9 +523,10 @@ implements IPrtConstantes, IPersComConsumer
 		//	colocar o header antes de enviar
 		System.arraycopy(sndhdr,0,buf,ofs,8);
 		PrtUtil.logSRV(_log, "SRV:WRTE:", buf, ofs, lgt);
-		if (isWritable())
+		SocketIO sio = sockIO;
+		if (null != sio && sio.isConnected())
 		{
-			sockIO.write(buf,ofs,lgt);
+			sio.write(buf,ofs,lgt);
 		}
 		else
 			_log.erro("remotePersConnection:not connected!!!");
