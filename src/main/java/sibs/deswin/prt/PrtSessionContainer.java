@@ -165,8 +165,8 @@ public class PrtSessionContainer implements IPrtConstantes,Runnable {
                 Thread thdActivt=new Thread(new PrtSessionContainer());
                 thdActivt.setDaemon(true);
                 thdActivity=thdActivt;
-                thdActivt.start();
                 active=true;
+                thdActivt.start();
             }
         }
     }
