@@ -239,7 +239,8 @@ implements IPrtConstantes, IPersComConsumer
 		throws Exception
 	{
 		iPrtIltKeep.close();
-		remotePersConnection.disconnect();
+		//	fecha tambem a ligacao aceite de uma receptora
+		disconnect();
 		//	Remover do ALM
 		PrtSessionContainer.remove(this);
 
@@ -254,7 +255,10 @@ implements IPrtConstantes, IPersComConsumer
 	public void recycle()
 		throws Exception
 	{
-		stop(); start();
+		stop();
+		//	o connect do start so liga depois de terminarem as threads da ligacao
+		while (remotePersConnection.getThdCount() > 0) Thread.sleep(100);
+		start();
 	}
 	
 	protected IPrtIltKeep getKeepHandle()

@@ -358,17 +358,19 @@ public class PrtSessionsTest {
 	}
 
 	@Test
-	public void stoppedAndStartedReceptorKeepsItsApplication() throws Exception {
+	public void recycledReceptorKeepsItsApplicationAndListensAgain() throws Exception {
 		int link4 = receptor( "REC04" );
 		application( sasR, "REC04" );
 		PrtSessao rec = PrtSessionContainer.getSessao( "REC04" );
-		rec.stop();
-		Thread.sleep( 500 ); // a ligacao a escuta termina
-		rec.start();
+		Conn old = new Conn( link4 );
+		old.send( remoteRequest( 1, "before" ) ); // a ligacao aceite responde
+		old.recvData();
+		rec.recycle();
 		Conn emi = new Conn( link4 );
 		try {
+			assertEquals( -1, old.in.read() ); // fechada pelo stop
 			emi.s.setSoTimeout( 5000 );
-			emi.send( remoteRequest( 1, "restarted" ) );
+			emi.send( remoteRequest( 2, "restarted" ) );
 			byte[] rsp = emi.recvData();
 			assertEquals( "ANSWER:restarted", new String( rsp, 12, rsp.length - 12 ) );
 		} finally {
