@@ -2,6 +2,7 @@ package sibs.deswin.lib.com;
 
 import sibs.deswin.lib.io.ByteBuffer;
 import sibs.deswin.lib.io.IExecInteraction;
+import sibs.deswin.lib.io.IReqContext;
 import sibs.deswin.lib.util.AscEbc;
 import sibs.deswin.lib.util.EbcAscLatin2;
 import sibs.deswin.lib.util.EbcAscWinLatin1;
@@ -61,9 +62,9 @@ public class EbcdicExecInteraction implements IExecInteraction {
     * @return processed message
     */
    public ByteBuffer exec(ByteBuffer bb) throws Exception {
-      bb.getReqCtx().setPartnerID(2);
+      bb.getReqCtx().setPartnerID(IReqContext.PARTNER_HOST);
 
-      bb.debug(1);
+      bb.debug(IReqContext.READ);
       switch (conversionTable) {
          case NORMAL_TABLE:
             AscEbc.toEbc(bb.getBuffer(), bb.getOffset(), bb.getLength());
@@ -94,7 +95,7 @@ public class EbcdicExecInteraction implements IExecInteraction {
             EbcAscWinLatin1.toAsc(bb.getBuffer(), bb.getOffset(), bb.getLength());
       }
 
-      bb.debug(2);
+      bb.debug(IReqContext.WRITE);
 
       return bb;
    }

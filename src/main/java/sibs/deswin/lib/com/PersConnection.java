@@ -133,7 +133,7 @@ public abstract class PersConnection implements Runnable {
       int rptFactor = 1;
       IPersComConsumer thdConsumer = this.consumer;
       String thdName = Thread.currentThread().getName();
-      if (log.isFlagActive(16))
+      if (log.isFlagActive(ILogStream.MSK_TRACEINFO))
          log(thdName + ":Strt:" + thdConsumer);
 
       autoRetry = (waitTime >= 0);
@@ -163,7 +163,7 @@ public abstract class PersConnection implements Runnable {
             }
 
             if (thdDsc != dscCount) break;
-            if (log.isFlagActive(16))
+            if (log.isFlagActive(ILogStream.MSK_TRACEINFO))
                log(thdName + ":Connecting:" + thdConsumer);
             sio = connect(sio);
             sio.setConsumer(thdConsumer);
@@ -171,7 +171,7 @@ public abstract class PersConnection implements Runnable {
             //Reset the request context for the new connection.
             irq.recycle();
             irq.setConnID(sio.getConnID());
-            irq.setPartnerID(1);
+            irq.setPartnerID(IReqContext.PARTNER_TERMINAL);
             irq.setLogStream(log);
 
             thdConsumer.showConnectionStatus(this, sio, IPersComConsumer.PCON_CONNECT);
@@ -191,8 +191,8 @@ public abstract class PersConnection implements Runnable {
             }
          }
          catch (Throwable e) {
-            if (log.isFlagActive(16))
-               log.erro(irq.getLogToken("E", 8), e.toString());
+            if (log.isFlagActive(ILogStream.MSK_TRACEINFO))
+               log.erro(irq.getLogToken("E", IReqContext.PARTNER_APL), e.toString());
          }
          finally {
             sio.close();
@@ -201,7 +201,7 @@ public abstract class PersConnection implements Runnable {
          thdConsumer = consumer;
       } while (autoRetry && thdDsc == dscCount);
 
-      if (log.isFlagActive(16)) log(thdName + ":Stop:" + consumer);
+      if (log.isFlagActive(ILogStream.MSK_TRACEINFO)) log(thdName + ":Stop:" + consumer);
       thdCount--;
 
    }

@@ -64,7 +64,7 @@ public abstract class SimpleServer implements IResource, IPersComConsumer {
 		if (null == psconnection) {
 			psconnection = new PersServerConnection(_port);
 			psconnection.getConnectionStats().setName(getName());
-			psconnection.getConnectionStats().setType(1);
+			psconnection.getConnectionStats().setType(ConnectionStatistics.LISTENER);
 			String ks = _ppt.getItem("ks.file");
 			if (null != ks) {
 				ISSLSocketFactory isf = PersSocketFactory.getSSLSocketFactory();
@@ -119,7 +119,7 @@ public abstract class SimpleServer implements IResource, IPersComConsumer {
 			prm = "logs";
 		f = new File(new File(prm), _ppt.getKey());
 		f.mkdirs();
-		LogStream ls = new LogStream(f.toString(), 2);
+		LogStream ls = new LogStream(f.toString(), ILogStream.FILE);
 		try {
 			setDebug(Integer.parseInt(_ppt.getItem("dbg")));
 		} catch (Exception e) {
@@ -182,7 +182,7 @@ public abstract class SimpleServer implements IResource, IPersComConsumer {
 	 * IPersComConsumer Interface
 	 */
 	public void showConnectionStatus(PersConnection pcon, SocketIO psio, int pevt) {
-		if (pevt == 2)
+		if (pevt == IPersComConsumer.PCON_TIMEOUT)
 			psio.close();
 	}
 

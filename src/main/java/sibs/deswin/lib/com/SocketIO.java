@@ -61,7 +61,7 @@ public class SocketIO {
 		cntd = true;
 		dbgRead = "R"+":"+connID;
 		dbgWrte = "W"+":"+connID;
-		if (log.isFlagActive(1))
+		if (log.isFlagActive(ILogStream.MSK_CONNDISC))
 			log.info(toString());
 		if (null != constats) {
 			constats.incNbrConnections();
@@ -135,7 +135,7 @@ public class SocketIO {
 		cntd = false;
 		if (null != sock) {
 			try {
-				if (log.isFlagActive(1))
+				if (log.isFlagActive(ILogStream.MSK_CONNDISC))
 					log.info(toString());
 				sock.close();
 				if (null != constats) {
@@ -179,9 +179,9 @@ public class SocketIO {
 		return connID;
 	}
 	private void debug(String tkn,byte [] buffer,int ofs,int lgt) {
-		if (log.isFlagActive(2))
+		if (log.isFlagActive(ILogStream.MSK_TRACEDISP))
 			log.info(tkn,buffer,ofs,lgt);
-		if (log.isFlagActive(4))
+		if (log.isFlagActive(ILogStream.MSK_TRACEHEXA))
 			log.infoHexa(tkn,buffer,ofs,lgt);
 	}
 	public void updStatistics(int p,int r,long time) {
