@@ -183,8 +183,7 @@ public class AsyncUtil {
                   out[ndx++] = (char) c;
                break;
          }
-      lgt = ndx;
-      return lgt;
+      return ndx;
    }
 
 }

@@ -190,10 +190,8 @@ public abstract class SimpleServer implements IResource, IPersComConsumer {
 	 * Static Instances
 	 */
 	public static IResource getInstance(String clsName) throws Exception {
-		  Class aClass = Class.forName(clsName);
-		  Object anInstance = aClass.newInstance();
-		  return (IResource) anInstance;
-		}
+		return (IResource) Class.forName(clsName).newInstance();
+	}
 	public ConnectionStatistics getConnectionStats() {
 		return psconnection.getConnectionStats();
 	}

@@ -157,7 +157,7 @@ public class ptcasync {
     			break;
     		case ETX:
     			if ((lgt-j) > 1)
-    				indxEtx = (int)j;
+    				indxEtx = j;
     			lrc ^= c ;
     			break;
     		case DLE:
