@@ -216,14 +216,14 @@ public class SqlTable {
         return selCmd;
     }
 
-    public SqlSelect xelectOrderBy(DbaConnect dbc, Object[] orderBy) throws SQLException {
+    public SqlSelect selectOrderBy(DbaConnect dbc, Object[] orderBy) throws SQLException {
         selCmd = new SqlSelect(this);
         selCmd.setOrderByFields(getCollection(orderBy));
         selCmd.exec(dbc);
         return selCmd;
     }
 
-    public SqlSelect xelectOrderBy(DbaConnect dbc, Object[] keys, Object[] orderBy)
+    public SqlSelect selectOrderBy(DbaConnect dbc, Object[] keys, Object[] orderBy)
             throws SQLException {
         selCmd = new SqlSelect(this);
         selCmd.setWhereFields(getCollection(keys));
