@@ -100,7 +100,7 @@ public class DbaControlMSQL {
     private static void createLogFile() {
         try {
         	File f = new File("Log"+ File.separator + "controlMSQL");
-            logstream = new LogStream(f, 2);
+            logstream = new LogStream(f, LogStream.FILE);
             logstream.setMaxInterval(1440L);
         } catch(Exception e) {
             System.out.println("ERROR IN CREATE LOG:" + e.getMessage());

@@ -126,7 +126,7 @@ public abstract class PreparedSqlCommand {
 					ps.setBigDecimal(i,((DdFieldNumerico)dd).toBigDecimal());
 				break;
 			case 0:
-				if (dd.isModifier(4))
+				if (dd.isModifier(DdFieldBase.BIN))
 					ps.setBytes(i,dd.toByteArray());
 				else
 					ps.setString(i,dd.toString());

@@ -148,7 +148,7 @@ public final class SqlCreateTable extends SqlCommand
 			switch ( ddfType )
 			{
 				case 0:
-					if (dd.isModifier(4) ) // BINARY data Type
+					if (dd.isModifier(DdFieldBase.BIN) ) // BINARY data Type
 					{
 						if ( -1 != byte_max )
 						{
@@ -160,7 +160,7 @@ public final class SqlCreateTable extends SqlCommand
 					}
 					}
 					else if ( isDB2 && 
-						 dd.isModifier(271, 256) )
+						 dd.isModifier(SqlTable.TBL_SYTS, SqlTable.TBL_BASE) )
 					{
 				  	theSqlType = timestamp;
 					}
@@ -193,7 +193,7 @@ public final class SqlCreateTable extends SqlCommand
 				case 1:
 				  if ( isDB2 )
 					{
-					    if( dd.isModifier(271, 256) )
+					    if( dd.isModifier(SqlTable.TBL_SYTS, SqlTable.TBL_BASE) )
 					    {
 			  	    	theSqlType = timestamp;
                         break;
@@ -267,9 +267,9 @@ public final class SqlCreateTable extends SqlCommand
       SqlFieldCollection _fc = (SqlFieldCollection) e.next();
       sbf.append(",");
       
-      if ( _fc.isModifier(257) )
+      if ( _fc.isModifier(SqlTable.TBL_PKEY) )
         sbf.append(" PRIMARY KEY (");
-      else if ( _fc.isModifier(258) )
+      else if ( _fc.isModifier(SqlTable.TBL_UKEY) )
         sbf.append(" UNIQUE (");
       
       DdFieldBase _dd = null;

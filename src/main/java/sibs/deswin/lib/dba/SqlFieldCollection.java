@@ -31,7 +31,7 @@ public class SqlFieldCollection
 	
 	public boolean isModifier ( int modFlag )
 	{
-	  return ( (modFlag & modifier) > 256 );
+	  return ( (modFlag & modifier) > SqlTable.TBL_BASE );
 	}
 	
 	public void add ( Mensagem msg )
