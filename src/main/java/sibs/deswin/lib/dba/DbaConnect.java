@@ -175,8 +175,7 @@ public class DbaConnect implements IDBAResource {
 		if (isDebug) debug (cmd);
 		dbstatement.setMaxRows(maxRowsSelect);
 		maxRowsSelect = 0;
-		ResultSet rs = dbstatement.executeQuery(cmd);
-		return rs;
+		return dbstatement.executeQuery(cmd);
 	}
 
 	public int execUpdate(String cmd) {

@@ -13,7 +13,7 @@ public class DbaConnectAdapter {
 	private  DataSource ds;
 	
 	public static DbaConnectAdapter getInstance(String key) throws Exception {
-		DbaConnectAdapter dca = (DbaConnectAdapter) htDca.get(key);
+		DbaConnectAdapter dca = htDca.get(key);
 		if (null == dca){
 			dca = new DbaConnectAdapter(key);
 			htDca.put(key, dca);
@@ -23,7 +23,7 @@ public class DbaConnectAdapter {
 	
 
 	public static DbaConnectAdapter getInstance(String key, HashMap<String,DbaConnectAdapter> hm) throws Exception {
-		DbaConnectAdapter dca = (DbaConnectAdapter) hm.get(key);
+		DbaConnectAdapter dca = hm.get(key);
 		if (null == dca){
 			dca = new DbaConnectAdapter(key);
 			hm.put(key, dca);

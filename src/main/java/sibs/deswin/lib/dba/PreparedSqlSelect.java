@@ -107,7 +107,7 @@ public class PreparedSqlSelect extends PreparedSqlWhrCommand {
 			
 			if (null!=dd) sbf.append(",");
 			 
-			columnEntry=(Object)e.next() ;
+			columnEntry=e.next() ;
 		 	
 			if(columnEntry instanceof SqlFieldCollEntry) {
 				etr=(SqlFieldCollEntry)columnEntry ;
