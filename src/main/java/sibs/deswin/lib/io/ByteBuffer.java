@@ -114,7 +114,7 @@ public final class ByteBuffer implements Serializable{
             os.write(buffer, ofs, lgt);
         }
         os.flush();
-        debug(2);
+        debug(IReqContext.WRITE);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class ByteBuffer implements Serializable{
             }
         }
         lgt = n;
-        debug(1);
+        debug(IReqContext.READ);
         return lgt;
     }
 

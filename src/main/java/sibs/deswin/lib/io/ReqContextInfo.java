@@ -149,12 +149,12 @@ public class ReqContextInfo implements IReqContext {
 
 		switch (opr) {
 		case IReqContext.CONNECT:
-			if (logStream.isFlagActive(1)) {
+			if (logStream.isFlagActive(ILogStream.MSK_CONNDISC)) {
 				logStream.info(getLogToken("C"));
 			}
 			return;
 		case IReqContext.DISCONNECT:
-			if (logStream.isFlagActive(1)) {
+			if (logStream.isFlagActive(ILogStream.MSK_CONNDISC)) {
 				logStream.info(getLogToken("D"));
 			}
 			return;
@@ -171,12 +171,12 @@ public class ReqContextInfo implements IReqContext {
 
 		// Debug de dados e' requerido
 		String tkn = null;
-		if (logStream.isFlagActive(2)) {
+		if (logStream.isFlagActive(ILogStream.MSK_TRACEDISP)) {
 			tkn = getLogToken(tknType);
 			logStream.info(tkn, bb.getBuffer(), ofs, lgt);
 		}
 		// Debug hexa de dados e' requerido
-		if (logStream.isFlagActive(4)) {
+		if (logStream.isFlagActive(ILogStream.MSK_TRACEHEXA)) {
 			if (null == tkn) {
 				tkn = getLogToken(tknType);
 			}

@@ -91,7 +91,7 @@ public class ResourceContainer extends SimpleResource {
 
 			if (null != dir) {
 
-				rscppt.setItem("rscdir", dir);
+				rscppt.setItem(_RSC_CfgDir, dir);
 
 			} //-----
 
