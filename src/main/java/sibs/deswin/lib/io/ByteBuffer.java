@@ -186,9 +186,8 @@ public final class ByteBuffer implements Serializable{
      * @return The encoded length.
      */
     public final int getEncondedLength(final int sizeOfLgt) {
-        final int ilgt = ((0x000000FF & (int)buffer[0])<<8) +
+        return ((0x000000FF & (int)buffer[0])<<8) +
         ((0x000000FF & (int)buffer[1])<<0) - sizeOfLgt;
-        return ilgt;
     }
     
     public final int getNioReadBytes() {

@@ -298,9 +298,7 @@ public abstract class FileImport {
 
 		for (int i = 0; i < elements.length; i++) {
 			
-			StackTraceElement element = elements[i];
-			
-			log.info(element.toString());
+			log.info(elements[i].toString());
 		}
 	}
 }
