@@ -68,7 +68,7 @@ public class SimpleDateUtils {
     	
     	switch ( countryCode ) {
     		case SYS_PT :
-    			tz = TimeZone.getTimeZone("Europe/Portugal");
+    			tz = TimeZone.getTimeZone("Europe/Lisbon");
     			break ;
     		case SYS_RO:
     			tz = TimeZone.getTimeZone("Europe/Bucharest");
@@ -81,7 +81,7 @@ public class SimpleDateUtils {
     			daylightSaving = false ;
     			break ;
     		default:
-        		tz = TimeZone.getTimeZone("Europe/Portugal");
+        		tz = TimeZone.getTimeZone("Europe/Lisbon");
         		break ;
     	}
     	
