@@ -1,5 +1,7 @@
 package sibs.deswin.lib.ddf;
 
+import java.sql.Types;
+
 /**
  * Generic DateTime field
  */
@@ -16,9 +18,9 @@ public class DdFieldDateTime extends DdFieldNumerico {
 
 	public int getType () {
 		int type;
-		     if (8 == _lgt) type = 91;
-		else if (6 == _lgt) type = 92;
-		else                type = 93;
+		     if (8 == _lgt) type = Types.DATE;
+		else if (6 == _lgt) type = Types.TIME;
+		else                type = Types.TIMESTAMP;
 		return type;
 	}
 
@@ -37,7 +39,7 @@ public class DdFieldDateTime extends DdFieldNumerico {
 	//------------------------------------------------------------------------------------
 
 	public void toDB (StringBuffer sbf) {
-		if (isEmpty() && (91 == getType())) set(10101);
+		if (isEmpty() && (Types.DATE == getType())) set(10101);
 		sbf.append("\'");
 		formatGUI (sbf);
 		sbf.append("\'");

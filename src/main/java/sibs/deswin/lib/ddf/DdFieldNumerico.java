@@ -64,8 +64,8 @@ public class DdFieldNumerico extends DdFieldBase {
         _buf = buf;
         _ofs = ofs;
         switch (_mod) {
-        case 2:
-        case 4:   setAllBytes(0x00); break;
+        case BCD:
+        case BIN: setAllBytes(0x00); break;
         default:  setAllBytes(0x30);
         }
         return (ofs + _lgt);
@@ -119,7 +119,7 @@ public class DdFieldNumerico extends DdFieldBase {
   public final String getFormat (char decimalSeparator) {
 		int  lgt  = getLength();
 		char[] c;
-		if (isModifier(2)) lgt *= 2;
+		if (isModifier(BCD)) lgt *= 2;
 
 		if (_dec > 0)  // contem decimais
 			c = new char[lgt + 1];
@@ -276,7 +276,7 @@ public class DdFieldNumerico extends DdFieldBase {
 		while(st < lgt && ba[lgt-1] <= ' ') --lgt;
 		lgt -= st - 0;
 
-		if (isModifier (2)) {
+		if (isModifier(BCD)) {
 			byte[] buf = new byte[2 * _lgt];
 			set (ba, st, lgt, -1, buf, 0, buf.length);
 			DdFHexaUtil.packFrom (buf, 0, _buf, _ofs, _lgt);
@@ -290,15 +290,15 @@ public class DdFieldNumerico extends DdFieldBase {
    *  Coloca o valor do field a partir de outro field.
    */
   public void set (DdFieldBase src) {
-		if (2 == src._mod) {
+		if (BCD == src._mod) {
 			byte[] bufsrc = DdFHexaUtil.unpack (src._buf, src._ofs, src._lgt);
-			if (isModifier(2)) {
+			if (isModifier(BCD)) {
 				byte[] bufdst = new byte[2 * _lgt];
 				set (bufsrc, 0, trimLength (bufsrc, 0, bufsrc.length), -1, bufdst, 0, bufdst.length);
 				DdFHexaUtil.packFrom (bufdst, 0, _buf, _ofs, _lgt);
 			} else
 				set (bufsrc, 0, trimLength (bufsrc, 0, bufsrc.length), -1, _buf, _ofs, _lgt);
-		} else if (isModifier (2)) {
+		} else if (isModifier(BCD)) {
 			byte[] bufdst = new byte[2 * _lgt];
 			set (src._buf, src._ofs, src.trimLength(), -1, bufdst, 0, bufdst.length);
 			DdFHexaUtil.packFrom (bufdst, 0, _buf, _ofs, _lgt);
@@ -309,16 +309,16 @@ public class DdFieldNumerico extends DdFieldBase {
   //------------------------------------------------------------------------------------
 
   public void set (DdFieldNumerico src) {
-		if (2 == src._mod) {
+		if (BCD == src._mod) {
 			byte[] bufsrc = DdFHexaUtil.unpack (src._buf, src._ofs, src._lgt);
-			if (isModifier(2)) {
+			if (isModifier(BCD)) {
 				byte[] bufdst = new byte[2 * _lgt];
 				set (bufsrc, 0, trimLength (bufsrc, 0, bufsrc.length), src._dec, bufdst, 0, bufdst.length);
 				DdFHexaUtil.packFrom (bufdst, 0, _buf, _ofs, _lgt);
 			} else
 				set (bufsrc, 0, trimLength (bufsrc, 0, bufsrc.length), src._dec, _buf, _ofs, _lgt);
 
-		} else if (isModifier (2)) {
+		} else if (isModifier(BCD)) {
 			byte[] bufdst = new byte[2 * _lgt];
 			set (src._buf, src._ofs, src.trimLength(), src._dec, bufdst, 0, bufdst.length);
 			DdFHexaUtil.packFrom (bufdst, 0, _buf, _ofs, _lgt);

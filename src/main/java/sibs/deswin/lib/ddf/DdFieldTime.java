@@ -1,5 +1,7 @@
 package sibs.deswin.lib.ddf;
 
+import java.sql.Types;
+
 /**
  * Time field.
  * Sub-Class that represents a field "HHMMSS".
@@ -13,7 +15,7 @@ public class DdFieldTime extends DdFieldNumerico {
 
 	//------------------------------------------------------------------------------------
 
-	public int getType () { return 92; }
+	public int getType () { return Types.TIME; }
 
 	//------------------------------------------------------------------------------------
 

@@ -1,5 +1,7 @@
 package sibs.deswin.lib.ddf;
 
+import java.sql.Types;
+
 /**
  * Generic Timestamp field
  */
@@ -11,7 +13,7 @@ public class DdFieldTimestamp extends DdFieldBase {
 
 	//------------------------------------------------------------------------------------
 
-	public int getType () { return 93; }
+	public int getType () { return Types.TIMESTAMP; }
 
 	//====================================================================================
 

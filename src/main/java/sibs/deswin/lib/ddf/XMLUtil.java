@@ -79,8 +79,8 @@ public class XMLUtil {
                 			break;
                 		}
                 		case 0:
-                		case 1:
-                		case 2: {
+                		case DdFieldBase.EBC:
+                		case DdFieldBase.BCD: {
                 			addField(sbf, e, ident, mod);
                 			break;
                 		}
@@ -88,7 +88,7 @@ public class XMLUtil {
                 			if(!e.isEmpty()) addField(sbf, e, ident, mod);
                 			break;
                 		}
-                		case 4: {
+                		case DdFieldBase.BIN: {
                 			addHexaField(sbf, e, ident, mod);
                 			break;
                 		}
