@@ -34,12 +34,12 @@ public class DdFHexaUtil
 
     for (int x = lgt / 2; x-- > 0;)
     {
-      dst[dofs++] = (byte) (hexDigit((char) (str.charAt(ofs++))) * 16 + hexDigit((char) (str.charAt(ofs++))));
+      dst[dofs++] = (byte) (hexDigit(str.charAt(ofs++)) * 16 + hexDigit(str.charAt(ofs++)));
     }
 
     if ((lgt % 2) > 0)
     {
-      dst[dofs++] = (byte) (hexDigit((char) (str.charAt(ofs++))) * 16);
+      dst[dofs++] = (byte) (hexDigit(str.charAt(ofs++)) * 16);
     }
 
     while (dofs < end) dst[dofs++] = 0;

@@ -274,7 +274,7 @@ public class DdFieldNumerico extends DdFieldBase {
 		st = 0;
 		while(st < lgt && ba[st] <= ' ')  ++st;
 		while(st < lgt && ba[lgt-1] <= ' ') --lgt;
-		lgt -= st - 0;
+		lgt -= st;
 
 		if (isModifier(BCD)) {
 			byte[] buf = new byte[2 * _lgt];

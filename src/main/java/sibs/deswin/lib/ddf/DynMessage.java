@@ -115,7 +115,7 @@ public class DynMessage extends Mensagem
             }
         }
         list.add(ie);
-        msgElements = (IfElement[]) null;
+        msgElements = null;
     }
 
     /*

@@ -39,7 +39,7 @@ public class XMLOutputStream {
 
     public void openTag(String tag) throws Exception {
         if(vtags.contains(tag))throw new Exception("This tag is allready open !");
-        vtags.addElement((String)tag);
+        vtags.addElement(tag);
         StringBuffer _sbf = new StringBuffer();
         XMLUtil.identField(_sbf, vtags.size());
         write(ost, _sbf.toString());

@@ -97,8 +97,7 @@ public class StrUtil
         String s = sb.toString();
         DecimalFormat df = new DecimalFormat();
         df.applyPattern(s);
-        String sf = df.format(num);
-        return sf;
+        return df.format(num);
     }
 
     public static String StringZero(int num, int size)
@@ -109,8 +108,7 @@ public class StrUtil
         String s = sb.toString();
         DecimalFormat df = new DecimalFormat();
         df.applyPattern(s);
-        String sf = df.format(num);
-        return sf;
+        return df.format(num);
     }
 
     public static String leftPad(String str, int lgt)
