@@ -12,9 +12,9 @@ public abstract class DirMensagem
     private static int MSG_NAME_LGT = 4 ;
 
     /*
-     * A estrutura do HASH MAP ï¿½ : Chave : Valor HASH tem sempre 4 nï¿½meros Valor
-     * : existe duas hipï¿½tese, ou uma mensagem ou um vector de mensagens 
-     * No caso do vector de mensagens, conterï¿½ mensagens que tem a mesma chave
+     * A estrutura do HASH MAP é : Chave : Valor HASH tem sempre 4 números Valor
+     * : existe duas hipótese, ou uma mensagem ou um vector de mensagens 
+     * No caso do vector de mensagens, conterá mensagens que tem a mesma chave
      */
 
     protected static void add(HashMap mp, DdDirMensagem obj) 
@@ -72,8 +72,8 @@ public abstract class DirMensagem
             x = mp.get( fa ) ;
         }
 
-        if (null == x) // Caso nï¿½o ache mensagem com a chave passada como parï¿½metro
-            return null ; // entï¿½o a mensagem ï¿½ nula
+        if (null == x) // Caso não ache mensagem com a chave passada como parâmetro
+            return null ; // então a mensagem é nula
 
         DdDirMensagem d = null;
 
@@ -84,9 +84,9 @@ public abstract class DirMensagem
                                                   // deve ser decodificada
         } 
         else 
-        { // Como o vetor apesar de ter a mesma chave pode nï¿½o ser do mesmo tipo
-                        // de mensagem, entï¿½o ï¿½ preciso um ciclo for para verificar se o array de
-                        // bytes contï¿½m a informaï¿½ï¿½o relevante
+        { // Como o vetor apesar de ter a mesma chave pode não ser do mesmo tipo
+                        // de mensagem, então é preciso um ciclo for para verificar se o array de
+                        // bytes contém a informação relevante
             DdDirMensagem[] dda = (DdDirMensagem[]) x ;
             for (int i = 0; i < dda.length; i++)
             {
@@ -105,7 +105,7 @@ public abstract class DirMensagem
     {
         int dlgt = d.getVrsLgt();
         if ( dlgt > 0) 
-        { //Mensagem com VERSï¿½O
+        { //Mensagem com VERSÃO
             int dofs = ofs + d.getVrsOfs( );
             String key = d.getName() ;
             //

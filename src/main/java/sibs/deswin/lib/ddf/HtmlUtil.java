@@ -443,7 +443,7 @@ public class HtmlUtil
         }
     }
     //
-    //	<td>ï¿½ï¿½ï¿½</td>
+    //	<td>...</td>
     //
     public static void cTextTD(PrintWriter _out, DdFieldBase f)
     {
