@@ -17,12 +17,11 @@ public class CarrekerServer extends SimpleServer
 	{
 		try
 		{
-			int lgt2Exec = bb.getLength();
 			String command = generateCarrekerResponse(new String(bb.getBuffer(),bb.getOffset(),bb.getLength()));
 			if(null != command)
 			{
 				int len = command.length();
-				byte[] buf = bb.getBuffer(len+0);
+				byte[] buf = bb.getBuffer(len);
 				byte[] cmd = command.getBytes();
 				System.arraycopy(cmd,0,buf,bb.getOffset(),len);
 				socket.write(bb);

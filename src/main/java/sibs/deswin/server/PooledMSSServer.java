@@ -31,7 +31,6 @@ public class PooledMSSServer extends PooledComServer
 
 			//drop the bytes preceding the envelope start
 			int len = bb.getLength();
-			int mro = 0;
 			byte prev = 0;
 			for (int pos = 0; pos < len; ++pos)
 			{

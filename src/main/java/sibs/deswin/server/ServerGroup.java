@@ -69,8 +69,7 @@ public class ServerGroup extends SimpleResource
 			Property p = (Property)ppf.getProperty(keys[i]);
 			if (null != rscdir && null == p.getItem("rscdir")) p.setItem("rscdir", rscdir);
 			if (null == p.getItem("logroot")) p.setItem("logroot", _log.getLogDirectory().toString());
-			Object obj = Class.forName(discover(p.getItem("srvcls"))).newInstance();
-			res = (IResource)obj;
+			res = (IResource)Class.forName(discover(p.getItem("srvcls"))).newInstance();
 			try
 			{
 				res.config(p);
@@ -89,7 +88,6 @@ public class ServerGroup extends SimpleResource
 	**/
 	public void start() throws Exception
 	{
-		Object obj = null;
 		IResource res = null;
 		for (int i = 0; i < vec.size(); ++i)
 		{
@@ -120,7 +118,6 @@ public class ServerGroup extends SimpleResource
 	**/
 	public void stop() throws Exception
 	{
-		Object obj = null;
 		IResource res = null;
 		for (int i = 0; i < vec.size(); ++i)
 		{

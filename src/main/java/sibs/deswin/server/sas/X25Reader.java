@@ -27,9 +27,6 @@ public class X25Reader extends PersDispatcher implements Runnable {
         String udf = p.getProperty("UDF");
         String rbl = p.getProperty("RBL");
 
-        Object vout = null;
-        int cid = 0;
-
         x25 = new JavaX25();
         x25.setDebug(0x2);
         x25.setLogStream(_log);

@@ -65,9 +65,6 @@ public class X25SYNC extends PersDispatcher implements Runnable {
                 .append(p.getProperty("UDF"))
                 .toString());
 
-        Object vout = null;
-        int cid = 0;
-
         if (c) {
             new Thread(this).start();
         } else {

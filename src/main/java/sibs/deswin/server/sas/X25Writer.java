@@ -38,9 +38,6 @@ public class X25Writer extends PersDispatcher {
         String udf = p.getProperty("UDF");
         String sbl = p.getProperty("SBL");
 
-        Object vout = null;
-        int cid = 0;
-
         x25 = new JavaX25();
         x25.setDebug(0x2);
         x25.setLogStream(_log);
