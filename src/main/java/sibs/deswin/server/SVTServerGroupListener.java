@@ -71,7 +71,7 @@ public class SVTServerGroupListener implements ServletContextListener
 	  try
 	  {
 		IResource res = new ServerGroup();
-		res.setLogStream(new LogStream(new File(rscmap.getItem("rscdir"),"logs"),2));
+		res.setLogStream(new LogStream(new File(rscmap.getItem("rscdir"),"logs"),LogStream.FILE));
 		res.config(rscmap);
 		res.start();
 		IResources.add(res);

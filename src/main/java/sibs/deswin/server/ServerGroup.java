@@ -137,7 +137,7 @@ public class ServerGroup extends SimpleResource
 		try
 		{
 			pp.setItem("rsccfg",args[0]);
-			LogStream ls = new LogStream(new File("logs"),3);
+			LogStream ls = new LogStream(new File("logs"),LogStream.FILE_SCREEN);
 			sg.setLogStream(ls);
 			sg.config(pp);
 			sg.start();

@@ -36,7 +36,7 @@ public class SAServer extends SimpleServer {
             ad.setLogStream(_log);
             ad.setDebug(_dbg);           
             ad.config(_ppt);
-	    ad.showConnectionStatus(null, sio, 1);
+	    ad.showConnectionStatus(null, sio, PCON_CONNECT);
             ad.exec(sio, bbf);
   	
         } catch (Throwable e) {
