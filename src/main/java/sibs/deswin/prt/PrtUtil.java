@@ -14,24 +14,24 @@ public class PrtUtil implements IPrtConstantes {
 
        String txtTipMsg = null;
        switch (code) {
-       	case 0   : 	txtTipMsg = "MSGD.RSP"; break;
-       	case 2   : 	txtTipMsg = "MSGD.REP"; break;
-       	case 1   : 	txtTipMsg = "MSGD.PED"; break;
-       	case 17  : 	txtTipMsg = "OPEN-SES"; break;
-       	case 33  : 	txtTipMsg = "CLOS-SES"; break;
-       	case 5   : 	txtTipMsg = "RSET-ILT"; break;
-       	case 4   : 	txtTipMsg = "RRST-ILT"; break;
-       	case 32  : 	txtTipMsg = "RCLO-SES"; break;
-       	case 16  : 	txtTipMsg = "ROPN-SES"; break;
-       	case 48  : 	txtTipMsg = "RSTP-TRF"; break;
-       	case 64  : 	txtTipMsg = "RSTR-TRF"; break;
-       	case 65  : 	txtTipMsg = "STRT-TRF"; break;
-       	case 49  : 	txtTipMsg = "STOP-TRF"; break;
-       	case 80  : 	txtTipMsg = "RECH-TST"; break;
-       	case 81  : 	txtTipMsg = "ECHO-TST"; break;
-       	case 112 : 	txtTipMsg = "RRQT-CLS"; break;
-       	case 113 : 	txtTipMsg = "REQT-CLS"; break;
-       	default  : 	txtTipMsg = "UNKN-UKN"; break;
+       	case _PRT_DADOS_RESP: 	txtTipMsg = _MSGD_RSP; break;
+       	case _PRT_DADOS_REPT: 	txtTipMsg = _MSGD_REP; break;
+       	case _PRT_DADOS_ORIG: 	txtTipMsg = _MSGD_PED; break;
+       	case _PRT_OPEN_SESS: 	txtTipMsg = _OPEN_SES; break;
+       	case _PRT_CLOSE_SESS: 	txtTipMsg = _CLOS_SES; break;
+       	case _PRT_RESET_SILT: 	txtTipMsg = _RSET_ILT; break;
+       	case _PRT_RRSET_SILT: 	txtTipMsg = _RRST_ILT; break;
+       	case _PRT_RCLOS_SESS: 	txtTipMsg = _RCLO_SES; break;
+       	case _PRT_ROPEN_SESS: 	txtTipMsg = _ROPN_SES; break;
+       	case _PRT_RSTOP_TRAF: 	txtTipMsg = _RSTP_TRF; break;
+       	case _PRT_RSTRT_TRAF: 	txtTipMsg = _RSTR_TRF; break;
+       	case _PRT_START_TRAF: 	txtTipMsg = _STRT_TRF; break;
+       	case _PRT_STOP_TRAF: 	txtTipMsg = _STOP_TRF; break;
+       	case _PRT_RECHO_TEST: 	txtTipMsg = _RECH_TST; break;
+       	case _PRT_ECHO_TEST: 	txtTipMsg = _ECHO_TST; break;
+       	case _PRT_RRQT_CLOS: 	txtTipMsg = _RRQT_CLS; break;
+       	case _PRT_REQT_CLOS: 	txtTipMsg = _REQT_CLS; break;
+       	default  : 	txtTipMsg = _UNKN_UKN; break;
        }
        return txtTipMsg;
    }
@@ -39,37 +39,37 @@ public class PrtUtil implements IPrtConstantes {
    public static String getToken(String fnc,byte[]buf,int ofs) {
        StringBuffer sbf=new StringBuffer(fnc);
        sbf.append(":ILT=");
-       sbf.append(buf[ofs+9]);
+       sbf.append(buf[ofs+_NDX_NUMILT]);
        sbf.append(":SEQ=");
-       sbf.append((buf[ofs+10]&0x0ff)*256+(buf[ofs+10+1]&0x0ff));
+       sbf.append((buf[ofs+_NDX_NUMSEQ]&0x0ff)*256+(buf[ofs+_NDX_NUMSEQ+1]&0x0ff));
        return sbf.toString();
    }
 
    public static void logSRV(ILogStream log,String fnc,byte[]buf,int ofs,int lgt) {
        StringBuffer sbf=new StringBuffer(fnc);
-       sbf.append(getMessageName(buf[ofs+8]));
+       sbf.append(getMessageName(buf[ofs+_NDX_TIPMSG]));
        sbf.append(":ILT=");
-       sbf.append(buf[ofs+9]);
+       sbf.append(buf[ofs+_NDX_NUMILT]);
        sbf.append(":SEQ=");
-       sbf.append((buf[ofs+10]&0x0ff)*256+(buf[ofs+10+1]&0x0ff));
+       sbf.append((buf[ofs+_NDX_NUMSEQ]&0x0ff)*256+(buf[ofs+_NDX_NUMSEQ+1]&0x0ff));
        log.infoHexa(sbf.toString(),buf,ofs,lgt);
    }
 
    public static void logCLTReceptor(ILogStream log,String fnc,byte[]buf,int ofs,int lgt) {
        StringBuffer sbf=new StringBuffer(fnc);
        sbf.append("ILT=");
-       sbf.append(buf[ofs+9]);
+       sbf.append(buf[ofs+_NDX_NUMILT]);
        sbf.append(":SEQ=");
-       sbf.append((buf[ofs+10]&0x0ff)*256+(buf[ofs+10+1]&0x0ff));
+       sbf.append((buf[ofs+_NDX_NUMSEQ]&0x0ff)*256+(buf[ofs+_NDX_NUMSEQ+1]&0x0ff));
        log.infoHexa(sbf.toString(),buf,ofs,lgt);
    }
 
    public static void logRESET(ILogStream log,String fnc,byte[]buf,int ofs,int lgt) {
        StringBuffer sbf=new StringBuffer(fnc);
        sbf.append("ILT=");
-       sbf.append(buf[ofs+9]);
+       sbf.append(buf[ofs+_NDX_NUMILT]);
        sbf.append(":SEQ=");
-       sbf.append((buf[ofs+10]&0x0ff)*256+(buf[ofs+10+1]&0x0ff));
+       sbf.append((buf[ofs+_NDX_NUMSEQ]&0x0ff)*256+(buf[ofs+_NDX_NUMSEQ+1]&0x0ff));
        log.info(sbf.toString());
    }
 
