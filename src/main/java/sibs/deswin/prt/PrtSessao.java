@@ -120,19 +120,19 @@ implements IPrtConstantes, IPersComConsumer
 		if (null == KEEPILTDB)
 			kpmFile = new File(ppf.getFile().getParent(),ppt.getKey() + ".kpm");
 
-		_log.info("SIBS - PrtServer 3.5.build-015 - 2010/10/21 - DB2");
+		_log.info(_PRT_VERSION);
 
 		//	tratar a configuracao
 		//	Verificar o parametro que controla e numero maximo de ILT's
 		boolean wppf = false;
-		String aux = ppt.getItem("maxilts");
+		String aux = ppt.getItem(_CFG_MAXILT);
 		try{ Integer.parseInt(aux); }
 		catch(Exception ignore)
-		{ ppt.setItem("maxilts","01"); wppf=true; }
+		{ ppt.setItem(_CFG_MAXILT,"01"); wppf=true; }
 		//	Verificar o tipo de dados
 		//	Caracteres..converter para EBCDIC
 		//	Binarios..nao converter para EBCDIC
-		aux = ppt.getItem("apldata");
+		aux = ppt.getItem(_CFG_APLDTA);
 		if (null == aux) aux = "?";
 		aux = aux.toUpperCase();
 		if (aux.startsWith("E"))	//	Assumir EBCDIC
@@ -150,11 +150,11 @@ implements IPrtConstantes, IPersComConsumer
 		{
 		}
 		else
-			{ ppt.setItem("apldata","BINARY"); wppf=true; }
+			{ ppt.setItem(_CFG_APLDTA,"BINARY"); wppf=true; }
 		//	Verificar o header ascii
-		aux = ppt.getItem("sendhdr");
+		aux = ppt.getItem(_CFG_SNDHDR);
 		if (null == aux)
-			{ ppt.setItem("sendhdr",""); wppf=true; }
+			{ ppt.setItem(_CFG_SNDHDR,""); wppf=true; }
 		//	Obter o cliente configurado
 		try
 		{
@@ -170,12 +170,12 @@ implements IPrtConstantes, IPersComConsumer
 		if (wppf) ppf.writeTo();
 		
 		//	iniciar com o header original
-		hdrSES = ppt.getItem("sendhdr");
+		hdrSES = ppt.getItem(_CFG_SNDHDR);
 		bHdrInfo = hdrSES.trim().length()>0;
 		if (!bHdrInfo)	hdrSES = "0000000000000000";
 		
 		//	determinar o número de ILT's
-		try{ niltsSES = Integer.parseInt(ppt.getItem("maxilts")); }
+		try{ niltsSES = Integer.parseInt(ppt.getItem(_CFG_MAXILT)); }
 		catch(Exception ignore){ niltsSES = 1; }
 		niltsCFG = niltsSES;
 		
@@ -331,8 +331,8 @@ implements IPrtConstantes, IPersComConsumer
 	protected boolean isSessionOk()
 	{
 		return	isWritable()							&&
-				16 == getEstadoTrafego()			&&
-				16 == getEstadoSessao();
+				_PRT_TRAF_ACTIVE == getEstadoTrafego()			&&
+				_PRT_SESS_OPEN == getEstadoSessao();
 	}
 	protected String getSessionInfoStatus()
 		throws Exception
@@ -474,7 +474,7 @@ implements IPrtConstantes, IPersComConsumer
 				//	ligar de novo
 				connect();
 			}
-			getIlt(0).sendSessionCommand(0x51); 
+			getIlt(0).sendSessionCommand(_PRT_ECHO_TEST); 
 		}
 	}
 
@@ -502,12 +502,12 @@ implements IPrtConstantes, IPersComConsumer
 		throws Exception
 	{
 		//	Verificar o numero de ilt
-		if (lgt < 12)
+		if (lgt < _NDX_HDRSZE)
 			throw new Exception("Invalid Message Length");
-		byte nilt = buf[ofs+9];
+		byte nilt = buf[ofs+_NDX_NUMILT];
 		if (nilt < 0 || nilt > niltsSES)
 			throw new Exception("Invalid ILT Number ["
-				+ (ofs+9) + ":" + nilt + "]");
+				+ (ofs+_NDX_NUMILT) + ":" + nilt + "]");
 
 		//	Verificar todo o header
 		for (int i=0; i<8; i++)
@@ -516,7 +516,7 @@ implements IPrtConstantes, IPersComConsumer
 				//	Verificar se a opção
 				//	de info sessão é falsa e se é um comando 81
 				//	nesse caso nao fazer esta verificação
-				if (!bHdrInfo && 81 == buf[ofs+8])
+				if (!bHdrInfo && _PRT_ECHO_TEST == buf[ofs+_NDX_TIPMSG])
 					return;
 				throw new Exception("Invalid Header");
 			}

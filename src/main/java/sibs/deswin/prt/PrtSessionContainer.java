@@ -41,7 +41,7 @@ public class PrtSessionContainer implements IPrtConstantes,Runnable {
 	    DbaConnect dbcu=null;
 		try {
 			SES01  ses01= new SES01();
-			SES00  ses00=(SES00)ses01.getData();
+			SES00  ses00=ses01.getData();
 			ses00.PRT_APLSES.set(sesOwner.getApplName());
             SqlSelect rses=new SqlSelect(ses01);
             rses.addWhereCondition(ses00.PRT_APLSES);
@@ -75,10 +75,10 @@ public class PrtSessionContainer implements IPrtConstantes,Runnable {
         f.mkdirs();
         PropertyFile ppf=new PropertyFile(f, sessionName + ".prt");
         Property pptSes = new Property(sessionName);
-        pptSes.setItem("maxilts",ses00.PRT_JANQNT.toString());
-        pptSes.setItem("apldata",ses00.PRT_DADSES.toGui());
-        pptSes.setItem("sendhdr",ses00.PRT_HDRSES.toGui());
-        pptSes.setItem("sestype",ses00.PRT_SESTIP.toGui());
+        pptSes.setItem(_CFG_MAXILT,ses00.PRT_JANQNT.toString());
+        pptSes.setItem(_CFG_APLDTA,ses00.PRT_DADSES.toGui());
+        pptSes.setItem(_CFG_SNDHDR,ses00.PRT_HDRSES.toGui());
+        pptSes.setItem(_CFG_SESTYP,ses00.PRT_SESTIP.toGui());
         pptSes.setItem("logroot",sesOwner.getApplLogRoot());
         pptSes.setItem("rscdgn",ses00.PRT_DSGSES.toGui());
         ppf.add(pptSes);
@@ -114,10 +114,10 @@ public class PrtSessionContainer implements IPrtConstantes,Runnable {
             ppy = new Property(sesname);
             ppf.add(ppy);
         }
-        String aux=ppy.getItem("sestype");
+        String aux=ppy.getItem(_CFG_SESTYP);
         if (null==aux) {
             aux="R";
-            ppy.setItem("sestype",aux);
+            ppy.setItem(_CFG_SESTYP,aux);
             ppf.writeTo();
         }
         aux=aux.toUpperCase();
@@ -126,7 +126,7 @@ public class PrtSessionContainer implements IPrtConstantes,Runnable {
         } else if (aux.startsWith("R")) {
             prtses=new PrtReceptor();
         } else {
-            ppy.setItem("sestype","?");
+            ppy.setItem(_CFG_SESTYP,"?");
             ppf.writeTo();
         }
 
