@@ -10,54 +10,54 @@ public class PrtReceptor extends PrtSessao
 		throws Exception
 	{
 		setLastMsgTimeStamp();
-		PrtIltReceptor ilt = (PrtIltReceptor) getIlt(buf[ofs+9]);
+		PrtIltReceptor ilt = (PrtIltReceptor) getIlt(buf[ofs+_NDX_NUMILT]);
 
 		//	processar o comando
-		switch(buf[ofs+8])
+		switch(buf[ofs+_NDX_TIPMSG])
 		{
-			case 0x01:		// ECO - 01
-			case 0x02:		// ECO - 02
-			case 0x07:		// Mensagem
+			case _PRT_DADOS_ORIG:		// ECO - 01
+			case _PRT_DADOS_REPT:		// ECO - 02
+			case _PRT_DADOS_NOTF:		// Mensagem
 				ilt.reqToClient(buf,ofs,lgt);
 				break;
-			case 0x05:		//	Reset da ILT.
+			case _PRT_RESET_SILT:		//	Reset da ILT.
 				ilt.reset(buf,ofs,lgt);
 				break;
-			case 0x11:		//	Inicio de Sessão
+			case _PRT_OPEN_SESS:		//	Inicio de Sessão
 				inicializaILTS();
 				byte[] aux = new byte[3];
 				aux[0] = (byte)getNumILTS();
 				aux[1] = 0;
 				aux[2] = 1;
 				ilt.sendSessionResponse(buf,ofs,lgt,aux);
-				ilt.setEstadoSessao(16,(int) aux[0]);
+				ilt.setEstadoSessao(_PRT_SESS_OPEN,aux[0]);
 				clienteInfoStatus();
 				break;
-			case 0x21:		//	Inicio de Codigo (Cliente)
+			case _PRT_CLOSE_SESS:		//	Inicio de Codigo (Cliente)
 				ilt.sendSessionResponse(buf,ofs,lgt);
-				ilt.setEstadoSessao(0,getNumILTS());
+				ilt.setEstadoSessao(_PRT_SESS_CLOSED,getNumILTS());
 				break;
-			case 0x30:		//	Paragem de Tráfego
-				ilt.setEstadoTrafego(0);
+			case _PRT_RSTOP_TRAF:		//	Paragem de Tráfego
+				ilt.setEstadoTrafego(_PRT_TRAF_SUSP);
 				break;
-			case 0x40:		//	Inicio de Tráfego
-				ilt.setEstadoTrafego(16);
+			case _PRT_RSTRT_TRAF:		//	Inicio de Tráfego
+				ilt.setEstadoTrafego(_PRT_TRAF_ACTIVE);
 				clienteInfoStatus();
 				break;
-			case 0x50:		//	Echo para iniciar o Tráfego (Servidor)
-				if (ilt.getEstadoTrafego() != 17)
+			case _PRT_RECHO_TEST:		//	Echo para iniciar o Tráfego (Servidor)
+				if (ilt.getEstadoTrafego() != _PRT_TRAF_WRSTOP)
 				{//	Responder com a Mensagem de EstadoTráfego.
 				}
 				startTrafic();
 				clienteInfoStatus();
 				break;
-			case 0x51:		//	ECHO - 0x51
+			case _PRT_ECHO_TEST:		//	ECHO - 0x51
 				if (!isHdrInfo())
 					setHeader(buf,ofs);
 				ilt.sendSessionResponse(buf,ofs,lgt,getSessionInfoStatus());
 				break;
-			case 0x70:		//	Final de Sessão
-				ilt.setEstadoSessao(17,getNumILTS());
+			case _PRT_RRQT_CLOS:		//	Final de Sessão
+				ilt.setEstadoSessao(_PRT_SESS_WRCLOS,getNumILTS());
 				break;
 			default:
 				break;
@@ -70,11 +70,11 @@ public class PrtReceptor extends PrtSessao
 		PrtUtil.logCLTReceptor(_log, "CLT:RRSP:", buffer, ofs, lgt);
 		vldIntegridadeMensagem(buffer, ofs, lgt);
 		//	Responder ao prtClient
-		if (lgt <= 12 )
+		if (lgt <= _NDX_HDRSZE )
 		//	Nesta fase ou houve um erro ou foi enviado apenas a ILT
 			throw new Exception("CLT:RRSP:Invalid Message Length");
 		
-		PrtIltReceptor ilt = (PrtIltReceptor) getIlt(buffer[ofs+9]);
+		PrtIltReceptor ilt = (PrtIltReceptor) getIlt(buffer[ofs+_NDX_NUMILT]);
 		ilt.rspToRemote(buffer,ofs,lgt);
 		return 0;
 	}
@@ -100,22 +100,22 @@ public class PrtReceptor extends PrtSessao
 		throws Exception
 	{
 		PrtIlt ilt = getIlt(0);
-		ilt.sendSessionCommand(0x41);	//	Inicio de Tráfego (Cliente)
-		ilt.setEstadoTrafego(1);
+		ilt.sendSessionCommand(_PRT_START_TRAF);	//	Inicio de Tráfego (Cliente)
+		ilt.setEstadoTrafego(_PRT_TRAF_WRSTRT);
 	}
 	public void stopTrafic()
 		throws Exception
 	{
 		PrtIlt ilt = getIlt(0);
-		ilt.sendSessionCommand(0x31);	//	Fim de Tráfego (Cliente)
-		ilt.setEstadoTrafego(17);
+		ilt.sendSessionCommand(_PRT_STOP_TRAF);	//	Fim de Tráfego (Cliente)
+		ilt.setEstadoTrafego(_PRT_TRAF_WRSTOP);
 	}
 	public void closeSession()
 		throws Exception
 	{
 		PrtIlt ilt = getIlt(0);
-		ilt.sendSessionCommand(0x71);	//	Fim de sessão (Cliente)
-		ilt.setEstadoSessao(17,getNumILTS());
+		ilt.sendSessionCommand(_PRT_REQT_CLOS);	//	Fim de sessão (Cliente)
+		ilt.setEstadoSessao(_PRT_SESS_WRCLOS,getNumILTS());
 	}
 	public int getNumFreeILTS()
 	{
