@@ -117,7 +117,7 @@ public abstract class PrtIlt implements IPrtConstantes
   }
   protected final int getOfstKeep()
   {
-    return 4;
+    return _OFS_KPM;
   }
   protected final void init() throws Exception
   {
@@ -128,38 +128,38 @@ public abstract class PrtIlt implements IPrtConstantes
   protected  final void sendSessionCommand(int cmd) throws Exception
   {
     int nsq = genHeader(cmd);
-    ses.writeRemoteMessage(bufKeep, 4, _NDX_HDRSZE);
+    ses.writeRemoteMessage(bufKeep, _OFS_KPM, _NDX_HDRSZE);
     numSeq = nsq;
     setReqTimeStamp();
   }
   protected  final void sendSessionCommand(int cmd, byte[] aux) throws Exception
   {
     int nsq = genHeader(cmd);
-    System.arraycopy(aux, 0, bufKeep, 16, aux.length);
-    ses.writeRemoteMessage(bufKeep, 4, _NDX_HDRSZE + aux.length);
+    System.arraycopy(aux, 0, bufKeep, _OFS_KPM_PLUS_HDRSZE, aux.length);
+    ses.writeRemoteMessage(bufKeep, _OFS_KPM, _NDX_HDRSZE + aux.length);
     numSeq = nsq;
     setReqTimeStamp();
   }
   protected final void sendSessionResponse(byte[] buf, int ofs, int lgt) throws Exception
   {
-    System.arraycopy(buf, ofs, bufKeep, 4, lgt);
+    System.arraycopy(buf, ofs, bufKeep, _OFS_KPM, lgt);
     bufKeep[12]--;
-    ses.writeRemoteMessage(bufKeep, 4, lgt);
+    ses.writeRemoteMessage(bufKeep, _OFS_KPM, lgt);
   }
   protected final void sendSessionResponse(byte[] buf, int ofs, int lgt, byte[] aux) throws Exception
   {
-    System.arraycopy(buf, ofs, bufKeep, 4, lgt);
+    System.arraycopy(buf, ofs, bufKeep, _OFS_KPM, lgt);
     bufKeep[12]--;
-    System.arraycopy(aux, 0, bufKeep, 16, aux.length);
-    ses.writeRemoteMessage(bufKeep, 4, _NDX_HDRSZE + aux.length);
+    System.arraycopy(aux, 0, bufKeep, _OFS_KPM_PLUS_HDRSZE, aux.length);
+    ses.writeRemoteMessage(bufKeep, _OFS_KPM, _NDX_HDRSZE + aux.length);
   }
   protected final void sendSessionResponse(byte[] buf, int ofs, int lgt, String aux) throws Exception
   {
-    System.arraycopy(buf, ofs, bufKeep, 4, lgt);
+    System.arraycopy(buf, ofs, bufKeep, _OFS_KPM, lgt);
     bufKeep[12]--;
     lgt = aux.length();
-    aux.getBytes(0, lgt, bufKeep, 16);
-    ses.writeRemoteMessage(bufKeep, 4, _NDX_HDRSZE + lgt);
+    aux.getBytes(0, lgt, bufKeep, _OFS_KPM_PLUS_HDRSZE);
+    ses.writeRemoteMessage(bufKeep, _OFS_KPM, _NDX_HDRSZE + lgt);
   }
   protected final void setEstadoSessao(int estSes,int pnumilts) throws Exception
   {
@@ -219,7 +219,7 @@ public abstract class PrtIlt implements IPrtConstantes
       ses.getKeepHandle().read(this);
     }catch(Exception e)
      {
-       lgtKeep = 2048;
+       lgtKeep = _MAXUSERMSG;
        ses.getKeepHandle().write(this);
        lgtKeep = 0;
        ses.getKeepHandle().write(this);

@@ -25,19 +25,19 @@ public final class PrtIltEmissor extends PrtIlt {
 			} else {
 				prvRsp = Long.MAX_VALUE;
 				resReqRetryCount();
-				int lgtMsg = lgt - 6;
-				System.arraycopy(buffer,ofs         ,bufKeep        ,0,4);
-				System.arraycopy(buffer,ofs+6,bufKeep,16,lgtMsg);
-				if(0 != (bufKeep[3] & 1)) {
-					genHeader(2);
+				int lgtMsg = lgt - _CLTREQ_HDRSZE;
+				System.arraycopy(buffer,ofs         ,bufKeep        ,0,_OFS_KPM);
+				System.arraycopy(buffer,ofs+_CLTREQ_HDRSZE,bufKeep,_OFS_KPM_PLUS_HDRSZE,lgtMsg);
+				if(0 != (bufKeep[3] & _EMI_PED_RECUPER)) {
+					genHeader(_PRT_DADOS_REPT);
 					frqRetry = frqSndRecuperavel;
 				} else {
-					genHeader(1);
+					genHeader(_PRT_DADOS_ORIG);
 					frqRetry = (((buffer[ofs + 4] & 0xFF) * 256) + (buffer[ofs + 5] & 0xFF)) * 1000L;
 				}
-				lgtKeep = 16 + lgtMsg;
-				log.infoHexa(PrtUtil.getToken("CLT:RRQT",bufKeep,4),bufKeep,0,lgtKeep);
-				ses.convertToEbcdic(bufKeep,16,lgtMsg);
+				lgtKeep = _OFS_KPM_PLUS_HDRSZE + lgtMsg;
+				log.infoHexa(PrtUtil.getToken("CLT:RRQT",bufKeep,_OFS_KPM),bufKeep,0,lgtKeep);
+				ses.convertToEbcdic(bufKeep,_OFS_KPM_PLUS_HDRSZE,lgtMsg);
 				ses.getKeepHandle().write(this);
 				cltped = clt;
 				try {
@@ -49,11 +49,11 @@ public final class PrtIltEmissor extends PrtIlt {
 					ses.getKeepHandle().write(this);
 					throw e;
 				}
-				if(0 != (bufKeep[3] & 2)) {
+				if(0 != (bufKeep[3] & _EMI_PED_ACKNOLG)) {
 					bufKeep[0] = (byte)0;
 					bufKeep[3] = (byte)5;								
-					clt.write(ses,bufKeep,0,16);
-					log.infoHexa("CLT:WACK",bufKeep,0,16);
+					clt.write(ses,bufKeep,0,_OFS_KPM_PLUS_HDRSZE);
+					log.infoHexa("CLT:WACK",bufKeep,0,_OFS_KPM_PLUS_HDRSZE);
 				}		
 				if(!async)
 					writeRequest();
@@ -68,8 +68,8 @@ public final class PrtIltEmissor extends PrtIlt {
 	private void writeRequest() throws Exception{
 		byte backup = bufKeep[12];
 		try {
-			bufKeep[12] = (byte)1;
-			ses.writeRemoteMessage(bufKeep,4,lgtKeep-4);
+			bufKeep[12] = (byte)_PRT_DADOS_ORIG;
+			ses.writeRemoteMessage(bufKeep,_OFS_KPM,lgtKeep-_OFS_KPM);
 		} finally {
 			bufKeep[12] = backup;
 			prvRsp =  setReqTimeStamp() + frqRetry;
@@ -102,39 +102,39 @@ public final class PrtIltEmissor extends PrtIlt {
 			if((0 == eventTYPE) && (ts < prvRsp))
 				return false;
 			switch(bufKeep[12]) {
-			case 1:
+			case _PRT_DADOS_ORIG:
 				if(2 == eventTYPE)
 					return false;
 				if(0 == getReqRetryCount()) {
 					writeRequest();
 				} else {
-					bufKeep[12] = (byte)5;
+					bufKeep[12] = (byte)_PRT_RESET_SILT;
 					prvRsp =  ts + frqSndResetILT;
 					incReqRetryCount();
-					ses.writeRemoteMessage(bufKeep,4,12);
+					ses.writeRemoteMessage(bufKeep,_OFS_KPM,_NDX_HDRSZE);
 				}
 				return true;
-			case 2:
+			case _PRT_DADOS_REPT:
 				if(0 == getReqRetryCount()) {
 					writeRequest();
 				} else {
 					prvRsp =  ts + frqSndRecuperavel;
 					incReqRetryCount();
-					ses.writeRemoteMessage(bufKeep,4,lgtKeep - 4);
+					ses.writeRemoteMessage(bufKeep,_OFS_KPM,lgtKeep - _OFS_KPM);
 				}
 				return true;
-			case 5:
+			case _PRT_RESET_SILT:
 				if(2 == eventTYPE)
 					return false;				
-				bufKeep[12] = (byte)5;
+				bufKeep[12] = (byte)_PRT_RESET_SILT;
 				prvRsp =  ts + frqSndResetILT;
 				incReqRetryCount();
-				ses.writeRemoteMessage(bufKeep,4,12);
+				ses.writeRemoteMessage(bufKeep,_OFS_KPM,_NDX_HDRSZE);
 				return true;
 			}
 		}
-		PrtUtil.logSRV(log,"SRV:RVP:",bufKeep,4,lgtKeep);
-		if((0 == bufKeep[12]) && (0 == eventTYPE)) {
+		PrtUtil.logSRV(log,"SRV:RVP:",bufKeep,_OFS_KPM,lgtKeep);
+		if((_PRT_DADOS_RESP == bufKeep[12]) && (0 == eventTYPE)) {
 			synchronized(lockWriteClient) {
 				if(ts > prvRsp) {
 					prvRsp = ts + frqSndRecuperavel;
@@ -159,7 +159,7 @@ public final class PrtIltEmissor extends PrtIlt {
 	 * Reset ILT	- ILT:RSET
 	 */	
 	protected void reset(byte[] buffer,int ofs) throws Exception{
-		PrtUtil.logRESET(log,"ILT:RSET:",buffer,ofs,12);
+		PrtUtil.logRESET(log,"ILT:RSET:",buffer,ofs,_NDX_HDRSZE);
 		synchronized(bufKeep) {
 			if(lgtKeep < 1) {
 				log.warn("ResetIlt:Erro:lgtKeep=0:");
@@ -191,13 +191,13 @@ public final class PrtIltEmissor extends PrtIlt {
 		synchronized(bufKeep) {
 			int msgType = bufKeep[12];
 			switch(msgType) {
-			case 0 :
-			case 1 :
-			case 2 :
-				genHeader(5);
-				lgtKeep = 16;
+			case _PRT_DADOS_RESP :
+			case _PRT_DADOS_ORIG :
+			case _PRT_DADOS_REPT :
+				genHeader(_PRT_RESET_SILT);
+				lgtKeep = _OFS_KPM_PLUS_HDRSZE;
 				ses.getKeepHandle().write(this);
-				ses.writeRemoteMessage(bufKeep,4,12);
+				ses.writeRemoteMessage(bufKeep,_OFS_KPM,_NDX_HDRSZE);
 			default :
 				break;
 			}
@@ -214,19 +214,19 @@ public final class PrtIltEmissor extends PrtIlt {
 			if(lgtKeep < 1)
 				generateException("rspToClient:Erro:lgtKeep=0:",getNumSeq(buffer,ofs));
 			int msgType = bufKeep[12];
-			if((msgType != 1) && (msgType != 2))
+			if((msgType != _PRT_DADOS_ORIG) && (msgType != _PRT_DADOS_REPT))
 				generateException("rspToClient:Erro:msgType:",getNumSeq(buffer,ofs));
 			if(getNextSeq() != getNumSeq(buffer,ofs))
 				generateException("rspToClient:Erro:Sequencia:",getNextSeq());			
-			ses.convertToAscii(buffer,ofs+12,lgt - 12);
+			ses.convertToAscii(buffer,ofs+_NDX_HDRSZE,lgt - _NDX_HDRSZE);
 			bufKeep[0] = (byte)0;
 			bufKeep[3] = (byte)0;
-			if(msgType == 1) { // Resposta de Aplicacao
+			if(msgType == _PRT_DADOS_ORIG) { // Resposta de Aplicacao
 				if(null != cltped) {
 					try {
-						System.arraycopy(buffer,ofs,bufKeep,4,lgt);
-						cltped.write(ses,bufKeep,0,4 + lgt);
-						log.infoHexa("CLT:WRTE",bufKeep,0,4 + lgt);
+						System.arraycopy(buffer,ofs,bufKeep,_OFS_KPM,lgt);
+						cltped.write(ses,bufKeep,0,_OFS_KPM + lgt);
+						log.infoHexa("CLT:WRTE",bufKeep,0,_OFS_KPM + lgt);
 					} catch(Throwable t) {
 						log.warn("CLT:WEXC:" + cltped + ":" + t);						
 					}
@@ -238,7 +238,7 @@ public final class PrtIltEmissor extends PrtIlt {
 			}			
 		}
 		int msgType = bufKeep[12]; 
-		if(msgType == 2) {
+		if(msgType == _PRT_DADOS_REPT) {
 			synchronized(lockWriteClient) {
 				IPrtCliente prtClient = ses.getPrtClient();
 				if((null == cltped) && (null != prtClient) && (prtClient.isRequestResponse())) {
@@ -247,8 +247,8 @@ public final class PrtIltEmissor extends PrtIlt {
 					((IPrtReqRspCliente)prtClient).write(ses,bufKeep,0,lgtKeep,buffer,ofs,lgt);
 				} else {
 					if(lgtKeep > 0) {
-						System.arraycopy(buffer,ofs,bufKeep,4,lgt);
-						lgtKeep = 4 + lgt;
+						System.arraycopy(buffer,ofs,bufKeep,_OFS_KPM,lgt);
+						lgtKeep = _OFS_KPM + lgt;
 						ses.getKeepHandle().write(this);
 						prvRsp = System.currentTimeMillis() + frqSndRecuperavel;
 						ses.writeClient(cltped,bufKeep,0,lgtKeep);

@@ -14,8 +14,8 @@ public class PrtIltReceptor extends PrtIlt {
 		boolean bSendToCLient = false;
 		synchronized(bufKeep) {
 			if(nsq == getNextSeq()) {	
-				ses.convertToAscii(buffer,ofs+12,lgt - 12);
-				System.arraycopy(buffer,ofs,bufKeep,4,lgt);				
+				ses.convertToAscii(buffer,ofs+_NDX_HDRSZE,lgt - _NDX_HDRSZE);
+				System.arraycopy(buffer,ofs,bufKeep,_OFS_KPM,lgt);				
 				if(0 == getReqRetryCount()) {
 					setReqTimeStamp();
 				} else {
@@ -28,10 +28,10 @@ public class PrtIltReceptor extends PrtIlt {
 				if(lgtKeep < 1)
 					generateException("Pedido:Erro:Sequencia:lgtKeep=0",nsq);
 				int msgType = bufKeep[12];
-				if((0 != msgType) && (6 != msgType))
+				if((_PRT_DADOS_RESP != msgType) && (_PRT_CONFR_NOTF != msgType))
 					generateException("Pedido:Erro:Sequencia:msgType<>resposta",nsq);
 				else
-					ses.writeRemoteMessage(bufKeep,4,lgtKeep-4);
+					ses.writeRemoteMessage(bufKeep,_OFS_KPM,lgtKeep-_OFS_KPM);
 			}
 		}	
 		if(bSendToCLient) {
@@ -50,21 +50,21 @@ public class PrtIltReceptor extends PrtIlt {
 		synchronized(bufKeep) {
 			if(nsq != getNextSeq())
 				generateException("Resposta:Erro:Sequencia:",nsq);
-			ses.convertToEbcdic(buffer,ofs+12,lgt - 12);
-			System.arraycopy(buffer,ofs,bufKeep,4,lgt);			
-			System.arraycopy(ses.getSendHeader(),0,bufKeep,4,8);
+			ses.convertToEbcdic(buffer,ofs+_NDX_HDRSZE,lgt - _NDX_HDRSZE);
+			System.arraycopy(buffer,ofs,bufKeep,_OFS_KPM,lgt);			
+			System.arraycopy(ses.getSendHeader(),0,bufKeep,_OFS_KPM,8);
 			final int ofsTIPMSG = 12;
-			if(7 == bufKeep[ofsTIPMSG]) {
-				bufKeep[ofsTIPMSG] = (byte)6;
-				lgtKeep  = 16;
+			if(_PRT_DADOS_NOTF == bufKeep[ofsTIPMSG]) {
+				bufKeep[ofsTIPMSG] = (byte)_PRT_CONFR_NOTF;
+				lgtKeep  = _OFS_KPM_PLUS_HDRSZE;
 			} else {
-				bufKeep[ofsTIPMSG] = (byte)0;
-				lgtKeep = 4 + lgt;
+				bufKeep[ofsTIPMSG] = (byte)_PRT_DADOS_RESP;
+				lgtKeep = _OFS_KPM + lgt;
 			}
 			setNumSeq(nsq);
 		}
 		ses.getKeepHandle().write(this);
-		ses.writeRemoteMessage(bufKeep,4,lgtKeep-4);
+		ses.writeRemoteMessage(bufKeep,_OFS_KPM,lgtKeep-_OFS_KPM);
 	}
 
     
@@ -81,7 +81,7 @@ public class PrtIltReceptor extends PrtIlt {
 			resReqRetryCount();
 		}
 		ses.getKeepHandle().write(this);
-		buffer[ofs+8] = (byte)4;
+		buffer[ofs+_NDX_TIPMSG] = (byte)_PRT_RRSET_SILT;
 		ses.writeRemoteMessage(buffer,ofs,lgt);
 	}
 	
