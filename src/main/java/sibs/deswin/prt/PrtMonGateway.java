@@ -89,36 +89,36 @@ public class PrtMonGateway extends PersDispatcher{
 			sbf.append("&STA=");
 			int aux =  pSES.getEstadoSessao();
 			switch(aux) {
-			case 0:
-				sbf.append("CLOSED");
+			case _PRT_SESS_CLOSED:
+				sbf.append(_SES_CLOS);
 				break;  
-			case 16:
-				sbf.append("OPENED");				
+			case _PRT_SESS_OPEN:
+				sbf.append(_SES_OPEN);				
 				break; 
-			case 17:
-				sbf.append("WRCLO");
+			case _PRT_SESS_WRCLOS:
+				sbf.append(_SES_WRCLOS);
 				break;
-			case 1:
-				sbf.append("WROPN");
+			case _PRT_SESS_WROPEN:
+				sbf.append(_SES_WROPEN);
 				break;
-			case 18:
-				sbf.append("CLOSPD");
+			case _PRT_SESS_CLOPND:
+				sbf.append(_SES_CLOPND);
 				break;				
 			}
 			sbf.append("&TRF=");
 			aux =  pSES.getEstadoTrafego();
 			switch(aux) {
-			case 0:
-				sbf.append("INACTIVE");				
+			case _PRT_TRAF_SUSP:
+				sbf.append(_TRF_INACTV);				
 				break;
-			case 16:
-				sbf.append("ACTIVE");				
+			case _PRT_TRAF_ACTIVE:
+				sbf.append(_TRF_ACTIVE);				
 				break;			
-			case 17:
-				sbf.append("W-RSTOP");
+			case _PRT_TRAF_WRSTOP:
+				sbf.append(_TRF_WRSTOP);
 				break;
-			case 1:
-				sbf.append("W-RSTART");
+			case _PRT_TRAF_WRSTRT:
+				sbf.append(_TRF_WRSTRT);
 				break;
 			}
 			sbf.append("&TRP=");
@@ -189,7 +189,7 @@ public class PrtMonGateway extends PersDispatcher{
 			sbf.append("&MSQ=");			
 			sbf.append(String.valueOf(pilt.getNumSeq()));
 			sbf.append("&HDR=");			
-			StrUtil.unPack(sbf,pilt.getBufKeep(),4,12);
+			StrUtil.unPack(sbf,pilt.getBufKeep(),_OFS_KPM,_NDX_HDRSZE);
 			sbf.append("&CMD=");			
 			sbf.append(PrtUtil.getMessageName(pilt.getBufKeep()[12]));
 			return (sbf);
@@ -200,10 +200,10 @@ public class PrtMonGateway extends PersDispatcher{
 		 */
 		private static StringBuffer monILTDetail(PrtIlt pilt) throws Exception{
 			StringBuffer sbf = monILTInfo(pilt);
-			int	dtaLgt = pilt.getLgtKeep() - 16;
+			int	dtaLgt = pilt.getLgtKeep() - _OFS_KPM_PLUS_HDRSZE;
 			if(dtaLgt > 0) {
 				sbf.append("&MSG=");			
-				StrUtil.unPack(sbf,pilt.getBufKeep(),16,dtaLgt);
+				StrUtil.unPack(sbf,pilt.getBufKeep(),_OFS_KPM_PLUS_HDRSZE,dtaLgt);
 			}
 			return (sbf);
 		}

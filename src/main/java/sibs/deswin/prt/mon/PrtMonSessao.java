@@ -29,28 +29,28 @@ public class PrtMonSessao implements IPrtConstantes {
     mses.SESHDR.set(shd);
     int aux = pses.getEstadoSessao(); mses.NSESSTA.set(aux);
     switch(aux) {
-      case 0 : mses.SESSTA.set("CLOSED");
+      case _PRT_SESS_CLOSED : mses.SESSTA.set(_SES_CLOS);
       break;
-      case 16 : mses.SESSTA.set("OPENED");
+      case _PRT_SESS_OPEN : mses.SESSTA.set(_SES_OPEN);
       break;
-      case 17 : mses.SESSTA.set("WRCLO");
+      case _PRT_SESS_WRCLOS : mses.SESSTA.set(_SES_WRCLOS);
       break;
-      case 1 : mses.SESSTA.set("WROPN");
+      case _PRT_SESS_WROPEN : mses.SESSTA.set(_SES_WROPEN);
       break;
-      case 18 : mses.SESSTA.set("CLOSPD");
+      case _PRT_SESS_CLOPND : mses.SESSTA.set(_SES_CLOPND);
       break;
       default : mses.SESSTA.setAllBytes(0x20);
     }
     aux = pses.getEstadoTrafego(); mses.NSESTRF.set(aux);
     switch(aux) {
-      case 0 : mses.SESTRF.set("INACTIVE");
+      case _PRT_TRAF_SUSP : mses.SESTRF.set(_TRF_INACTV);
       break;
 
-      case 16 : mses.SESTRF.set("ACTIVE");
+      case _PRT_TRAF_ACTIVE : mses.SESTRF.set(_TRF_ACTIVE);
       break;
-      case 1 : mses.SESTRF.set("W-RSTART");
+      case _PRT_TRAF_WRSTRT : mses.SESTRF.set(_TRF_WRSTRT);
       break;
-      case 17 : mses.SESTRF.set("W-RSTOP");
+      case _PRT_TRAF_WRSTOP : mses.SESTRF.set(_TRF_WRSTOP);
       break;
       default : mses.SESTRF.setAllBytes(0x20);
     }
@@ -72,9 +72,9 @@ public class PrtMonSessao implements IPrtConstantes {
     milt.ILTSEQ.set(pilt.getNumSeq());
     milt.ILTRTY.set(pilt.getReqRetryCount());
     milt.ILTTSP.set(pilt.getReqTimeStamp());
-    milt.ILTHDR.set(StrUtil.unPack(pilt.getBufKeep(), 4, 12));
+    milt.ILTHDR.set(StrUtil.unPack(pilt.getBufKeep(), _OFS_KPM, _NDX_HDRSZE));
     byte[] buf = new byte[4];
-    System.arraycopy(pilt.getBufKeep(), 16, buf, 0, 4);
+    System.arraycopy(pilt.getBufKeep(), _OFS_KPM_PLUS_HDRSZE, buf, 0, 4);
     if(isEbc(buf[0]))  // if ebcdic convert to ascii
       AscEbc.toAsc(buf, 0, 4);
     milt.ILTMGA.set(buf);
@@ -103,11 +103,11 @@ public class PrtMonSessao implements IPrtConstantes {
   public static void monILTDetail(PrtIlt pilt, DdFieldBase iltmsg, String pcmd) throws Exception {
     pcmd = pcmd.toUpperCase();
     if(pcmd.startsWith("MSG")) {
-      int dtaLgt = pilt.getLgtKeep() - 16;
+      int dtaLgt = pilt.getLgtKeep() - _OFS_KPM_PLUS_HDRSZE;
       if(dtaLgt > 0) {
         byte[] buffer = iltmsg.getBuffer();
         int ofs = iltmsg.getOffset();
-        System.arraycopy(pilt.getBufKeep(), 16, buffer, ofs, dtaLgt);
+        System.arraycopy(pilt.getBufKeep(), _OFS_KPM_PLUS_HDRSZE, buffer, ofs, dtaLgt);
         if(isEbc(buffer[ofs]))    // if ebcdic convert to ascii
           AscEbc.toAsc(buffer, ofs, dtaLgt);
       }
