@@ -22,7 +22,7 @@ public abstract class PrtMonitorTransaction extends SVTTransaction
   implements IPrtMonConstantes {
 
   /** Operações autorizadas ('0'/'1' por posição). */
-  protected byte[] sesOperAutorizadas = new byte[9]; 
+  protected byte[] sesOperAutorizadas = new byte[LGT_OPERAUTR]; 
   protected String jsprsp;
   protected MonRequest mreq;
   protected Mensagem   mrsp;
@@ -41,7 +41,7 @@ public abstract class PrtMonitorTransaction extends SVTTransaction
       pcc.setLogStream(this.getLogStream());
       pcc.setHostName(mreq.GWN.toGui());
       pcc.setHostPort(mreq.GWP.getInt());
-      pcc.setApplName("sibs.deswin.prt.mon.PrtMonitorCmd");
+      pcc.setApplName(APL);
       pcc.setParameter(mreq.GWN.getName(), mreq.GWN.toGui());
       pcc.setParameter(mreq.GWP.getName(), mreq.GWP.toGui());
       pcc.setParameter(mreq.TRN.getName(), mreq.TRN.toGui());
@@ -176,26 +176,26 @@ public abstract class PrtMonitorTransaction extends SVTTransaction
   * @param rsp a resposta da monitorização.
   */
   private void formatOperAutorizadas(final MonResponseILT rsp) {  
-    sesOperAutorizadas[7] = '1'; // Actualização do ILT (sempre possível)
-    if (1 == rsp.SESDTL.SESTYP.getInt()) { // sessão virtual
+    sesOperAutorizadas[NDX_REFRESH] = ENABLED; // Actualização do ILT (sempre possível)
+    if (PRT_SES_EMI == rsp.SESDTL.SESTYP.getInt()) { // sessão virtual
       if (rsp.ILTDTL.ILTMSG.toGui().length() < 1) {
         /* ILT v/ sem mensagens é nPossivel */
-        sesOperAutorizadas[8] = '0'; // Visualização das mensagens em ILT
+        sesOperAutorizadas[NDX_RESETILT] = DISABLED; // Visualização das mensagens em ILT
       } else {
         /* decisão com base no tipo de mensagem */
         byte[] buf = rsp.ILTDTL.ILTDTL.ILTHDR.getBuffer();
         int ofs = rsp.ILTDTL.ILTDTL.ILTHDR.getOffset() + 16 + 8;
         int tipmsg = Integer.parseInt(new String(buf, ofs, 2));
-        if (   2 != tipmsg  // SIBS Status
-            && 1 != tipmsg  // Recebido Conf. Login
-            && 0 != tipmsg) // Enviado  Conf. Login
-          sesOperAutorizadas[8] = '0'; // Visualização das mensagens em ILT
+        if (   _PRT_DADOS_REPT != tipmsg  // SIBS Status
+            && _PRT_DADOS_ORIG != tipmsg  // Recebido Conf. Login
+            && _PRT_DADOS_RESP != tipmsg) // Enviado  Conf. Login
+          sesOperAutorizadas[NDX_RESETILT] = DISABLED; // Visualização das mensagens em ILT
         else
-          sesOperAutorizadas[8] = '1'; // Visualização das mensagens em ILT
+          sesOperAutorizadas[NDX_RESETILT] = ENABLED; // Visualização das mensagens em ILT
       }
     } else {
       /* ILT de sessão não virtual: visualização não permitida */
-      sesOperAutorizadas[8] = '0'; // Visualização das mensagens em ILT
+      sesOperAutorizadas[NDX_RESETILT] = DISABLED; // Visualização das mensagens em ILT
     }
     _svtReq.setAttribute("OPERACOES", new String(sesOperAutorizadas));
   }
@@ -208,44 +208,44 @@ public abstract class PrtMonitorTransaction extends SVTTransaction
    * @param rsp a resposta da monitorização.
    */
   private void formatOperAutorizadas(final MonResponseSession rsp) {
-    sesOperAutorizadas[0] = '1'; // Actualização do estado temporal (sempre possível)
-    if (1 == rsp.SESDTL.SESMSG.NSESTRP.getInt()) {
+    sesOperAutorizadas[NDX_ECHOTEST] = ENABLED; // Actualização do estado temporal (sempre possível)
+    if (PRT_SES_CONNECTED == rsp.SESDTL.SESMSG.NSESTRP.getInt()) {
       /* sessão não fim/virtual => permitido consultar estados virtual/temporal */
       /* Visualização do estado da sessão */
       switch (rsp.SESDTL.SESMSG.NSESSTA.getInt()) {
-        case  0: // acto pendente
-        case  1: // activa
-          sesOperAutorizadas[1] = '1';
-          sesOperAutorizadas[2] = '0';
+        case _PRT_SESS_CLOSED: // acto pendente
+        case _PRT_SESS_WROPEN: // activa
+          sesOperAutorizadas[NDX_OPENSESS] = ENABLED;
+          sesOperAutorizadas[NDX_CLOSESES] = DISABLED;
           break;
-        case 16: // cancelada
-        case 17: // temporariamente excluída
-          sesOperAutorizadas[1] = '0';
-          sesOperAutorizadas[2] = '1';
+        case _PRT_SESS_OPEN: // cancelada
+        case _PRT_SESS_WRCLOS: // temporariamente excluída
+          sesOperAutorizadas[NDX_OPENSESS] = DISABLED;
+          sesOperAutorizadas[NDX_CLOSESES] = ENABLED;
           break;
-        case 18: // espera regularizacão
-          sesOperAutorizadas[1] = '1';
-          sesOperAutorizadas[2] = '1';
+        case _PRT_SESS_CLOPND: // espera regularizacão
+          sesOperAutorizadas[NDX_OPENSESS] = ENABLED;
+          sesOperAutorizadas[NDX_CLOSESES] = ENABLED;
         default:
           /* nPossivel => não é permitido consultar estado sessão real */
       }
       /* Visualização do estado de controlo do seu protocolo */ {
-        if (1 == rsp.SESDTL.SESMSG.SESTYP.getInt()) {
+        if (PRT_SES_EMI == rsp.SESDTL.SESMSG.SESTYP.getInt()) {
           /* sessão virtual => não permitido consultar estado protocolo */
-          sesOperAutorizadas[3] = '0'; 
-          sesOperAutorizadas[4] = '0';
+          sesOperAutorizadas[NDX_STARTTRF] = DISABLED; 
+          sesOperAutorizadas[NDX_STOPTRAF] = DISABLED;
         } else {
           /* Visualização do estado de controlo do seu protocolo */
           switch (rsp.SESDTL.SESMSG.NSESTRF.getInt()) {
-            case  0: // normal
-            case  1: // bloqueada
-              sesOperAutorizadas[3] = '1';
-              sesOperAutorizadas[4] = '0';
+            case _PRT_TRAF_SUSP: // normal
+            case _PRT_TRAF_WRSTRT: // bloqueada
+              sesOperAutorizadas[NDX_STARTTRF] = ENABLED;
+              sesOperAutorizadas[NDX_STOPTRAF] = DISABLED;
               break;
-            case 16: // continuar após anomalia protocolo
-            case 17: // anomalia durante reposição
-              sesOperAutorizadas[3] = '0';
-              sesOperAutorizadas[4] = '1';
+            case _PRT_TRAF_ACTIVE: // continuar após anomalia protocolo
+            case _PRT_TRAF_WRSTOP: // anomalia durante reposição
+              sesOperAutorizadas[NDX_STARTTRF] = DISABLED;
+              sesOperAutorizadas[NDX_STOPTRAF] = ENABLED;
               break;
             default:
               /* nPossivel => não é permitido consultar estado protocolo */
@@ -253,22 +253,22 @@ public abstract class PrtMonitorTransaction extends SVTTransaction
         }
       }
       /* ILT virtual sempre 'off' por ser um caso 'virtual' */
-      sesOperAutorizadas[5] = '0'; 
+      sesOperAutorizadas[NDX_CONNECT] = DISABLED; 
       /* Visualização do estado desbloqueada */
-      sesOperAutorizadas[6] = '1'; 
+      sesOperAutorizadas[NDX_DCONNECT] = ENABLED; 
     } else {
       /* sessão fim/virtual => não é possivel consultar estados */
-      sesOperAutorizadas[0] = '0'; 
-      sesOperAutorizadas[1] = '0'; 
-      sesOperAutorizadas[2] = '0'; 
-      sesOperAutorizadas[3] = '0'; 
-      sesOperAutorizadas[4] = '0'; 
+      sesOperAutorizadas[NDX_ECHOTEST] = DISABLED; 
+      sesOperAutorizadas[NDX_OPENSESS] = DISABLED; 
+      sesOperAutorizadas[NDX_CLOSESES] = DISABLED; 
+      sesOperAutorizadas[NDX_STARTTRF] = DISABLED; 
+      sesOperAutorizadas[NDX_STOPTRAF] = DISABLED; 
       /* ILT virtual sempre 'off' por ser um caso 'virtual' */
-      sesOperAutorizadas[5] = '1'; 
+      sesOperAutorizadas[NDX_CONNECT] = ENABLED; 
       /* Visualização do estado desbloqueada */
-      sesOperAutorizadas[6] = '0'; 
+      sesOperAutorizadas[NDX_DCONNECT] = DISABLED; 
     }
-    sesOperAutorizadas[7] = '1'; // Actualização do ILT (sempre possível)
+    sesOperAutorizadas[NDX_REFRESH] = ENABLED; // Actualização do ILT (sempre possível)
     _svtReq.setAttribute("OPERACOES", new String(sesOperAutorizadas));
   }
 

@@ -19,23 +19,23 @@ public class SessionInfo extends PrtMonitorTransaction {
   
   public static boolean notOk(MonSession mso) {
     switch (mso.NSESSTA.getInt()) {
-      case  0: // acto pendente
-      case  1: // activa
-      case 17: // temporariamente excluída
-      case 18: // espera regularizacão
+      case _PRT_SESS_CLOSED: // acto pendente
+      case _PRT_SESS_WROPEN: // activa
+      case _PRT_SESS_WRCLOS: // temporariamente excluída
+      case _PRT_SESS_CLOPND: // espera regularizacão
         return true;
       default:
         break;
     }
     switch (mso.NSESTRF.getInt()) {
-      case  0: // normal
-      case  1: // bloqueada
-      case 17: // anomalia durante reposição
+      case _PRT_TRAF_SUSP: // normal
+      case _PRT_TRAF_WRSTRT: // bloqueada
+      case _PRT_TRAF_WRSTOP: // anomalia durante reposição
         return true;
       default:
         break;
     }
-    if (1 != mso.NSESTRP.getInt())
+    if (PRT_SES_CONNECTED != mso.NSESTRP.getInt())
       return true;
     if (mso.SESRTYNLT.getInt() > 0)
       return true;
