@@ -56,7 +56,7 @@ public class PrtCliEmissorWithFiles implements Runnable, IPersComConsumer {
         int ofs = bb.getOffset();
         byte[] buf = bb.getBuffer();
         int appReqNumber = (buf[ofs+1] & 0xFF)*256+(buf[ofs+2] & 0xFF);
-        int iltNumber    = ((int)buf[ofs+13]);
+        int iltNumber    = buf[ofs+13];
         int iltSeqNumber = (buf[ofs+14] & 0xFF)*256+(buf[ofs+15] & 0xFF);
     }
 
@@ -70,7 +70,7 @@ public class PrtCliEmissorWithFiles implements Runnable, IPersComConsumer {
         int ofs = bb.getOffset();
         byte[] buf = bb.getBuffer();
         int appReqNumber = (buf[ofs+1] & 0xFF)*256+(buf[ofs+2] & 0xFF);
-        int iltNumber    = ((int)buf[ofs+13]);
+        int iltNumber    = buf[ofs+13];
         int iltSeqNumber = (buf[ofs+14] & 0xFF)*256+(buf[ofs+15] & 0xFF);
         String FileName = "RSP_" + appReqNumber + "_" + iltNumber + "_" + iltSeqNumber + ".txt";
         FileOutputStream fos = new FileOutputStream(FileName);

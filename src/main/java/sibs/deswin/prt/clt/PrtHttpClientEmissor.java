@@ -18,7 +18,7 @@ public class PrtHttpClientEmissor {
     }
 
     private int nseq  = 0;
-    private int tpMsg = (int) 1;
+    private int tpMsg = 1;
     private int tmOut = 2;
 
     public  String getRequest() throws Exception {

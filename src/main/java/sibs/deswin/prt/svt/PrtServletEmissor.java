@@ -35,7 +35,7 @@ public class PrtServletEmissor extends HttpServlet {
 			Property ppt = new Property(prm);
 			ppt.setItem("clt", getInitParameter("clt"));
 			ppt.setItem("url", getInitParameter("url"));
-			ses.addClient((SimplePrtClient) SimplePrtClient.getClient(ppt));
+			ses.addClient(SimplePrtClient.getClient(ppt));
 		} catch (Exception e) {
 			throw new ServletException(e.toString());
 		}
