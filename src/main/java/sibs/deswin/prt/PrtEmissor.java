@@ -146,7 +146,7 @@ public class PrtEmissor extends PrtSessao
     }else
     if(1 == buffer[ofs])
     {
-      boolean BOOLEANflgAsync = false;
+      boolean flgAsync = false;
       int flgenvio = _NOILTAVAILABLE;
       _log.infoHexa("CLT:REQT",buffer,ofs,_CLTREQ_HDRSZE);
       if( ! isWritable())
@@ -160,7 +160,7 @@ public class PrtEmissor extends PrtSessao
         for(int i=1;_NOILTAVAILABLE == flgenvio && i<=numILTS;i++)
         {
           PrtIltEmissor ilt = (PrtIltEmissor)getIlt(i);
-          if(ilt.colocaPedido(clt, buffer, ofs,lgt,BOOLEANflgAsync))
+          if(ilt.colocaPedido(clt, buffer, ofs,lgt,flgAsync))
             flgenvio = 0;
         }
       }
