@@ -92,7 +92,7 @@ implements IPrtConstantes, IPersComConsumer
 		File logroot = new File(prm,ppt.getKey());
 		logroot.mkdirs();
 
-		setLogStream(new LogStream(logroot,2));
+		setLogStream(new LogStream(logroot,LogStream.FILE));
 		
 		try{ _log.setDebug(Integer.parseInt(ppt.getItem("dbg"))); }
 		catch(Exception ignore) {  }
@@ -445,7 +445,7 @@ implements IPrtConstantes, IPersComConsumer
 	public void showConnectionStatus(PersConnection conn, SocketIO sio, int pevt)
 	{
 		//	1 = ligado, 0 = desligado
-		if (1 == pevt)
+		if (PCON_CONNECT == pevt)
 		{
 			sockIO = sio;
 			if (bHdrInfo)
@@ -454,7 +454,7 @@ implements IPrtConstantes, IPersComConsumer
 				catch(Exception ignore) { }
 			}
 		}
-		else if (0 == pevt)
+		else if (PCON_DISCNCT == pevt)
 			sockIO = null;
 	}
 	public void echoTeste()

@@ -137,7 +137,7 @@ public class PrtSessionContainer implements IPrtConstantes,Runnable {
         if (null==logroot)
             logroot = ppf.getFile().getParent() + File.separatorChar + "logs";
         logroot = logroot + File.separatorChar + sesname;
-        prtses.setLogStream(new LogStream(logroot, 2));
+        prtses.setLogStream(new LogStream(logroot, LogStream.FILE));
         prtses.getLogStream().setWriteFlush(true);
         prtses.config(ppf, ppy);
         prtses.start();

@@ -36,7 +36,7 @@ public class PrtSrvGateway extends PersDispatcher implements IPrtCliente {
 
     public void showConnectionStatus(PersConnection conn,SocketIO sio,int pevt) {
        super.showConnectionStatus(conn,sio,pevt);
-       if (1!=pevt) {
+       if (PCON_CONNECT!=pevt) {
            stop();
        }
     }

@@ -41,7 +41,7 @@ public class PrtCliAS400 implements Runnable, IPersComConsumer {
             logroot = "sgl";
         }
         File _f = new File(logroot,_prp.getKey());
-        _log = new LogStream(_f,2);
+        _log = new LogStream(_f,LogStream.FILE);
     }
 
     public void connectDataQueues( AS400 _sys ) throws Exception {
@@ -102,7 +102,7 @@ public class PrtCliAS400 implements Runnable, IPersComConsumer {
     public void showConnectionStatus(PersConnection conn, SocketIO sio, int pevt) {
         _sio = sio;
         _log.info("PrtServer:ConnectionStatus:"+_sio.isConnected());
-        if( 1 == pevt ) {
+        if( PCON_CONNECT == pevt ) {
             Thread _thd = new Thread(this,_prp.getItem(_SESID));
             _thd.start();
         }

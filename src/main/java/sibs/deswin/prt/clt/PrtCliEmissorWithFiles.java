@@ -85,7 +85,7 @@ public class PrtCliEmissorWithFiles implements Runnable, IPersComConsumer {
     }
 
     public void showConnectionStatus(PersConnection conn, SocketIO psio, int pevt) {
-        if( 1 == pevt ) {
+        if( PCON_CONNECT == pevt ) {
             lsio = psio;
             if( null == thd ) {
                 thd = new Thread(this);
@@ -95,7 +95,7 @@ public class PrtCliEmissorWithFiles implements Runnable, IPersComConsumer {
             thdWork = true;
         }
         else 
-        if( 0 == pevt ) {
+        if( PCON_DISCNCT == pevt ) {
             lsio = null;
             thdWork = false;
         }

@@ -4,11 +4,12 @@ import javax.servlet.http.HttpServletRequest;
 
 import sibs.deswin.lib.svt.SVTServlet;
 import sibs.deswin.lib.svt.SVTTransaction;
+import sibs.deswin.lib.util.ILogStream;
 
 public class PrtMonitorServlet extends SVTServlet {
 
   public void init() {
-    createLogFile(2);
+    createLogFile(ILogStream.FILE);
   }
 
   public SVTTransaction getTransaction(HttpServletRequest request) {
