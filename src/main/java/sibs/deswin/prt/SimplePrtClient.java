@@ -27,9 +27,9 @@ public abstract class SimplePrtClient implements IPrtCliente,IPrtConstantes {
     public void add(PrtSessao pSES){
        ses=pSES;
        if (pSES.isEmissor()) {
-          hdrSize=16;
+          hdrSize=_OFS_KPM_PLUS_HDRSZE;
        } else {
-          hdrSize=12;
+          hdrSize=_NDX_HDRSZE;
        }
     }
     public void remove(PrtSessao pSES) {
