@@ -156,13 +156,13 @@ public abstract class PrtMonitorTransaction extends SVTTransaction
   }
   
   /** Indica se a primeira designação deve ficar depois da segunda. */
-  private boolean switchElement(DdFieldBase sesidt1, DdFieldBase sesidt2) {
-    int pos1 = sesidt1.getOffset();
-    int pos2 = sesidt2.getOffset();
-    for ( ; pos1 < sesidt1.getOffset() + sesidt1.getLength()
-        || pos2 < sesidt2.getOffset() + sesidt2.getLength(); pos1++, pos2++) {
-      char c1 = (char)sesidt1.getBuffer()[pos1];
-      char c2 = (char)sesidt2.getBuffer()[pos2];
+  private boolean switchElement(DdFieldBase sesdgn1, DdFieldBase sesdgn2) {
+    int pos1 = sesdgn1.getOffset();
+    int pos2 = sesdgn2.getOffset();
+    for ( ; pos1 < sesdgn1.getOffset() + sesdgn1.getLength()
+        || pos2 < sesdgn2.getOffset() + sesdgn2.getLength(); pos1++, pos2++) {
+      char c1 = (char)sesdgn1.getBuffer()[pos1];
+      char c2 = (char)sesdgn2.getBuffer()[pos2];
       if (c1 != c2) return c1 > c2;
     }
     return false;
